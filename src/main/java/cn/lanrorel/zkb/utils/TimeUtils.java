@@ -1,0 +1,102 @@
+package cn.lanrorel.zkb.utils;
+
+import android.text.format.Time;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class TimeUtils {
+
+	/**
+	 * 转换成几天前
+	 */
+	public static String getTime(long incidentTime) {
+		String result = null;
+		Time now = new Time();
+		now.setToNow();
+		Time incident = new Time();
+		incident.set(incidentTime);
+		if (now.year != incident.year) {
+			result = String.valueOf(now.year - incident.year)
+					+ "年前";
+		} else if (now.year == incident.year && now.month != incident.month) {
+			result = String.valueOf(now.month - incident.month)
+					+ "月前";
+		} else if (now.year == incident.year && now.month == incident.month
+				&& now.monthDay != incident.monthDay) {
+			result = String.valueOf(now.monthDay - incident.monthDay)
+					+ "天前";
+		} else if (now.year == incident.year && now.month == incident.month
+				&& now.monthDay == incident.monthDay && now.hour != incident.hour) {
+			result = String.valueOf(now.hour - incident.hour) + "小时前";
+		} else if (now.year == incident.year && now.month == incident.month
+				&& now.monthDay == incident.monthDay && now.hour == incident.hour
+				&& now.minute != incident.minute) {
+			result = String.valueOf(now.minute - incident.minute)
+					+ "分钟前";
+		} else if (now.year == incident.year && now.month == incident.month
+				&& now.monthDay == incident.monthDay && now.hour == incident.hour
+				&& now.minute == incident.minute
+				&& now.second != incident.second) {
+			result = String.valueOf(now.second - incident.second)
+					+ "秒前";
+		}
+		return result;
+	}
+
+	public static long changDate(String strTime) {
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		Date currentTime = null;
+		try {
+			currentTime = formatter.parse(strTime);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return currentTime.getTime();
+
+	}
+
+	public static String dateToString(Date data, String formatType) {
+		return new SimpleDateFormat(formatType).format(data);
+	}
+
+	public static String longToString(long currentTime, String formatType)
+			throws ParseException {
+		Date date = longToDate(currentTime, formatType); // long类型转成Date类型
+		String strTime = dateToString(date, formatType); // date类型转成String
+		return strTime;
+	}
+
+	public static Date stringToDate(String strTime, String formatType)
+			throws ParseException {
+		SimpleDateFormat formatter = new SimpleDateFormat(formatType);
+		Date date = null;
+		date = formatter.parse(strTime);
+		return date;
+	}
+
+	public static Date longToDate(long currentTime, String formatType)
+			throws ParseException {
+		Date dateOld = new Date(currentTime); // 根据long类型的毫秒数生命一个date类型的时间
+		String sDateTime = dateToString(dateOld, formatType); // 把date类型的时间转换为string
+		Date date = stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
+		return date;
+	}
+
+	public static long stringToLong(String strTime, String formatType)
+			throws ParseException {
+		Date date = stringToDate(strTime, formatType); // String类型转成date类型
+		if (date == null) {
+			return 0;
+		} else {
+			long currentTime = dateToLong(date); // date类型转成long类型
+			return currentTime;
+		}
+	}
+
+	public static long dateToLong(Date date) {
+		return date.getTime();
+	}
+
+}
