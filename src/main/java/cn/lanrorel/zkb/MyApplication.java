@@ -148,7 +148,7 @@ public class MyApplication extends Application {
 
 	/** 获取到主线程的handler */
 
-	public static Handler getMainThreadHandler() {
+	public static Handler getMainHandler() {
 		return mMainThreadHandler;
 	}
 

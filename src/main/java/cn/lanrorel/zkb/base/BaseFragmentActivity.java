@@ -1,0 +1,22 @@
+package cn.lanrorel.zkb.base;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * FragmentActivity基类
+ */
+public class BaseFragmentActivity extends FragmentActivity {
+
+	/**
+	 * 设置状态栏颜色（API 21 起有效）
+	 */
+	@TargetApi(21)
+	public void setTintColor(int color) {
+		if (Build.VERSION.SDK_INT >= 21) {
+			getWindow().setStatusBarColor(color);
+		}
+	}
+
+}
