@@ -1,0 +1,153 @@
+package cn.lanrorel.zkb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part for the tests and the start: waits for the backend stand-in, grants what
+ * Android grants at install to a targetSdk 22 app, runs the main looper while replies arrive,
+ * follows started activities and reads what a screen shows.
+ */
+public final class Host {
+
+	private Host() {
+	}
+
+	/** Waits until the backend stand-in answers on its port, then grants the manifest's permissions. */
+	public static void start() throws Exception {
+		int port = Integer.getInteger("backend.port");
+		for (int i = 0; ; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				break;
+			} catch (Exception e) {
+				if (i > 300) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** Lets the given time pass on the main looper's clock, running what falls due. */
+	public static void pass(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper, with short real sleeps, until the condition holds (at most 10 s). */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("condition not reached in 10 s");
+	}
+
+	/** Runs the main looper with short real sleeps for the given real time. */
+	public static void settle(long millis) throws Exception {
+		for (long t = 0; t < millis; t += 50) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the activity that the given one started last, as Android would, or null. */
+	public static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		return open(next);
+	}
+
+	/** Starts an activity from an intent that names its class. */
+	@SuppressWarnings("unchecked")
+	public static Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			return controller.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts that the screen shows, in layout order. */
+	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts that a view tree shows, in layout order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				out.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View child = group.getChildAt(i);
+				// A pager keeps its neighbouring pages laid out beside the current one.
+				if (!(group instanceof ViewPager) || child.getLeft() == group.getScrollX()) {
+					collect(child, out);
+				}
+			}
+		}
+	}
+
+	/** Posts a JSON body to the backend stand-in directly (through the proxy) and returns the reply text. */
+	public static String post(String url, String json) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/json");
+		OutputStream out = connection.getOutputStream();
+		out.write(json.getBytes("UTF-8"));
+		out.close();
+		InputStream in = connection.getInputStream();
+		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		String reply = scanner.hasNext() ? scanner.next() : "";
+		in.close();
+		return reply;
+	}
+}
