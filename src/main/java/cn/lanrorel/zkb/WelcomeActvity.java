@@ -51,6 +51,7 @@ public class WelcomeActvity extends BaseActivity {
 				} else {
 					// 跳到新手引导页面
 					SharedPreferencesUtils.saveBoolean(WelcomeActvity.this, "is_first", true);
+					DownloadNumber();
 					Intent intent = new Intent(WelcomeActvity.this, GuideActivity.class);
 					startActivity(intent);
 					finish();

@@ -11,6 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.lanrorel.zkb.bean.User;
+import cn.lanrorel.zkb.utils.GsonUtils;
+import cn.lanrorel.zkb.utils.SharedPreferencesUtils;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -133,6 +138,31 @@ public final class Host {
 				}
 			}
 		}
+	}
+
+	private static long phones = System.currentTimeMillis() % 100000000L;
+
+	/** A phone number that no test has used in this run. */
+	public static synchronized String newPhone() {
+		phones = (phones + 1) % 100000000L;
+		return String.format("139%08d", phones);
+	}
+
+	/**
+	 * Registers a new user at the backend stand-in with the SMS code it issues, then keeps the
+	 * user as LoginActivity does after a successful log in. Returns the phone; the password is
+	 * "abc123".
+	 */
+	public static String login() throws Exception {
+		String phone = newPhone();
+		String api = "https://app.loginservice.example/api/AppUserApi/";
+		String code = new JSONObject(post(api + "Regsms", "{\"mobile\":\"" + phone + "\",\"type\":\"0\"}")).getString("code");
+		post(api + "AddUserPost", "{\"type\":\"1\",\"mobile\":\"" + phone + "\",\"code\":\"" + code + "\",\"pwd\":\"abc123\"}");
+		String reply = post(api + "LoginPost", "{\"loginId\":\"" + phone + "\",\"Password\":\"abc123\"}");
+		User user = GsonUtils.changeGsonToBean(new JSONObject(reply).getJSONObject("Table").toString(), User.class);
+		MyApplication.getApplication().setUser(user);
+		SharedPreferencesUtils.setObject(MyApplication.getApplication(), "user", user);
+		return phone;
 	}
 
 	/** Posts a JSON body to the backend stand-in directly (through the proxy) and returns the reply text. */
