@@ -11,8 +11,6 @@ import backend.Store.Account;
 
 import com.google.gson.JsonObject;
 
-import java.util.Iterator;
-
 public class AccountApi {
 
 	static void register(BackendServer.Routes r) {
@@ -115,7 +113,7 @@ public class AccountApi {
 		if (a == null) {
 			return BackendServer.reply("1", "该手机号未注册");
 		}
-		if (!a.pwd.equals(r.s("Password", "password"))) {
+		if (!a.pwd.equals(r.s("Password"))) {
 			return BackendServer.reply("1", "密码错误");
 		}
 		a.token = Store.newToken();
@@ -169,7 +167,7 @@ public class AccountApi {
 		return userReply("修改成功", a, "0");
 	}
 
-	// ---- addresses: Id, Uid, Person, Mobile, Phone, Province, City, Area, Daddress, Zipcode, CreateTime, Dft ----
+	// ---- addresses: Id, Uid, Person, Mobile, Phone, City, Daddress, Zipcode, CreateTime, Dft ----
 
 	static Object addresses(Req r) {
 		Account a = Store.auth(r);
@@ -184,26 +182,10 @@ public class AccountApi {
 		return o;
 	}
 
-	/** Sets each address field the request carries (the bean's names or the form's). */
+	/** Sets the address fields that the add and edit forms send. */
 	static void fill(JsonObject addr, Req r) {
-		String[][] keys = {
-				{ "Person", "person", "name", "consignee" },
-				{ "Mobile", "mobile" },
-				{ "Phone", "phone", "tel" },
-				{ "Province", "province" },
-				{ "City", "city", "szdq" },
-				{ "Area", "area" },
-				{ "Daddress", "daddress", "detailaddr", "address" },
-				{ "Zipcode", "zipcode", "zip" } };
-		for (String[] k : keys) {
-			String v = r.s(k);
-			boolean sent = false;
-			for (String key : k) {
-				sent |= r.p.has(key) && !r.p.get(key).isJsonNull();
-			}
-			if (sent || !addr.has(k[0])) {
-				addr.addProperty(k[0], v.trim());
-			}
+		for (String k : new String[] { "Person", "Mobile", "Phone", "Zipcode", "City", "Daddress" }) {
+			addr.addProperty(k, r.s(k).trim());
 		}
 	}
 
@@ -229,7 +211,7 @@ public class AccountApi {
 		addr.addProperty("CreateTime", Store.now());
 		addr.addProperty("Dft", "0");
 		a.addresses.add(addr);
-		if (a.addresses.size() == 1 || "1".equals(r.s("Dft", "dft", "isdefault"))) {
+		if (a.addresses.size() == 1) {
 			makeDefault(a, addr);
 		}
 		JsonObject o = BackendServer.reply("0", "添加成功");
@@ -242,35 +224,25 @@ public class AccountApi {
 		if (a == null) {
 			return BackendServer.relogin();
 		}
-		JsonObject addr = Store.find(a.addresses, "Id", r.s("Id", "id", "ids", "aid", "Aid"));
+		JsonObject addr = Store.find(a.addresses, "Id", r.s("Id"));
 		if (addr == null) {
 			return BackendServer.reply("1", "地址不存在");
 		}
 		fill(addr, r);
-		if ("1".equals(r.s("Dft", "dft", "isdefault"))) {
-			makeDefault(a, addr);
-		}
 		return BackendServer.reply("0", "修改成功");
 	}
 
-	/** ids: one id (or several, comma separated) */
+	/** ids: one id */
 	static Object deleteAddress(Req r) {
 		Account a = Store.auth(r);
 		if (a == null) {
 			return BackendServer.relogin();
 		}
-		int removed = 0;
-		for (String id : r.s("ids", "Id", "id").split(",")) {
-			for (Iterator<JsonObject> it = a.addresses.iterator(); it.hasNext();) {
-				if (Store.str(it.next(), "Id").equals(id.trim())) {
-					it.remove();
-					removed++;
-				}
-			}
-		}
-		if (removed == 0) {
+		JsonObject addr = Store.find(a.addresses, "Id", r.s("ids"));
+		if (addr == null) {
 			return BackendServer.reply("1", "地址不存在");
 		}
+		a.addresses.remove(addr);
 		return BackendServer.reply("0", "删除成功");
 	}
 
@@ -279,7 +251,7 @@ public class AccountApi {
 		if (a == null) {
 			return BackendServer.relogin();
 		}
-		JsonObject addr = Store.find(a.addresses, "Id", r.s("Id", "id", "ids"));
+		JsonObject addr = Store.find(a.addresses, "Id", r.s("Id"));
 		if (addr == null) {
 			return BackendServer.reply("1", "地址不存在");
 		}
