@@ -272,7 +272,6 @@ public class ChangePasswordActivity extends BaseActivity implements
 				UserUtils.cleanUser(getApplicationContext());
 				Intent intent = new Intent(ChangePasswordActivity.this,LoginActivity.class);
 				startActivityForResult(intent, 1);
-				finish();
 				break;
 			default:
 				break;
