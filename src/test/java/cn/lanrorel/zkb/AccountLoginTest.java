@@ -129,6 +129,7 @@ public class AccountLoginTest {
 			assertEquals("注册成功,已为您自动登录！", toast(a, R.id.bt_regist));
 			assertTrue(a.isFinishing());
 			assertTrue(login.isFinishing());
+			assertEquals(1, shadowOf(login).getResultCode());
 			User user = MyApplication.getApplication().getUser_2();
 			assertEquals("用户" + phone.substring(7), user.getUserName());
 			JSONObject again = new JSONObject(Host.post(API + "LoginPost",

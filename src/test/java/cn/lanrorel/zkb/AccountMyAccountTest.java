@@ -14,6 +14,8 @@ import cn.lanrorel.zkb.activity.login.LoginActivity;
 import cn.lanrorel.zkb.activity.personal.ChangeNameActivity;
 import cn.lanrorel.zkb.activity.personal.ChangePasswordActivity;
 import cn.lanrorel.zkb.activity.personal.MyAccountActivity;
+import cn.lanrorel.zkb.bean.User;
+import cn.lanrorel.zkb.utils.GsonUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -77,6 +79,25 @@ public class AccountMyAccountTest {
 		JSONObject again = new JSONObject(Host.post(AccountLoginTest.API + "LoginPost",
 				"{\"loginId\":\"" + phone + "\",\"Password\":\"abc123\"}"));
 		assertEquals("新名字_1", again.getJSONObject("Table").getString("UserName"));
+	}
+
+	@Test
+	public void staleTokenOnChangeNameThenLogInAgain() throws Exception {
+		String phone = Host.login();
+		Activity account = account();
+		account.findViewById(R.id.rl_name).performClick();
+		Intent started = shadowOf(account).getNextStartedActivityForResult().intent;
+		Activity a = Host.open(started);
+		String reply = Host.post(AccountLoginTest.API + "LoginPost",
+				"{\"loginId\":\"" + phone + "\",\"Password\":\"abc123\"}");
+		AccountLoginTest.type(a, R.id.et_newname, "再来一次");
+		assertEquals("登录信息已失效，请重新登录", AccountLoginTest.toast(a, R.id.btn_right));
+		Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
+		// Logged in again, as LoginActivity does, the screen sends the new token.
+		MyApplication.getApplication().setUser(GsonUtils.changeGsonToBean(
+				new JSONObject(reply).getJSONObject("Table").toString(), User.class));
+		shadowOf(a).receiveResult(login, 1, null);
+		assertEquals("修改成功", AccountLoginTest.toast(a, R.id.btn_right));
 	}
 
 	@Test

@@ -428,6 +428,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 								}
 							});
 					finish();
+					LoginActivity.mLoginActivity.setResult(1);
 					LoginActivity.mLoginActivity.finish();
 					break;
 				case 5:

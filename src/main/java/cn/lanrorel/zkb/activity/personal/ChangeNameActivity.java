@@ -66,7 +66,9 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == RESULT_CANCELED) {
+		if (requestCode == 1 && resultCode == 1) {
+			user = MyApplication.getApplication().getUser_2();
+		} else if (requestCode == 1 && resultCode == RESULT_CANCELED) {
 			setResult(2);
 			finish();
 		}
