@@ -1,0 +1,233 @@
+package cn.lanrorel.zkb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.lanrorel.zkb.activity.OrderDetailActivity;
+import cn.lanrorel.zkb.activity.brandapply.BrandApplyDetailActivity;
+import cn.lanrorel.zkb.activity.brandapply.ChooseAddressActivity;
+import cn.lanrorel.zkb.activity.brandapply.ChooseCouponActivity;
+import cn.lanrorel.zkb.activity.brandapply.EditOrderActivity;
+import cn.lanrorel.zkb.activity.home.BrandApplyActivity;
+import cn.lanrorel.zkb.activity.home.CouponActivity;
+import cn.lanrorel.zkb.activity.login.LoginActivity;
+import cn.lanrorel.zkb.activity.personal.AddAddressActivity;
+import cn.lanrorel.zkb.activity.personal.MyOrderActivity;
+import cn.lanrorel.zkb.bean.User;
+import cn.lanrorel.zkb.view.pullrefreshview.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Registration packages, filling in and submitting an order, my orders and an order's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopApplyTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.start();
+	}
+
+	@Test
+	public void packagesPageAndOpenOne() throws Exception {
+		final Activity list = Robolectric.buildActivity(BrandApplyActivity.class).setup().get();
+		final ListView lv = listOf(list, R.id.lv_brandapply);
+		Host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_content).getVisibility());
+		assertEquals("商标注册-标准版", rowText(lv, 0, R.id.tv_name));
+		assertEquals("￥300.00", rowText(lv, 0, R.id.tv_price));
+
+		// scrolling to the last row loads page 2, which is appended
+		lv.setSelection(9);
+		Host.until(() -> lv.getAdapter().getCount() == 12);
+		assertEquals("商标注册-标准版", rowText(lv, 0, R.id.tv_name));
+
+		click(lv, 1);
+		Activity detail = Host.follow(list);
+		assertTrue(detail instanceof BrandApplyDetailActivity);
+		assertEquals("商标注册-加急版", text(detail, R.id.txt_title));
+		assertEquals("编码  SB0002", text(detail, R.id.tv_code));
+		assertEquals("￥800.00", text(detail, R.id.tv_price));
+
+		// applying needs a logged-in user
+		detail.findViewById(R.id.ll_goshop).performClick();
+		IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void orderWithAddressCouponAndCategoryShowsInMyOrders() throws Exception {
+		Host.login();
+		addAddress("张三");
+		addAddress("李四");
+
+		Activity list = Robolectric.buildActivity(BrandApplyActivity.class).setup().get();
+		final ListView lv = listOf(list, R.id.lv_brandapply);
+		Host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		click(lv, 0);
+		Activity detail = Host.follow(list);
+		detail.findViewById(R.id.ll_goshop).performClick();
+		final EditOrderActivity edit = (EditOrderActivity) Host.follow(detail);
+		Host.until(() -> "3张可用".equals(text(edit, R.id.tv_count_coupon)) && text(edit, R.id.tv_name).length() > 0);
+		assertEquals("张三", text(edit, R.id.tv_name));
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.tv_default).getVisibility());
+		assertEquals("应付款  ￥300.00", text(edit, R.id.tv_totalprice));
+
+		// another address
+		edit.findViewById(R.id.addr).performClick();
+		IntentForResult chooseAddr = shadowOf(edit).getNextStartedActivityForResult();
+		Activity addrs = Host.open(chooseAddr.intent);
+		assertTrue(addrs instanceof ChooseAddressActivity);
+		final ListView lvAddr = listOf(addrs, R.id.lv_address);
+		// two addresses and the add button below them
+		Host.until(() -> lvAddr.getAdapter() != null && lvAddr.getAdapter().getCount() == 3);
+		assertEquals("李四", rowText(lvAddr, 1, R.id.tv_name));
+		click(lvAddr, 1);
+		assertTrue(addrs.isFinishing());
+		shadowOf(edit).receiveResult(chooseAddr.intent, shadowOf(addrs).getResultCode(), shadowOf(addrs).getResultIntent());
+		assertEquals("李四", text(edit, R.id.tv_name));
+		assertEquals(View.GONE, edit.findViewById(R.id.tv_default).getVisibility());
+
+		// a coupon
+		edit.findViewById(R.id.rl_choosecoupon).performClick();
+		IntentForResult chooseCoupon = shadowOf(edit).getNextStartedActivityForResult();
+		Activity coupons = Host.open(chooseCoupon.intent);
+		assertTrue(coupons instanceof ChooseCouponActivity);
+		final ListView lvCoupon = listOf(coupons, R.id.lv_coupon);
+		Host.until(() -> lvCoupon.getAdapter() != null && lvCoupon.getAdapter().getCount() == 3);
+		assertEquals("商标注册优惠券", rowText(lvCoupon, 1, R.id.tv_name));
+		click(lvCoupon, 1);
+		assertTrue(coupons.isFinishing());
+		shadowOf(edit).receiveResult(chooseCoupon.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		assertEquals("已优惠100", text(edit, R.id.tv_status_quan));
+		assertEquals("应付款 ￥200", text(edit, R.id.tv_totalprice));
+
+		// a category from the bottom list
+		edit.findViewById(R.id.rl_category).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		click((ListView) pop.getContentView().findViewById(R.id.lv_pop), 25);
+		assertEquals("25类服装鞋帽", text(edit, R.id.tv_category));
+
+		((EditText) edit.findViewById(R.id.et_name)).setText("星河");
+		((EditText) edit.findViewById(R.id.et_desc)).setText("服装品牌注册");
+		assertEquals("6/50", text(edit, R.id.tv_count_desc));
+		edit.findViewById(R.id.ll_sendorder).performClick();
+		Host.until(() -> edit.isFinishing());
+		assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
+
+		final Activity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		final ListView lvOrder = listOf(orders, R.id.lv_myorder);
+		Host.until(() -> lvOrder.getAdapter() != null && lvOrder.getAdapter().getCount() == 1);
+		assertEquals("商标注册-标准版", rowText(lvOrder, 0, R.id.tv_name));
+		assertEquals("￥200", rowText(lvOrder, 0, R.id.tv_plan));
+		assertEquals("￥300", rowText(lvOrder, 0, R.id.tv_price));
+		String orderId = rowText(lvOrder, 0, R.id.tv_ordernum);
+
+		click(lvOrder, 0);
+		final Activity order = Host.follow(orders);
+		assertTrue(order instanceof OrderDetailActivity);
+		Host.until(() -> text(order, R.id.tv_number_order).length() > 0);
+		assertEquals(orderId, text(order, R.id.tv_number_order));
+		assertEquals("李四", text(order, R.id.tv_name_person));
+		assertEquals("星河", text(order, R.id.tv_brandname));
+		assertEquals("25类服装鞋帽", text(order, R.id.tv_category));
+		assertEquals("服装品牌注册", text(order, R.id.tv_desc));
+		assertEquals("已抵用￥100", text(order, R.id.tv_coupon));
+		assertEquals("￥200", text(order, R.id.tv_price));
+
+		// the coupon used is no longer usable
+		final Activity next = Robolectric.buildActivity(EditOrderActivity.class, orderIntent()).setup().get();
+		Host.until(() -> "2张可用".equals(text(next, R.id.tv_count_coupon)));
+	}
+
+	@Test
+	public void orderFormChecksAndStaleLogin() throws Exception {
+		String phone = Host.login();
+		final EditOrderActivity edit = Robolectric.buildActivity(EditOrderActivity.class, orderIntent()).setup().get();
+		Host.until(() -> edit.findViewById(R.id.no_addr).getVisibility() == View.VISIBLE);
+		Host.until(() -> "3张可用".equals(text(edit, R.id.tv_count_coupon)));
+		edit.findViewById(R.id.ll_sendorder).performClick();
+		assertEquals("您还没有选择地址", ShadowToast.getTextOfLatestToast());
+
+		// no address yet: the choice screen offers to add one
+		edit.findViewById(R.id.no_addr).performClick();
+		IntentForResult chooseAddr = shadowOf(edit).getNextStartedActivityForResult();
+		final Activity addrs = Host.open(chooseAddr.intent);
+		Host.until(() -> addrs.findViewById(R.id.rl_null).getVisibility() == View.VISIBLE);
+		assertEquals("您还没有收货地址", text(addrs, R.id.tv_null_one));
+		addrs.findViewById(R.id.bt_null).performClick();
+		assertEquals(AddAddressActivity.class.getName(),
+				shadowOf(addrs).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		addAddress("王五");
+		// back from the choice screen without a result: the order screen reads the addresses again
+		addrs.findViewById(R.id.imgbtn_left).performClick();
+		shadowOf(edit).receiveResult(chooseAddr.intent, Activity.RESULT_CANCELED, null);
+		Host.until(() -> edit.findViewById(R.id.addr).getVisibility() == View.VISIBLE);
+		assertEquals("王五", text(edit, R.id.tv_name));
+
+		edit.findViewById(R.id.ll_sendorder).performClick();
+		assertEquals("请输入商标名称", ShadowToast.getTextOfLatestToast());
+		((EditText) edit.findViewById(R.id.et_name)).setText("星河");
+		edit.findViewById(R.id.ll_sendorder).performClick();
+		assertEquals("请输入需求描述", ShadowToast.getTextOfLatestToast());
+		((EditText) edit.findViewById(R.id.et_desc)).setText("服装");
+
+		// logged in elsewhere meanwhile: the order is refused and the user logs in again
+		Host.post("https://app.loginservice.example/api/AppUserApi/LoginPost",
+				"{\"loginId\":\"" + phone + "\",\"Password\":\"abc123\"}");
+		edit.findViewById(R.id.ll_sendorder).performClick();
+		Host.until(() -> MyApplication.getApplication().getUser_2() == null);
+		assertEquals("登录信息已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		IntentForResult login = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(3, login.requestCode);
+	}
+
+	static Intent orderIntent() {
+		Intent intent = new Intent(MyApplication.getApplication(), EditOrderActivity.class);
+		intent.putExtra("price", 300);
+		intent.putExtra("Name", "商标注册-标准版");
+		intent.putExtra("cid", "1");
+		return intent;
+	}
+
+	static void addAddress(String person) throws Exception {
+		User user = MyApplication.getApplication().getUser_2();
+		Host.post("https://app.service.example/api/AddressApi/AddAddressPost", "{\"uid\":\"" + user.getId()
+				+ "\",\"logintoken\":\"" + user.getToken() + "\",\"Person\":\"" + person
+				+ "\",\"Mobile\":\"13800000000\",\"City\":\"广东省深圳市\",\"Daddress\":\"科技园1号\"}");
+	}
+
+	static ListView listOf(Activity activity, int id) {
+		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String rowText(AdapterView<?> lv, int position, int id) {
+		View row = lv.getAdapter().getView(position, null, lv);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static void click(AdapterView<?> lv, int position) {
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+	}
+}

@@ -1,0 +1,163 @@
+package cn.lanrorel.zkb;
+
+import static cn.lanrorel.zkb.ShopApplyTest.click;
+import static cn.lanrorel.zkb.ShopApplyTest.listOf;
+import static cn.lanrorel.zkb.ShopApplyTest.rowText;
+import static cn.lanrorel.zkb.ShopApplyTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import cn.lanrorel.zkb.activity.BrandShopDetailActivity;
+import cn.lanrorel.zkb.activity.home.BrandShopActivityMu;
+import cn.lanrorel.zkb.activity.home.BrandShopSearchActivity;
+import cn.lanrorel.zkb.activity.login.LoginActivity;
+import cn.lanrorel.zkb.activity.personal.MyCollectActivity;
+import cn.lanrorel.zkb.bean.GetBrandShop;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+/** The brand shop: by category, by name, a trademark's detail, collecting it and my collections. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopBrandShopTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.start();
+	}
+
+	@Test
+	public void browseByCategoryAndOpenOne() throws Exception {
+		Activity shop = Robolectric.buildActivity(BrandShopActivityMu.class).setup().get();
+		final GridView grid = ((PullToRefreshGridView) shop.findViewById(R.id.brandshop_gridview)).getRefreshableView();
+		Host.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20);
+		assertEquals(View.GONE, shop.findViewById(R.id.relative_layout_login).getVisibility());
+		assertEquals("金凤凰", name(grid, 0));
+		ListView categories = (ListView) shop.findViewById(R.id.brandshop_listview);
+		assertEquals("所有分类", rowText(categories, 0, R.id.tv_item_list));
+		assertEquals("方便食品", rowText(categories, 30, R.id.tv_item_list));
+
+		click(categories, 30);
+		Host.until(() -> grid.getAdapter().getCount() == 3);
+		assertEquals("福满堂", name(grid, 0));
+		assertEquals("茶香阁", name(grid, 1));
+		assertEquals("美味佳", name(grid, 2));
+
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		Intent next = shadowOf(shop).getNextStartedActivity();
+		assertEquals(BrandShopDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("茶香阁", ((GetBrandShop.BrandShop) next.getSerializableExtra("brandShop")).mc);
+	}
+
+	@Test
+	public void searchByName() throws Exception {
+		Activity shop = Robolectric.buildActivity(BrandShopActivityMu.class).setup().get();
+		EditText box = (EditText) shop.findViewById(R.id.brandshop_search_edit_text);
+		box.setText("  ");
+		shop.findViewById(R.id.btn_search).performClick();
+		assertEquals("请输入要查询的商标名称", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(shop).getNextStartedActivity());
+
+		box.setText("凤");
+		shop.findViewById(R.id.btn_search).performClick();
+		final Activity found = Host.follow(shop);
+		assertTrue(found instanceof BrandShopSearchActivity);
+		final ListView lv = listOf(found, R.id.lv_result);
+		Host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		assertEquals("金凤凰", rowText(lv, 0, R.id.tv_name));
+		assertEquals("凤鸣", rowText(lv, 1, R.id.tv_name));
+		assertEquals("彩凤", rowText(lv, 2, R.id.tv_name));
+		assertEquals("8800211", rowText(lv, 0, R.id.tv_id));
+		assertEquals(View.GONE, found.findViewById(R.id.brandshop_search_login).getVisibility());
+		click(lv, 0);
+		Intent next = shadowOf(found).getNextStartedActivity();
+		assertEquals("金凤凰", ((GetBrandShop.BrandShop) next.getSerializableExtra("brandShop")).mc);
+
+		box.setText("无此商标");
+		shop.findViewById(R.id.btn_search).performClick();
+		final Activity none = Host.follow(shop);
+		Host.until(() -> none.findViewById(R.id.brandshop_search_no_data).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, none.findViewById(R.id.lv_result).getVisibility());
+		assertEquals(View.GONE, none.findViewById(R.id.brandshop_search_login).getVisibility());
+	}
+
+	@Test
+	public void collectFindInMyCollectionsAndUncollect() throws Exception {
+		// not logged in: the detail shows, collecting asks to log in
+		Activity guest = openDetail();
+		guest.findViewById(R.id.rl_collect).performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(guest).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+		Host.login();
+		final Activity detail = openDetail();
+		assertEquals("金凤凰", text(detail, R.id.txt_title));
+		assertEquals("8800211", text(detail, R.id.tv_number));
+		assertEquals("第25类", text(detail, R.id.tv_category));
+		assertEquals("男装；女装；童装", text(detail, R.id.tv_one));
+		assertEquals("8800211", text(detail, R.id.tv_three));
+		assertEquals("深圳星辰科技有限公司", text(detail, R.id.tv_four));
+		assertEquals("正常", text(detail, R.id.tv_five));
+		assertEquals("收藏", text(detail, R.id.tv_collect));
+		detail.findViewById(R.id.rl_collect).performClick();
+		Host.until(() -> "取消收藏".equals(text(detail, R.id.tv_collect)));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+
+		final Activity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		final ListView lv = listOf(mine, R.id.lv_result);
+		Host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		assertEquals("金凤凰", rowText(lv, 0, R.id.tv_name));
+		assertEquals("8800211", rowText(lv, 0, R.id.tv_id));
+		assertEquals("第25类", rowText(lv, 0, R.id.tv_category));
+		assertEquals("2027-01-05", rowText(lv, 0, R.id.tv_endtime));
+
+		click(lv, 0);
+		IntentForResult open = shadowOf(mine).getNextStartedActivityForResult();
+		final Activity collected = Host.open(open.intent);
+		Host.until(() -> text(collected, R.id.tv_two).length() > 0);
+		assertEquals("金凤凰", text(collected, R.id.txt_title));
+		assertEquals("取消收藏", text(collected, R.id.tv_collect));
+		collected.findViewById(R.id.rl_collect).performClick();
+		Host.until(() -> collected.isFinishing());
+		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, shadowOf(collected).getResultCode());
+		shadowOf(mine).receiveResult(open.intent, 2, null);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_null).getVisibility());
+
+		final Activity again = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		Host.until(() -> again.findViewById(R.id.rl_null).getVisibility() == View.VISIBLE);
+		assertEquals("您还没有收藏的商标", text(again, R.id.tv_null_one));
+	}
+
+	/** 金凤凰 as the search by name opens it. */
+	static Activity openDetail() throws Exception {
+		Intent intent = new Intent(MyApplication.getApplication(), BrandShopSearchActivity.class);
+		intent.putExtra("name", "金凤凰");
+		Activity found = Robolectric.buildActivity(BrandShopSearchActivity.class, intent).setup().get();
+		final ListView lv = listOf(found, R.id.lv_result);
+		Host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		click(lv, 0);
+		final Activity detail = Host.follow(found);
+		Host.until(() -> text(detail, R.id.tv_two).length() > 0);
+		return detail;
+	}
+
+	static String name(GridView grid, int position) {
+		return rowText(grid, position, R.id.tv_name);
+	}
+}
