@@ -64,7 +64,9 @@ public class StartHomeTest {
 		MainActivity main = StartLaunchTest.main();
 		final GridView grid = (GridView) main.findViewById(R.id.gv_brand);
 		final ViewGroup banner = (ViewGroup) main.findViewById(R.id.top_news_viewpager);
-		Host.until(() -> grid.getAdapter() != null && banner.getChildCount() > 0);
+		// Both replies handled and laid out: shop tiles and banner pages on screen.
+		Host.until(() -> grid.getChildCount() > 1 && banner.getChildCount() > 0
+				&& ((ViewGroup) banner.getChildAt(0)).getChildCount() > 0);
 		Host.pass(0);
 
 		ViewPager pager = (ViewPager) banner.getChildAt(0);
