@@ -219,6 +219,9 @@ public class NewsApi {
 		if (r.s("Person", "Persion").trim().isEmpty() || r.s("Mobile").trim().isEmpty()) {
 			return BackendServer.reply("1", "请填写联系人和联系电话");
 		}
+		if (!inRange(r.s("Ctype"), 26)) {
+			return BackendServer.reply("1", "作品类型有误");
+		}
 		JsonObject o = new JsonObject();
 		o.addProperty("Uid", a.id);
 		o.addProperty("Ctype", r.s("Ctype"));
@@ -240,6 +243,9 @@ public class NewsApi {
 		if (r.s("Persion", "Person").trim().isEmpty() || r.s("Mobile").trim().isEmpty()) {
 			return BackendServer.reply("1", "请填写联系人和联系电话");
 		}
+		if (!inRange(r.s("TypeId"), 3) || !inRange(r.s("FieldId"), 5)) {
+			return BackendServer.reply("1", "申请类型或领域有误");
+		}
 		JsonObject o = new JsonObject();
 		o.addProperty("Uid", a.id);
 		o.addProperty("TypeId", r.s("TypeId"));
@@ -250,6 +256,12 @@ public class NewsApi {
 		o.addProperty("CreateTime", Store.now());
 		Store.patents.add(o);
 		return BackendServer.reply("0", "申请成功，等待客服与您联系");
+	}
+
+	/** A code from 1 to max, as the forms send the picked list entry. */
+	static boolean inRange(String code, int max) {
+		int n = Store.toInt(code, 0);
+		return n >= 1 && n <= max;
 	}
 
 	static Object copyrightPage(Req r) {
