@@ -112,7 +112,7 @@ public class MyBrandBusinessFragment extends Fragment {
                     endRefresh();
                     MyApplication.toLogin(getActivity());//跳转到登录页面
                     ((MyApplication)getActivity().getApplication()).setNewLogin(true);//重新登录
-                    ((MainActivity)getActivity()).rb_home.performClick();//设置第一页面为当前页面
+                    getActivity().finish();//关闭我的关注页面
                     break;
                 default:
                     break;
@@ -319,6 +319,13 @@ public class MyBrandBusinessFragment extends Fragment {
                         msg.what=1;
                         msg.obj=msginfo;
                         handler_attention.sendMessage(msg);
+                    }
+                    if("4".equals(status)){//未登录或已超时
+                        String msginfo=obj.optString("msg");
+                        Message msg=Message.obtain();
+                        msg.what=4;
+                        msg.obj=msginfo;
+                        handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "", e);
