@@ -47,24 +47,24 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 	@ViewInject(R.id.btn_right)
 	private Button btn_right;
 	@ViewInject(R.id.txt_title)
-	private TextView txt_title;
+	protected TextView txt_title;
 	@ViewInject(R.id.imgbtn_left)
 	private ImageButton imgbtn_left;
 	@ViewInject(R.id.imgbtn_right)
 	private ImageButton imgbtn_right;
 
 	@ViewInject(R.id.et_name)
-	private EditText et_name;
+	protected EditText et_name;
 	@ViewInject(R.id.et_mobile)
-	private EditText et_mobile;
+	protected EditText et_mobile;
 	@ViewInject(R.id.et_phone)
-	private EditText et_phone;
+	protected EditText et_phone;
 	@ViewInject(R.id.et_zipcode)
-	private EditText et_zipcode;
+	protected EditText et_zipcode;
 	@ViewInject(R.id.et_szdq)
-	private EditText et_szdq;
+	protected EditText et_szdq;
 	@ViewInject(R.id.et_detailaddr)
-	private EditText et_detailaddr;
+	protected EditText et_detailaddr;
 
 	private CustomProgressDialog loading;
 	private User user;
@@ -82,14 +82,14 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("AddAddressActivity");
+		MobclickAgent.onPageStart(getClass().getSimpleName());
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("AddAddressActivity");
+		MobclickAgent.onPageEnd(getClass().getSimpleName());
 		MobclickAgent.onPause(this);
 	}
 
@@ -142,7 +142,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		map.put("Zipcode", zipcode);
 		map.put("City", szdq);
 		map.put("Daddress", detailaddr);
-		MyHttpRequest.sendPost(map, ZKBApi.ADDRESS_ADD_URL, new MyRequestCallBack() {
+		MyHttpRequest.sendPost(map, url(map), new MyRequestCallBack() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -189,7 +189,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			case 0:
 				String sInfo = (String) msg.obj;
 				T.showShort(getApplicationContext(), sInfo);
-				setResult(2);
+				saved();
 				finish();
 				break;
 			case 1:
@@ -211,6 +211,16 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			}
 		};
 	};
+
+	/** Where the address goes; EditAddressActivity adds the address's Id to the request. */
+	protected String url(Map<String, Object> map) {
+		return ZKBApi.ADDRESS_ADD_URL;
+	}
+
+	/** The result once the server has saved the address. */
+	protected void saved() {
+		setResult(2);
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -2,120 +2,24 @@ package cn.lanrorel.zkb.activity.personal;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.text.TextUtils;
-import android.util.Log;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
-import cn.lanrorel.zkb.MyApplication;
-import cn.lanrorel.zkb.R;
-import cn.lanrorel.zkb.activity.login.LoginActivity;
-import cn.lanrorel.zkb.base.BaseActivity;
 import cn.lanrorel.zkb.bean.GetAddress;
-import cn.lanrorel.zkb.bean.User;
-import cn.lanrorel.zkb.myutils.MyHttpRequest;
-import cn.lanrorel.zkb.myutils.MyHttpRequest.MyRequestCallBack;
-import cn.lanrorel.zkb.myutils.T;
-import cn.lanrorel.zkb.utils.MyUtils;
-import cn.lanrorel.zkb.utils.UserUtils;
 import cn.lanrorel.zkb.utils.ZKBApi;
-import cn.lanrorel.zkb.view.CustomProgressDialog;
 
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.view.annotation.ViewInject;
-import com.umeng.analytics.MobclickAgent;
-
-import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 编辑收货地址（extra "address"）。返回码：1 保存成功，带回修改后的各项；3 登录失效且未重新登录
  */
-public class EditAddressActivity extends BaseActivity implements View.OnClickListener {
-	private static final String TAG = "EditAddressActivity";
-	@ViewInject(R.id.btn_left)
-	private Button btn_left;
-	@ViewInject(R.id.btn_right)
-	private Button btn_right;
-	@ViewInject(R.id.txt_title)
-	private TextView txt_title;
-	@ViewInject(R.id.imgbtn_left)
-	private ImageButton imgbtn_left;
-	@ViewInject(R.id.imgbtn_right)
-	private ImageButton imgbtn_right;
+public class EditAddressActivity extends AddAddressActivity {
 
-	@ViewInject(R.id.et_name)
-	private EditText et_name;
-	@ViewInject(R.id.et_mobile)
-	private EditText et_mobile;
-	@ViewInject(R.id.et_phone)
-	private EditText et_phone;
-	@ViewInject(R.id.et_zipcode)
-	private EditText et_zipcode;
-	@ViewInject(R.id.et_szdq)
-	private EditText et_szdq;
-	@ViewInject(R.id.et_detailaddr)
-	private EditText et_detailaddr;
-
-	private CustomProgressDialog loading;
-	private User user;
-	private String name;
-	private String mobile;
-	private String phone;
-	private String zipcode;
-	private String szdq;
-	private String detailaddr;
 	private GetAddress.Address address;
-	private Intent intent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_addaddress);
-		ViewUtils.inject(this);
-		user = ((MyApplication) getApplication()).getUser_2();
 		address = (GetAddress.Address) getIntent().getSerializableExtra("address");
-		initTitle();
-		initView();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onPageStart("EditAddressActivity");
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPageEnd("EditAddressActivity");
-		MobclickAgent.onPause(this);
-	}
-
-	private void initTitle() {
-		btn_left.setVisibility(View.GONE);
-		imgbtn_left.setVisibility(View.VISIBLE);
+		super.onCreate(savedInstanceState);
 		txt_title.setText("编辑地址");
-		btn_right.setVisibility(View.VISIBLE);
-		imgbtn_right.setVisibility(View.INVISIBLE);
-		imgbtn_left.setImageResource(R.drawable.back);
-		imgbtn_left.setOnClickListener(this);
-		btn_right.setText("保存");
-		btn_right.setOnClickListener(this);
-	}
-
-	private void initView() {
 		et_name.setText(address.Person);
 		et_mobile.setText(address.Mobile);
 		et_phone.setText(address.Phone);
@@ -124,160 +28,21 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 		et_detailaddr.setText(address.Daddress);
 	}
 
-	private void editAddress() {
-		name = et_name.getText().toString().trim();
-		mobile = et_mobile.getText().toString().trim();
-		phone = et_phone.getText().toString().trim();
-		zipcode = et_zipcode.getText().toString().trim();
-		szdq = et_szdq.getText().toString().trim();
-		detailaddr = et_detailaddr.getText().toString().trim();
-		if (TextUtils.isEmpty(name)) {
-			T.showShort(getApplicationContext(), "收货人不能为空");
-			return;
-		}
-		if (TextUtils.isEmpty(mobile)) {
-			T.showShort(getApplicationContext(), "手机号码不能为空");
-			return;
-		}
-		if (!MyUtils.isMobileNO(mobile)) {
-			T.showShort(getApplicationContext(), "请输入正确的手机号");
-			return;
-		}
-		if (TextUtils.isEmpty(szdq)) {
-			T.showShort(getApplicationContext(), "所在地区不能为空");
-			return;
-		}
-		if (TextUtils.isEmpty(detailaddr)) {
-			T.showShort(getApplicationContext(), "详细地址不能为空");
-			return;
-		}
-		initLoading();
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("uid", user.getId());
-		map.put("logintoken", user.getToken());
+	@Override
+	protected String url(Map<String, Object> map) {
 		map.put("Id", address.Id);
-		map.put("Person", name);
-		map.put("Mobile", mobile);
-		map.put("Phone", phone);
-		map.put("Zipcode", zipcode);
-		map.put("City", szdq);
-		map.put("Daddress", detailaddr);
-		MyHttpRequest.sendPost(map, ZKBApi.ADDRESS_EDIT_URL, new MyRequestCallBack() {
-
-			@Override
-			public void onSuccess(ResponseInfo<String> responseInfo) {
-				try {
-					JSONObject obj = new JSONObject(responseInfo.result);
-					String status = obj.optString("status");
-					if ("0".equals(status)) {// 修改成功
-						String msginfo = obj.optString("msg");
-						Message msg = Message.obtain();
-						msg.what = 0;
-						msg.obj = msginfo;
-						handler.sendMessage(msg);
-					}
-					if ("1".equals(status)) {
-						String msginfo = obj.optString("msg");
-						Message msg = Message.obtain();
-						msg.what = 1;
-						msg.obj = msginfo;
-						handler.sendMessage(msg);
-					}
-					if ("4".equals(status)) {// 登录信息过期
-						String msginfo = obj.optString("msg");
-						Message msg = Message.obtain();
-						msg.what = 4;
-						msg.obj = msginfo;
-						handler.sendMessage(msg);
-					}
-				} catch (JSONException e) {
-					Log.e(TAG, "", e);
-				}
-			}
-
-			@Override
-			public void onFailure(HttpException e, String s) {
-				handler.sendEmptyMessage(2);
-			}
-		});
-	}
-
-	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
-			dismissLoading();
-			switch (msg.what) {
-			case 0:
-				String sInfo = (String) msg.obj;
-				T.showShort(getApplicationContext(), sInfo);
-				intent = new Intent();
-				intent.putExtra("name", name);
-				intent.putExtra("mobile", mobile);
-				intent.putExtra("phone", phone);
-				intent.putExtra("zipcode", zipcode);
-				intent.putExtra("szdq", szdq);
-				intent.putExtra("detailaddr", detailaddr);
-				setResult(1, intent);
-				finish();
-				break;
-			case 1:
-				String fInfo = (String) msg.obj;
-				T.showShort(getApplicationContext(), fInfo);
-				break;
-			case 2:// 网络超时
-				T.showShort(getApplicationContext(), "访问网络失败");
-				break;
-			case 4:
-				String outInfo = (String) msg.obj;
-				T.showShort(getApplicationContext(), outInfo);
-				UserUtils.cleanUser(EditAddressActivity.this);
-				intent = new Intent(EditAddressActivity.this, LoginActivity.class);
-				startActivityForResult(intent, 1);
-				break;
-			default:
-				break;
-			}
-		};
-	};
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == 1) {
-			// 重新登录成功，重新获取user
-			user = MyApplication.getApplication().getUser_2();
-		} else if (requestCode == 1) {
-			// 取消登录，关闭当前页面和上一页面
-			setResult(3);
-			finish();
-		}
+		return ZKBApi.ADDRESS_EDIT_URL;
 	}
 
 	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.imgbtn_left:
-			finish();
-			break;
-		case R.id.btn_right:
-			editAddress();
-			break;
-		default:
-			break;
-		}
-	}
-
-	private void initLoading() {
-		if (loading == null) {
-			loading = new CustomProgressDialog(this, getResources()
-					.getString(R.string.submitcertificate_string_wait_dialog));
-		}
-		loading.show();
-	}
-
-	private void dismissLoading() {
-		if (loading != null) {
-			loading.dismiss();
-			loading = null;
-		}
+	protected void saved() {
+		Intent intent = new Intent();
+		intent.putExtra("name", et_name.getText().toString().trim());
+		intent.putExtra("mobile", et_mobile.getText().toString().trim());
+		intent.putExtra("phone", et_phone.getText().toString().trim());
+		intent.putExtra("zipcode", et_zipcode.getText().toString().trim());
+		intent.putExtra("szdq", et_szdq.getText().toString().trim());
+		intent.putExtra("detailaddr", et_detailaddr.getText().toString().trim());
+		setResult(1, intent);
 	}
 }
