@@ -96,7 +96,7 @@ public class NewsApi {
 
 	/** id: the article as a plain HTML page */
 	static Object template(Req r) {
-		JsonObject n = Store.find(Store.news, "Id", r.s("id", "Id"));
+		JsonObject n = Store.find(Store.news, "Id", r.s("id"));
 		if (n == null) {
 			return Raw.html(404, "<html><body><p>文章不存在</p></body></html>");
 		}

@@ -217,7 +217,7 @@ public class ShopApi {
 		if (a == null) {
 			return BackendServer.relogin();
 		}
-		JsonObject o = Store.find(a.orders, "OrderId", r.s("orderid", "OrderId"));
+		JsonObject o = Store.find(a.orders, "OrderId", r.s("orderid"));
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		if (o != null) {
 			rows.add(Store.pick(o, "OrderId", "BrandName", "Catagory", "Name", "Denomination", "Num", "Price", "Remark",

@@ -154,8 +154,8 @@ public class Store {
 	 * (a newer login makes older tokens stale); else null, which callers answer with status "4".
 	 */
 	static Account auth(BackendServer.Req r) {
-		Account a = account(r.s("userid", "Uid", "uid", "UserId", "userId"));
-		String token = r.s("logintoken", "LoginToken", "Logintoken", "loginToken");
+		Account a = account(r.s("userid", "Uid", "uid"));
+		String token = r.s("logintoken", "LoginToken", "Logintoken");
 		if (a == null || a.token == null || !a.token.equals(token)) {
 			return null;
 		}
