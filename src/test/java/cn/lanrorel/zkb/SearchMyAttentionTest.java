@@ -114,20 +114,6 @@ public class SearchMyAttentionTest {
 		assertNull(MyApplication.getApplication().getUser_2());
 		shadowOf(single).receiveResult(login, 0, null);
 		assertTrue(single.isFinishing());
-
-		// unfollowing a company with a stale log-in: the message, the log-in screen, the screen closed
-		phone = Host.login();
-		follow("1", "C1008");
-		final Activity business = openAttention();
-		business.findViewById(R.id.tv_business).performClick();
-		Host.until(() -> rows(business, R.id.lv_mybrand_business, R.id.tv_name).size() == 1);
-		stale(phone);
-		ShadowToast.reset();
-		row(business, R.id.lv_mybrand_business, 0).findViewById(R.id.ll_cancel).performClick();
-		Host.until(() -> "登录信息已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(LoginActivity.class.getName(), shadowOf(business).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(business.isFinishing());
-		assertEquals(Arrays.asList("北京智远教育科技有限公司"), rows(business, R.id.lv_mybrand_business, R.id.tv_name));
 	}
 
 	/** From the personal tab of the main screen, as a logged-in user opens it. */

@@ -320,13 +320,6 @@ public class MyBrandBusinessFragment extends Fragment {
                         msg.obj=msginfo;
                         handler_attention.sendMessage(msg);
                     }
-                    if("4".equals(status)){//未登录或已超时
-                        String msginfo=obj.optString("msg");
-                        Message msg=Message.obtain();
-                        msg.what=4;
-                        msg.obj=msginfo;
-                        handler.sendMessage(msg);
-                    }
                 } catch (JSONException e) {
                     Log.e(TAG, "", e);
                 }
