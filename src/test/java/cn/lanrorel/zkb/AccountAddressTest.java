@@ -104,10 +104,10 @@ public class AccountAddressTest {
 		Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(AddAddressActivity.class.getName(), started.getComponent().getClassName());
 		Activity add = Host.open(started);
-		AccountLoginTest.type(add, R.id.et_name, "张三");
-		AccountLoginTest.type(add, R.id.et_mobile, "13800000000");
-		AccountLoginTest.type(add, R.id.et_szdq, "北京市海淀区");
-		AccountLoginTest.type(add, R.id.et_detailaddr, "中关村1号");
+		Host.type(add, R.id.et_name, "张三");
+		Host.type(add, R.id.et_mobile, "13800000000");
+		Host.type(add, R.id.et_szdq, "北京市海淀区");
+		Host.type(add, R.id.et_detailaddr, "中关村1号");
 		assertEquals("添加成功", AccountLoginTest.toast(add, R.id.btn_right));
 		assertEquals(2, shadowOf(add).getResultCode());
 		shadowOf(a).receiveResult(started, 2, null);
@@ -144,8 +144,8 @@ public class AccountAddressTest {
 		Activity edit = Host.open(started);
 		assertEquals("张三", ((TextView) edit.findViewById(R.id.et_name)).getText().toString());
 		assertEquals("一号", ((TextView) edit.findViewById(R.id.et_detailaddr)).getText().toString());
-		AccountLoginTest.type(edit, R.id.et_name, "王五");
-		AccountLoginTest.type(edit, R.id.et_detailaddr, "三号");
+		Host.type(edit, R.id.et_name, "王五");
+		Host.type(edit, R.id.et_detailaddr, "三号");
 		assertEquals("修改成功", AccountLoginTest.toast(edit, R.id.btn_right));
 		assertEquals(1, shadowOf(edit).getResultCode());
 		shadowOf(a).receiveResult(started, 1, shadowOf(edit).getResultIntent());
@@ -184,8 +184,8 @@ public class AccountAddressTest {
 		Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
 		Activity login = Host.open(started);
-		AccountLoginTest.type(login, R.id.et_phone, phone);
-		AccountLoginTest.type(login, R.id.et_password, "abc123");
+		Host.type(login, R.id.et_phone, phone);
+		Host.type(login, R.id.et_password, "abc123");
 		assertEquals("登录成功", AccountLoginTest.toast(login, R.id.bt_login));
 		shadowOf(a).receiveResult(started, shadowOf(login).getResultCode(), null);
 		Host.until(() -> rows(a).size() == 1);

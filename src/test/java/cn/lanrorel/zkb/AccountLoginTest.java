@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.lanrorel.zkb.activity.login.FindpwdActivity;
@@ -50,10 +49,6 @@ public class AccountLoginTest {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Clicks the view and returns the next toast that shows. */
 	static String toast(Activity a, int id) throws Exception {
 		final int before = ShadowToast.shownToastCount();
@@ -71,8 +66,8 @@ public class AccountLoginTest {
 	public void logInWithPhoneAndPassword() throws Exception {
 		String phone = registered();
 		Activity a = login();
-		type(a, R.id.et_phone, phone);
-		type(a, R.id.et_password, "abc123");
+		Host.type(a, R.id.et_phone, phone);
+		Host.type(a, R.id.et_password, "abc123");
 		assertEquals("登录成功", toast(a, R.id.bt_login));
 		assertTrue(a.isFinishing());
 		assertEquals(1, shadowOf(a).getResultCode());
@@ -87,15 +82,15 @@ public class AccountLoginTest {
 		Activity a = login();
 		assertFalse(a.findViewById(R.id.bt_login).isEnabled());
 		assertEquals("用户名或密码不能为空", toast(a, R.id.bt_login));
-		type(a, R.id.et_phone, phone);
-		type(a, R.id.et_password, "abc 123");
+		Host.type(a, R.id.et_phone, phone);
+		Host.type(a, R.id.et_password, "abc 123");
 		assertTrue(a.findViewById(R.id.bt_login).isEnabled());
 		assertEquals("密码不能包含空格", toast(a, R.id.bt_login));
-		type(a, R.id.et_phone, "1234567");
-		type(a, R.id.et_password, "abc123");
+		Host.type(a, R.id.et_phone, "1234567");
+		Host.type(a, R.id.et_password, "abc123");
 		assertEquals("请输入正确的手机号", toast(a, R.id.bt_login));
-		type(a, R.id.et_phone, phone);
-		type(a, R.id.et_password, "abc124");
+		Host.type(a, R.id.et_phone, phone);
+		Host.type(a, R.id.et_password, "abc124");
 		assertEquals("密码错误", toast(a, R.id.bt_login));
 		assertFalse(a.isFinishing());
 		assertNull(MyApplication.getApplication().getUser_2());
@@ -120,12 +115,12 @@ public class AccountLoginTest {
 		try {
 			Activity a = c.get();
 			String phone = Host.newPhone();
-			type(a, R.id.et_phone, phone);
+			Host.type(a, R.id.et_phone, phone);
 			assertEquals("验证码已发送！", toast(a, R.id.bt_getcode));
-			type(a, R.id.et_pwd, "abc123");
-			type(a, R.id.et_authcode, "12345");
+			Host.type(a, R.id.et_pwd, "abc123");
+			Host.type(a, R.id.et_authcode, "12345");
 			assertEquals("验证码错误！", toast(a, R.id.bt_regist));
-			type(a, R.id.et_authcode, code(phone, "0"));
+			Host.type(a, R.id.et_authcode, code(phone, "0"));
 			assertEquals("注册成功,已为您自动登录！", toast(a, R.id.bt_regist));
 			assertTrue(a.isFinishing());
 			assertTrue(login.isFinishing());
@@ -164,17 +159,17 @@ public class AccountLoginTest {
 				shadowOf(login).getNextStartedActivity()).setup();
 		try {
 			Activity a = c.get();
-			type(a, R.id.et_phone, phone);
+			Host.type(a, R.id.et_phone, phone);
 			assertEquals("验证码已发送！", toast(a, R.id.bt_getcode));
-			type(a, R.id.et_authcode, code(phone, "1"));
-			type(a, R.id.et_password, "newpw9");
+			Host.type(a, R.id.et_authcode, code(phone, "1"));
+			Host.type(a, R.id.et_password, "newpw9");
 			assertEquals("找回密码成功，请使用新密码登录", toast(a, R.id.bt_complete));
 			assertTrue(a.isFinishing());
 		} finally {
 			c.destroy();
 		}
-		type(login, R.id.et_phone, phone);
-		type(login, R.id.et_password, "newpw9");
+		Host.type(login, R.id.et_phone, phone);
+		Host.type(login, R.id.et_password, "newpw9");
 		assertEquals("登录成功", toast(login, R.id.bt_login));
 		assertEquals(1, shadowOf(login).getResultCode());
 	}

@@ -63,13 +63,13 @@ public class AccountMyAccountTest {
 		assertEquals(ChangeNameActivity.class.getName(), started.getComponent().getClassName());
 		Activity a = Host.open(started);
 		assertEquals(name(account), ((TextView) a.findViewById(R.id.et_newname)).getText().toString());
-		AccountLoginTest.type(a, R.id.et_newname, "");
+		Host.type(a, R.id.et_newname, "");
 		assertEquals("昵称长度应该在1-15个字符之间！", AccountLoginTest.toast(a, R.id.btn_right));
-		AccountLoginTest.type(a, R.id.et_newname, "新名字*");
+		Host.type(a, R.id.et_newname, "新名字*");
 		assertEquals("昵称只能由中英文、数字、“_”、“-”组成", AccountLoginTest.toast(a, R.id.btn_right));
-		AccountLoginTest.type(a, R.id.et_newname, name(account));
+		Host.type(a, R.id.et_newname, name(account));
 		assertEquals("新昵称与原昵称相同，无需修改！", AccountLoginTest.toast(a, R.id.btn_right));
-		AccountLoginTest.type(a, R.id.et_newname, "新名字_1");
+		Host.type(a, R.id.et_newname, "新名字_1");
 		assertEquals("修改成功", AccountLoginTest.toast(a, R.id.btn_right));
 		assertTrue(a.isFinishing());
 		assertEquals(1, shadowOf(a).getResultCode());
@@ -90,7 +90,7 @@ public class AccountMyAccountTest {
 		Activity a = Host.open(started);
 		String reply = Host.post(AccountLoginTest.API + "LoginPost",
 				"{\"loginId\":\"" + phone + "\",\"Password\":\"abc123\"}");
-		AccountLoginTest.type(a, R.id.et_newname, "再来一次");
+		Host.type(a, R.id.et_newname, "再来一次");
 		assertEquals("登录信息已失效，请重新登录", AccountLoginTest.toast(a, R.id.btn_right));
 		Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
 		// Logged in again, as LoginActivity does, the screen sends the new token.
@@ -108,16 +108,16 @@ public class AccountMyAccountTest {
 		Activity a = Host.follow(account);
 		assertTrue(a instanceof ChangePasswordActivity);
 		assertEquals("原始密码不能为空", AccountLoginTest.toast(a, R.id.btn_right));
-		AccountLoginTest.type(a, R.id.et_password, "abc123");
-		AccountLoginTest.type(a, R.id.et_newpwd, "new12");
+		Host.type(a, R.id.et_password, "abc123");
+		Host.type(a, R.id.et_newpwd, "new12");
 		assertEquals("新密码长度只能在6-16位之间！", AccountLoginTest.toast(a, R.id.btn_right));
-		AccountLoginTest.type(a, R.id.et_newpwd, "new12_3");
+		Host.type(a, R.id.et_newpwd, "new12_3");
 		assertEquals("密码不能包含特殊字符", AccountLoginTest.toast(a, R.id.btn_right));
-		AccountLoginTest.type(a, R.id.et_password, "abc124");
-		AccountLoginTest.type(a, R.id.et_newpwd, "new123");
+		Host.type(a, R.id.et_password, "abc124");
+		Host.type(a, R.id.et_newpwd, "new123");
 		assertEquals("原密码错误", AccountLoginTest.toast(a, R.id.btn_right));
 		assertFalse(a.isFinishing());
-		AccountLoginTest.type(a, R.id.et_password, "abc123");
+		Host.type(a, R.id.et_password, "abc123");
 		assertEquals("修改成功", AccountLoginTest.toast(a, R.id.btn_right));
 		assertTrue(a.isFinishing());
 		assertEquals("1", logIn(phone, "abc123"));
@@ -131,8 +131,8 @@ public class AccountMyAccountTest {
 		account.findViewById(R.id.rl_password).performClick();
 		Activity a = Host.follow(account);
 		assertEquals("0", logIn(phone, "abc123"));
-		AccountLoginTest.type(a, R.id.et_password, "abc123");
-		AccountLoginTest.type(a, R.id.et_newpwd, "new123");
+		Host.type(a, R.id.et_password, "abc123");
+		Host.type(a, R.id.et_newpwd, "new123");
 		assertEquals("登录信息已失效，请重新登录", AccountLoginTest.toast(a, R.id.btn_right));
 		assertNull(MyApplication.getApplication().getUser_2());
 		Intent login = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.lanrorel.zkb.bean.User;
@@ -163,6 +164,20 @@ public final class Host {
 		MyApplication.getApplication().setUser(user);
 		SharedPreferencesUtils.setObject(MyApplication.getApplication(), "user", user);
 		return phone;
+	}
+
+	/** The text of the TextView with the given id under the root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Types the text into the EditText with the given id. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** Posts a JSON body to the backend stand-in directly (through the proxy) and returns the reply text. */

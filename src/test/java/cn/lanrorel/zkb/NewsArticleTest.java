@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import cn.lanrorel.zkb.activity.CommentActivity;
 import cn.lanrorel.zkb.activity.InfoDetailActivity;
@@ -39,10 +38,6 @@ public class NewsArticleTest {
 		Host.start();
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the news list and taps the row at the given list position. */
 	static Activity openRow(int position) throws Exception {
 		InfoActivity list = NewsListTest.openList();
@@ -61,10 +56,10 @@ public class NewsArticleTest {
 		NewsListTest.list(list).performItemClick(null, 4, 0);
 		final Activity detail = Host.follow(list);
 		assertTrue(detail instanceof InfoDetailActivity);
-		assertEquals("行业资讯", text(detail, R.id.txt_title));
+		assertEquals("行业资讯", Host.text(detail, R.id.txt_title));
 		assertEquals(TEMPLATE + "104", shadowOf((WebView) detail.findViewById(R.id.wv_detail)).getLastLoadedUrl());
 		// the count taken from the row ("0") gives way to the server's count
-		Host.until(() -> "1".equals(text(detail, R.id.tv_number_comment)));
+		Host.until(() -> "1".equals(Host.text(detail, R.id.tv_number_comment)));
 
 		detail.findViewById(R.id.tv_comment).performClick();
 		Intent comments = shadowOf(detail).getNextStartedActivity();
@@ -77,18 +72,18 @@ public class NewsArticleTest {
 		// article 102 (row 2), a picture article with four images
 		final Activity gallery = openRow(2);
 		assertTrue(gallery instanceof InfoDetailTwoActivity);
-		assertEquals("图解：商标注册全流程", text(gallery, R.id.tv_info_title));
-		assertEquals("      一组图片带你看懂商标注册从申请到发证的每一步。", text(gallery, R.id.tv_imgdesc));
+		assertEquals("图解：商标注册全流程", Host.text(gallery, R.id.tv_info_title));
+		assertEquals("      一组图片带你看懂商标注册从申请到发证的每一步。", Host.text(gallery, R.id.tv_imgdesc));
 		ViewPager pager = (ViewPager) gallery.findViewById(R.id.vp_info_imgs);
 		assertEquals(4, pager.getAdapter().getCount());
-		assertEquals("1/4", text(gallery, R.id.tv_imgnumber));
+		assertEquals("1/4", Host.text(gallery, R.id.tv_imgnumber));
 
 		pager.setCurrentItem(1);
 		Host.pass(1000);
-		assertEquals("2/4", text(gallery, R.id.tv_imgnumber));
+		assertEquals("2/4", Host.text(gallery, R.id.tv_imgnumber));
 		pager.setCurrentItem(3);
 		Host.pass(1000);
-		assertEquals("4/4", text(gallery, R.id.tv_imgnumber));
+		assertEquals("4/4", Host.text(gallery, R.id.tv_imgnumber));
 		assertEquals(null, shadowOf(gallery).getNextStartedActivity());
 
 		// a drag on the last image, which cannot move further, opens the comments

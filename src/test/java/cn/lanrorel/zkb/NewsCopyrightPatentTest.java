@@ -9,10 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.lanrorel.zkb.activity.copyright.CopyRightApplyActivity;
 import cn.lanrorel.zkb.activity.copyright.CopyRightApplyDetailActivity;
@@ -40,14 +38,6 @@ public class NewsCopyrightPatentTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the picker behind the given row and picks the item at the position. */
@@ -83,7 +73,7 @@ public class NewsCopyrightPatentTest {
 	/** Opens an intro page: title, the page loaded, the dialer, and apply opening the form. */
 	static Activity intro(Class<? extends Activity> type, String title, String url, int service, String tel, int apply) {
 		Activity activity = Robolectric.buildActivity(type).setup().get();
-		assertEquals(title, text(activity, R.id.txt_title));
+		assertEquals(title, Host.text(activity, R.id.txt_title));
 		WebView page = (WebView) activity.findViewById(type == PatentApplyActivity.class ? R.id.patent_web_view : R.id.copyright_web_view);
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).getWebViewClient().onPageFinished(page, url);
@@ -102,9 +92,9 @@ public class NewsCopyrightPatentTest {
 	static Activity copyrightForm() {
 		Activity form = Robolectric.buildActivity(CopyRightApplyDetailActivity.class).setup().get();
 		pick(form, R.id.copyright_relative_layout_category, 5);
-		type(form, R.id.copyright_detail_describe, "手机应用软著登记");
-		type(form, R.id.copyright_detail_contact, "王先生");
-		type(form, R.id.copyright_detail_phone, Host.newPhone());
+		Host.type(form, R.id.copyright_detail_describe, "手机应用软著登记");
+		Host.type(form, R.id.copyright_detail_contact, "王先生");
+		Host.type(form, R.id.copyright_detail_phone, Host.newPhone());
 		return form;
 	}
 
@@ -113,9 +103,9 @@ public class NewsCopyrightPatentTest {
 		Activity form = Robolectric.buildActivity(PatentApplyDetailActivity.class).setup().get();
 		pick(form, R.id.patent_relative_layout_category, 0);
 		pick(form, R.id.patent_relative_layout_field, 0);
-		type(form, R.id.patent_detail_contact, "李女士");
-		type(form, R.id.patent_detail_phone, Host.newPhone());
-		type(form, R.id.patent_detail_describe, "一种折叠支架");
+		Host.type(form, R.id.patent_detail_contact, "李女士");
+		Host.type(form, R.id.patent_detail_phone, Host.newPhone());
+		Host.type(form, R.id.patent_detail_describe, "一种折叠支架");
 		return form;
 	}
 
@@ -127,16 +117,16 @@ public class NewsCopyrightPatentTest {
 		int submit = R.id.copyright_btn_commit_apply;
 		assertEquals(Arrays.asList("提示", "申请类型不能为空", "确定"), submit(form, submit));
 		pick(form, R.id.copyright_relative_layout_category, 5);
-		assertEquals("计算机软件著作权登记", text(form, R.id.text_category));
+		assertEquals("计算机软件著作权登记", Host.text(form, R.id.text_category));
 		assertTrue(submit(form, submit).contains("申请描述不能为空"));
-		type(form, R.id.copyright_detail_describe, "手机应用软著登记");
-		assertEquals("8/50", text(form, R.id.tv_length));
+		Host.type(form, R.id.copyright_detail_describe, "手机应用软著登记");
+		assertEquals("8/50", Host.text(form, R.id.tv_length));
 		assertTrue(submit(form, submit).contains("联系人不能为空"));
-		type(form, R.id.copyright_detail_contact, "王先生");
+		Host.type(form, R.id.copyright_detail_contact, "王先生");
 		assertTrue(submit(form, submit).contains("联系电话不能为空"));
-		type(form, R.id.copyright_detail_phone, "1234567");
+		Host.type(form, R.id.copyright_detail_phone, "1234567");
 		assertTrue(submit(form, submit).contains("请核对您输入的手机号码"));
-		type(form, R.id.copyright_detail_phone, Host.newPhone());
+		Host.type(form, R.id.copyright_detail_phone, Host.newPhone());
 
 		// not logged in: the log-in screen, the form stays
 		form.findViewById(submit).performClick();
@@ -157,19 +147,19 @@ public class NewsCopyrightPatentTest {
 		int submit = R.id.patent_btn_commit_apply;
 		assertEquals(Arrays.asList("提示", "申请类型不能为空", "确定"), submit(form, submit));
 		pick(form, R.id.patent_relative_layout_category, 1);
-		assertEquals("实用新型专利", text(form, R.id.text_category));
+		assertEquals("实用新型专利", Host.text(form, R.id.text_category));
 		assertTrue(submit(form, submit).contains("申请领域不能为空"));
 		pick(form, R.id.patent_relative_layout_field, 3);
-		assertEquals("电子通信", text(form, R.id.text_filed));
+		assertEquals("电子通信", Host.text(form, R.id.text_filed));
 		assertTrue(submit(form, submit).contains("联系人不能为空"));
-		type(form, R.id.patent_detail_contact, "李女士");
+		Host.type(form, R.id.patent_detail_contact, "李女士");
 		assertTrue(submit(form, submit).contains("联系电话不能为空"));
-		type(form, R.id.patent_detail_phone, "23800138000");
+		Host.type(form, R.id.patent_detail_phone, "23800138000");
 		assertTrue(submit(form, submit).contains("请核对您输入的手机号码"));
-		type(form, R.id.patent_detail_phone, Host.newPhone());
+		Host.type(form, R.id.patent_detail_phone, Host.newPhone());
 		assertTrue(submit(form, submit).contains("申请描述不能为空"));
-		type(form, R.id.patent_detail_describe, "一种折叠支架");
-		assertEquals("6/50", text(form, R.id.tv_length));
+		Host.type(form, R.id.patent_detail_describe, "一种折叠支架");
+		assertEquals("6/50", Host.text(form, R.id.tv_length));
 
 		form.findViewById(submit).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());

@@ -59,12 +59,12 @@ public class SearchBrandTest {
 		pick(result.findViewById(R.id.tv_category), 9);
 		Host.until(() -> names(result).size() == 2);
 		assertEquals(Arrays.asList("星辰", "星河"), names(result));
-		assertEquals("9类科学仪器", text(result, R.id.tv_category));
+		assertEquals("9类科学仪器", Host.text(result, R.id.tv_category));
 
 		pick(result.findViewById(R.id.tv_state), 1);
 		Host.until(() -> names(result).size() == 1);
 		assertEquals(Arrays.asList("星辰"), names(result));
-		assertEquals("正常", text(result, R.id.tv_state));
+		assertEquals("正常", Host.text(result, R.id.tv_state));
 
 		// nothing of class 9 has expired: the server's message, the list emptied, the filters stay
 		pick(result.findViewById(R.id.tv_state), 3);
@@ -100,7 +100,7 @@ public class SearchBrandTest {
 		pick(page.findViewById(R.id.tv_type), 2);
 		pick(page.findViewById(R.id.tv_category), 21);
 		assertEquals(Arrays.asList("申请人", "21类厨房洁具"),
-				Arrays.asList(text(page, R.id.tv_type), text(page, R.id.tv_category)));
+				Arrays.asList(Host.text(page, R.id.tv_type), Host.text(page, R.id.tv_category)));
 		page.findViewById(R.id.bt_search).performClick();
 		final Activity result = Host.follow(main);
 		assertTrue(result instanceof SimilarSearchResultActivity);
@@ -129,20 +129,20 @@ public class SearchBrandTest {
 		Host.until(() -> names(result).size() == 1);
 		final Activity detail = tapRow(result, R.id.lv_result, 0);
 		assertTrue(detail instanceof BrandDetailActivity);
-		Host.until(() -> text(detail, R.id.tv_one).length() > 0);
-		assertEquals("星河", text(detail, R.id.txt_title));
+		Host.until(() -> Host.text(detail, R.id.tv_one).length() > 0);
+		assertEquals("星河", Host.text(detail, R.id.txt_title));
 		assertEquals(Arrays.asList("10600411", "第9类科学仪器", "申请中", "智能手表；移动电源", "5003", "深圳星辰科技有限公司", "2010-03-05"),
-				Arrays.asList(text(detail, R.id.tv_number), text(detail, R.id.tv_type), text(detail, R.id.tv_state),
-						text(detail, R.id.tv_one), text(detail, R.id.tv_three), text(detail, R.id.tv_six), text(detail, R.id.tv_thirteen)));
-		assertEquals("关注", text(detail, R.id.btn_right));
+				Arrays.asList(Host.text(detail, R.id.tv_number), Host.text(detail, R.id.tv_type), Host.text(detail, R.id.tv_state),
+						Host.text(detail, R.id.tv_one), Host.text(detail, R.id.tv_three), Host.text(detail, R.id.tv_six), Host.text(detail, R.id.tv_thirteen)));
+		assertEquals("关注", Host.text(detail, R.id.btn_right));
 
 		detail.findViewById(R.id.btn_right).performClick();
-		Host.until(() -> "取消关注".equals(text(detail, R.id.btn_right)));
+		Host.until(() -> "取消关注".equals(Host.text(detail, R.id.btn_right)));
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(myBrands().contains("\"5003\""));
 
 		detail.findViewById(R.id.btn_right).performClick();
-		Host.until(() -> "关注".equals(text(detail, R.id.btn_right)));
+		Host.until(() -> "关注".equals(Host.text(detail, R.id.btn_right)));
 		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
 		assertFalse(myBrands().contains("\"5003\""));
 	}
@@ -153,7 +153,7 @@ public class SearchBrandTest {
 		final Activity result = Host.open(intent);
 		Host.until(() -> names(result).size() == 1);
 		final Activity detail = tapRow(result, R.id.lv_result, 0);
-		Host.until(() -> text(detail, R.id.tv_one).length() > 0);
+		Host.until(() -> Host.text(detail, R.id.tv_one).length() > 0);
 		// logged out: the log-in screen
 		detail.findViewById(R.id.btn_right).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -166,7 +166,7 @@ public class SearchBrandTest {
 		detail.findViewById(R.id.btn_right).performClick();
 		Host.until(() -> "登录信息已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("关注", text(detail, R.id.btn_right));
+		assertEquals("关注", Host.text(detail, R.id.btn_right));
 	}
 
 	@Test
@@ -259,14 +259,6 @@ public class SearchBrandTest {
 		ListView list = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		return Host.follow(activity);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the anchor and picks the popup's row at the position. */

@@ -61,9 +61,9 @@ public class ShopApplyTest {
 		click(lv, 1);
 		Activity detail = Host.follow(list);
 		assertTrue(detail instanceof BrandApplyDetailActivity);
-		assertEquals("商标注册-加急版", text(detail, R.id.txt_title));
-		assertEquals("编码  SB0002", text(detail, R.id.tv_code));
-		assertEquals("￥800.00", text(detail, R.id.tv_price));
+		assertEquals("商标注册-加急版", Host.text(detail, R.id.txt_title));
+		assertEquals("编码  SB0002", Host.text(detail, R.id.tv_code));
+		assertEquals("￥800.00", Host.text(detail, R.id.tv_price));
 
 		// applying needs a logged-in user
 		detail.findViewById(R.id.ll_goshop).performClick();
@@ -84,10 +84,10 @@ public class ShopApplyTest {
 		Activity detail = Host.follow(list);
 		detail.findViewById(R.id.ll_goshop).performClick();
 		final EditOrderActivity edit = (EditOrderActivity) Host.follow(detail);
-		Host.until(() -> "3张可用".equals(text(edit, R.id.tv_count_coupon)) && text(edit, R.id.tv_name).length() > 0);
-		assertEquals("张三", text(edit, R.id.tv_name));
+		Host.until(() -> "3张可用".equals(Host.text(edit, R.id.tv_count_coupon)) && Host.text(edit, R.id.tv_name).length() > 0);
+		assertEquals("张三", Host.text(edit, R.id.tv_name));
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.tv_default).getVisibility());
-		assertEquals("应付款  ￥300.00", text(edit, R.id.tv_totalprice));
+		assertEquals("应付款  ￥300.00", Host.text(edit, R.id.tv_totalprice));
 
 		// another address
 		edit.findViewById(R.id.addr).performClick();
@@ -101,7 +101,7 @@ public class ShopApplyTest {
 		click(lvAddr, 1);
 		assertTrue(addrs.isFinishing());
 		shadowOf(edit).receiveResult(chooseAddr.intent, shadowOf(addrs).getResultCode(), shadowOf(addrs).getResultIntent());
-		assertEquals("李四", text(edit, R.id.tv_name));
+		assertEquals("李四", Host.text(edit, R.id.tv_name));
 		assertEquals(View.GONE, edit.findViewById(R.id.tv_default).getVisibility());
 
 		// a coupon
@@ -115,18 +115,18 @@ public class ShopApplyTest {
 		click(lvCoupon, 1);
 		assertTrue(coupons.isFinishing());
 		shadowOf(edit).receiveResult(chooseCoupon.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
-		assertEquals("已优惠100", text(edit, R.id.tv_status_quan));
-		assertEquals("应付款 ￥200", text(edit, R.id.tv_totalprice));
+		assertEquals("已优惠100", Host.text(edit, R.id.tv_status_quan));
+		assertEquals("应付款 ￥200", Host.text(edit, R.id.tv_totalprice));
 
 		// a category from the bottom list
 		edit.findViewById(R.id.rl_category).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		click((ListView) pop.getContentView().findViewById(R.id.lv_pop), 25);
-		assertEquals("25类服装鞋帽", text(edit, R.id.tv_category));
+		assertEquals("25类服装鞋帽", Host.text(edit, R.id.tv_category));
 
 		((EditText) edit.findViewById(R.id.et_name)).setText("星河");
 		((EditText) edit.findViewById(R.id.et_desc)).setText("服装品牌注册");
-		assertEquals("6/50", text(edit, R.id.tv_count_desc));
+		assertEquals("6/50", Host.text(edit, R.id.tv_count_desc));
 		edit.findViewById(R.id.ll_sendorder).performClick();
 		Host.until(() -> edit.isFinishing());
 		assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
@@ -142,18 +142,18 @@ public class ShopApplyTest {
 		click(lvOrder, 0);
 		final Activity order = Host.follow(orders);
 		assertTrue(order instanceof OrderDetailActivity);
-		Host.until(() -> text(order, R.id.tv_number_order).length() > 0);
-		assertEquals(orderId, text(order, R.id.tv_number_order));
-		assertEquals("李四", text(order, R.id.tv_name_person));
-		assertEquals("星河", text(order, R.id.tv_brandname));
-		assertEquals("25类服装鞋帽", text(order, R.id.tv_category));
-		assertEquals("服装品牌注册", text(order, R.id.tv_desc));
-		assertEquals("已抵用￥100", text(order, R.id.tv_coupon));
-		assertEquals("￥200", text(order, R.id.tv_price));
+		Host.until(() -> Host.text(order, R.id.tv_number_order).length() > 0);
+		assertEquals(orderId, Host.text(order, R.id.tv_number_order));
+		assertEquals("李四", Host.text(order, R.id.tv_name_person));
+		assertEquals("星河", Host.text(order, R.id.tv_brandname));
+		assertEquals("25类服装鞋帽", Host.text(order, R.id.tv_category));
+		assertEquals("服装品牌注册", Host.text(order, R.id.tv_desc));
+		assertEquals("已抵用￥100", Host.text(order, R.id.tv_coupon));
+		assertEquals("￥200", Host.text(order, R.id.tv_price));
 
 		// the coupon used is no longer usable
 		final Activity next = Robolectric.buildActivity(EditOrderActivity.class, orderIntent()).setup().get();
-		Host.until(() -> "2张可用".equals(text(next, R.id.tv_count_coupon)));
+		Host.until(() -> "2张可用".equals(Host.text(next, R.id.tv_count_coupon)));
 	}
 
 	@Test
@@ -161,7 +161,7 @@ public class ShopApplyTest {
 		String phone = Host.login();
 		final EditOrderActivity edit = Robolectric.buildActivity(EditOrderActivity.class, orderIntent()).setup().get();
 		Host.until(() -> edit.findViewById(R.id.no_addr).getVisibility() == View.VISIBLE);
-		Host.until(() -> "3张可用".equals(text(edit, R.id.tv_count_coupon)));
+		Host.until(() -> "3张可用".equals(Host.text(edit, R.id.tv_count_coupon)));
 		edit.findViewById(R.id.ll_sendorder).performClick();
 		assertEquals("您还没有选择地址", ShadowToast.getTextOfLatestToast());
 
@@ -170,7 +170,7 @@ public class ShopApplyTest {
 		IntentForResult chooseAddr = shadowOf(edit).getNextStartedActivityForResult();
 		final Activity addrs = Host.open(chooseAddr.intent);
 		Host.until(() -> addrs.findViewById(R.id.rl_null).getVisibility() == View.VISIBLE);
-		assertEquals("您还没有收货地址", text(addrs, R.id.tv_null_one));
+		assertEquals("您还没有收货地址", Host.text(addrs, R.id.tv_null_one));
 		addrs.findViewById(R.id.bt_null).performClick();
 		assertEquals(AddAddressActivity.class.getName(),
 				shadowOf(addrs).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -179,7 +179,7 @@ public class ShopApplyTest {
 		addrs.findViewById(R.id.imgbtn_left).performClick();
 		shadowOf(edit).receiveResult(chooseAddr.intent, Activity.RESULT_CANCELED, null);
 		Host.until(() -> edit.findViewById(R.id.addr).getVisibility() == View.VISIBLE);
-		assertEquals("王五", text(edit, R.id.tv_name));
+		assertEquals("王五", Host.text(edit, R.id.tv_name));
 
 		edit.findViewById(R.id.ll_sendorder).performClick();
 		assertEquals("请输入商标名称", ShadowToast.getTextOfLatestToast());
@@ -216,10 +216,6 @@ public class ShopApplyTest {
 
 	static ListView listOf(Activity activity, int id) {
 		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static String rowText(AdapterView<?> lv, int position, int id) {

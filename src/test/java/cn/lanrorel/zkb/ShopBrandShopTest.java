@@ -3,7 +3,6 @@ package cn.lanrorel.zkb;
 import static cn.lanrorel.zkb.ShopApplyTest.click;
 import static cn.lanrorel.zkb.ShopApplyTest.listOf;
 import static cn.lanrorel.zkb.ShopApplyTest.rowText;
-import static cn.lanrorel.zkb.ShopApplyTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,16 +105,16 @@ public class ShopBrandShopTest {
 
 		Host.login();
 		final Activity detail = openDetail();
-		assertEquals("金凤凰", text(detail, R.id.txt_title));
-		assertEquals("8800211", text(detail, R.id.tv_number));
-		assertEquals("第25类", text(detail, R.id.tv_category));
-		assertEquals("男装；女装；童装", text(detail, R.id.tv_one));
-		assertEquals("8800211", text(detail, R.id.tv_three));
-		assertEquals("深圳星辰科技有限公司", text(detail, R.id.tv_four));
-		assertEquals("正常", text(detail, R.id.tv_five));
-		assertEquals("收藏", text(detail, R.id.tv_collect));
+		assertEquals("金凤凰", Host.text(detail, R.id.txt_title));
+		assertEquals("8800211", Host.text(detail, R.id.tv_number));
+		assertEquals("第25类", Host.text(detail, R.id.tv_category));
+		assertEquals("男装；女装；童装", Host.text(detail, R.id.tv_one));
+		assertEquals("8800211", Host.text(detail, R.id.tv_three));
+		assertEquals("深圳星辰科技有限公司", Host.text(detail, R.id.tv_four));
+		assertEquals("正常", Host.text(detail, R.id.tv_five));
+		assertEquals("收藏", Host.text(detail, R.id.tv_collect));
 		detail.findViewById(R.id.rl_collect).performClick();
-		Host.until(() -> "取消收藏".equals(text(detail, R.id.tv_collect)));
+		Host.until(() -> "取消收藏".equals(Host.text(detail, R.id.tv_collect)));
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 
 		final Activity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
@@ -129,9 +128,9 @@ public class ShopBrandShopTest {
 		click(lv, 0);
 		IntentForResult open = shadowOf(mine).getNextStartedActivityForResult();
 		final Activity collected = Host.open(open.intent);
-		Host.until(() -> text(collected, R.id.tv_two).length() > 0);
-		assertEquals("金凤凰", text(collected, R.id.txt_title));
-		assertEquals("取消收藏", text(collected, R.id.tv_collect));
+		Host.until(() -> Host.text(collected, R.id.tv_two).length() > 0);
+		assertEquals("金凤凰", Host.text(collected, R.id.txt_title));
+		assertEquals("取消收藏", Host.text(collected, R.id.tv_collect));
 		collected.findViewById(R.id.rl_collect).performClick();
 		Host.until(() -> collected.isFinishing());
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
@@ -141,7 +140,7 @@ public class ShopBrandShopTest {
 
 		final Activity again = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		Host.until(() -> again.findViewById(R.id.rl_null).getVisibility() == View.VISIBLE);
-		assertEquals("您还没有收藏的商标", text(again, R.id.tv_null_one));
+		assertEquals("您还没有收藏的商标", Host.text(again, R.id.tv_null_one));
 	}
 
 	/** 金凤凰 as the search by name opens it. */
@@ -153,7 +152,7 @@ public class ShopBrandShopTest {
 		Host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		click(lv, 0);
 		final Activity detail = Host.follow(found);
-		Host.until(() -> text(detail, R.id.tv_two).length() > 0);
+		Host.until(() -> Host.text(detail, R.id.tv_two).length() > 0);
 		return detail;
 	}
 

@@ -99,7 +99,7 @@ public class ShopFailureTest {
 		// no orders yet: the empty page offers the registration packages
 		orders.findViewById(R.id.rl_error).performClick();
 		Host.until(() -> orders.findViewById(R.id.rl_null).getVisibility() == View.VISIBLE);
-		assertEquals("您还没有相关订单", ShopApplyTest.text(orders, R.id.tv_null_one));
+		assertEquals("您还没有相关订单", Host.text(orders, R.id.tv_null_one));
 		orders.findViewById(R.id.bt_null).performClick();
 		assertEquals(BrandApplyActivity.class.getName(),
 				org.robolectric.Shadows.shadowOf(orders).getNextStartedActivity().getComponent().getClassName());

@@ -154,7 +154,7 @@ public class StartHomeTest {
 	public void personalTabShowsTheUserAndOpensItsRows() throws Exception {
 		MainActivity main = StartLaunchTest.main();
 		View personal = personal(main);
-		assertEquals("点击登录", text(personal, R.id.tv_name));
+		assertEquals("点击登录", Host.text(personal, R.id.tv_name));
 		assertEquals(View.INVISIBLE, personal.findViewById(R.id.bt_logout).getVisibility());
 		for (int row : ROWS) {
 			personal.findViewById(row).performClick();
@@ -169,7 +169,7 @@ public class StartHomeTest {
 
 		Host.login();
 		shadowOf(main).receiveResult(login.intent, 1, new Intent());
-		assertEquals(MyApplication.getApplication().getUser_2().getUserName(), text(personal, R.id.tv_name));
+		assertEquals(MyApplication.getApplication().getUser_2().getUserName(), Host.text(personal, R.id.tv_name));
 		assertEquals(View.VISIBLE, personal.findViewById(R.id.bt_logout).getVisibility());
 		for (int i = 0; i < ROWS.length; i++) {
 			personal.findViewById(ROWS[i]).performClick();
@@ -182,7 +182,7 @@ public class StartHomeTest {
 		Host.login();
 		MainActivity main = StartLaunchTest.main();
 		View personal = personal(main);
-		assertEquals(MyApplication.getApplication().getUser_2().getUserName(), text(personal, R.id.tv_name));
+		assertEquals(MyApplication.getApplication().getUser_2().getUserName(), Host.text(personal, R.id.tv_name));
 		personal.findViewById(R.id.bt_logout).performClick();
 		assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
 		assertNull(MyApplication.getApplication().getUser_2());
@@ -192,7 +192,7 @@ public class StartHomeTest {
 		assertTrue(login.intent.getBooleanExtra("fromPersonal", false));
 		// Back from the log in screen without logging in.
 		shadowOf(main).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
-		assertEquals("点击登录", text(personal, R.id.tv_name));
+		assertEquals("点击登录", Host.text(personal, R.id.tv_name));
 		assertEquals(View.INVISIBLE, personal.findViewById(R.id.bt_logout).getVisibility());
 	}
 
@@ -202,7 +202,4 @@ public class StartHomeTest {
 		return main.getSupportFragmentManager().findFragmentByTag("personalFragment").getView();
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }

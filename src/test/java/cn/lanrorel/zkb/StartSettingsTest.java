@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.lanrorel.zkb.activity.personal.SettingActivity;
 import cn.lanrorel.zkb.activity.setting.AboutUsActivity;
@@ -56,14 +54,14 @@ public class StartSettingsTest {
 		out.write(new byte[2048]);
 		out.close();
 		Activity settings = settings();
-		assertEquals("2.00KB", text(settings, R.id.tv_cache));
+		assertEquals("2.00KB", Host.text(settings, R.id.tv_cache));
 		settings.findViewById(R.id.rl_clean).performClick();
 		CustomDialogMu2 dialog = (CustomDialogMu2) ShadowDialog.getLatestDialog();
 		assertEquals("确定删除已保存缓存？", dialog.getMsgTextView().getText().toString());
 		dialog.getSureTextView().performClick();
 		assertFalse(dialog.isShowing());
 		assertFalse(new File(cache, "page.tmp").exists());
-		assertEquals("0B", text(settings, R.id.tv_cache));
+		assertEquals("0B", Host.text(settings, R.id.tv_cache));
 	}
 
 	@Test
@@ -130,7 +128,7 @@ public class StartSettingsTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName =
 				latest.getString("version");
 		Activity settings = settings();
-		assertEquals("版本号  " + latest.getString("version"), text(settings, R.id.tv_version));
+		assertEquals("版本号  " + latest.getString("version"), Host.text(settings, R.id.tv_version));
 		assertEquals(View.INVISIBLE, settings.findViewById(R.id.iv_version).getVisibility());
 		settings.findViewById(R.id.rl_update).performClick();
 		Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -146,9 +144,9 @@ public class StartSettingsTest {
 		settings.findViewById(R.id.rl_idea).performClick();
 		Activity idea = Host.follow(settings);
 		assertEquals(IdeaActivity.class, idea.getClass());
-		type(idea, R.id.et_idea, "查询结果希望能按类别筛选");
-		assertEquals("12/400", text(idea, R.id.tv_length));
-		type(idea, R.id.et_contact, "13900001111");
+		Host.type(idea, R.id.et_idea, "查询结果希望能按类别筛选");
+		assertEquals("12/400", Host.text(idea, R.id.tv_length));
+		Host.type(idea, R.id.et_contact, "13900001111");
 		idea.findViewById(R.id.bt_submit).performClick();
 		Host.until(() -> idea.isFinishing());
 		assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
@@ -161,8 +159,8 @@ public class StartSettingsTest {
 				{ new String(new char[401]).replace('\0', '好'), "a@b.cn", "反馈内容不能大于400字" },
 				{ "很好用", "", "请输入您的联系方式！" }, { "很好用", "qq 12345", "联系方式格式不正确，请检查后重新输入！" } };
 		for (String[] c : cases) {
-			type(idea, R.id.et_idea, c[0]);
-			type(idea, R.id.et_contact, c[1]);
+			Host.type(idea, R.id.et_idea, c[0]);
+			Host.type(idea, R.id.et_contact, c[1]);
 			idea.findViewById(R.id.bt_submit).performClick();
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 			assertNull(ShadowDialog.getLatestDialog());
@@ -174,8 +172,8 @@ public class StartSettingsTest {
 	@Test
 	public void refusedAndFailedRequests() throws Exception {
 		Activity idea = Robolectric.buildActivity(IdeaActivity.class).setup().get();
-		type(idea, R.id.et_idea, "   ");
-		type(idea, R.id.et_contact, "a@b.cn");
+		Host.type(idea, R.id.et_idea, "   ");
+		Host.type(idea, R.id.et_contact, "a@b.cn");
 		idea.findViewById(R.id.bt_submit).performClick();
 		Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -197,7 +195,7 @@ public class StartSettingsTest {
 			assertFalse(dialog.isShowing());
 
 			ShadowToast.reset();
-			type(idea, R.id.et_idea, "很好用");
+			Host.type(idea, R.id.et_idea, "很好用");
 			idea.findViewById(R.id.bt_submit).performClick();
 			Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals("访问网络失败", ShadowToast.getTextOfLatestToast());
@@ -216,14 +214,6 @@ public class StartSettingsTest {
 		CustomDialogMu2 dialog = (CustomDialogMu2) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		return dialog;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	static int image(Activity screen) {
