@@ -191,4 +191,30 @@ public class AccountAddressTest {
 		Host.until(() -> rows(a).size() == 1);
 		assertEquals("张三", rows(a).get(0).get(0));
 	}
+
+	/** A login that expired while adding an address: after logging in again and saving, the list reloads with the new login. */
+	@Test
+	public void addingAfterLoggingInAgainReloadsTheListWithTheNewLogin() throws Exception {
+		String phone = Host.login();
+		Activity a = open();
+		a.findViewById(R.id.bt_null).performClick();
+		Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+		Activity add = Host.open(started);
+		AccountMyAccountTest.logIn(phone, "abc123");
+		Host.type(add, R.id.et_name, "张三");
+		Host.type(add, R.id.et_mobile, "13800000000");
+		Host.type(add, R.id.et_szdq, "北京市");
+		Host.type(add, R.id.et_detailaddr, "一号");
+		assertEquals("登录信息已失效，请重新登录", AccountLoginTest.toast(add, R.id.btn_right));
+		Intent relogin = shadowOf(add).getNextStartedActivityForResult().intent;
+		Activity login = Host.open(relogin);
+		Host.type(login, R.id.et_phone, phone);
+		Host.type(login, R.id.et_password, "abc123");
+		assertEquals("登录成功", AccountLoginTest.toast(login, R.id.bt_login));
+		shadowOf(add).receiveResult(relogin, shadowOf(login).getResultCode(), null);
+		assertEquals("添加成功", AccountLoginTest.toast(add, R.id.btn_right));
+		shadowOf(a).receiveResult(started, 2, null);
+		Host.until(() -> rows(a).size() == 1);
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+	}
 }

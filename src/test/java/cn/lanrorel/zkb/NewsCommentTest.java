@@ -214,11 +214,18 @@ public class NewsCommentTest {
 
 		CommentActivity activity = openComments("110");
 		activity.findViewById(R.id.tv_sofa).performClick();
-		send(popup("过期了吗"));
+		PopupWindow popup = popup("过期了吗");
+		send(popup);
 		untilToast("身份验证过期，请重新登陆");
 		ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(1, login.requestCode);
 		assertTrue(Host.texts(openComments("110")).contains("暂无评论，快来抢沙发吧"));
+
+		// logged in again, sending from the box that stayed open posts the comment and closes it
+		Host.login();
+		send(popup);
+		untilToast("发表成功");
+		assertFalse(popup.isShowing());
 	}
 }

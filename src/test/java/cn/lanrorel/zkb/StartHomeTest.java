@@ -147,6 +147,14 @@ public class StartHomeTest {
 		shadowOf(main).receiveResult(login.intent, 1, new Intent());
 		root.findViewById(R.id.imgbtn_right).performClick();
 		assertEquals(CustomServiceActivity.class.getName(), StartLaunchTest.next(main).getComponent().getClassName());
+
+		// logged out on 我的, the button asks to log in again
+		personal(main).findViewById(R.id.bt_logout).performClick();
+		shadowOf(main).getNextStartedActivityForResult();
+		main.findViewById(R.id.rb_brand_search).performClick();
+		Host.pass(0);
+		root.findViewById(R.id.imgbtn_right).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	/** Logged out every row but settings asks to log in; after the log in returns, the rows open their screens. */

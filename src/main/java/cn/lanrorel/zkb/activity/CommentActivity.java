@@ -338,6 +338,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 										ll_comment.setVisibility(View.VISIBLE);
 										
 										mPopupWindow.dismiss();
+										mPopupWindow=null;
 										
 									}else if(1==status){
 										Message msg=Message.obtain();
@@ -346,8 +347,6 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-								}finally{
-									mPopupWindow=null;
 								}
 							}
 
@@ -431,6 +430,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 										ll_comment.setVisibility(View.VISIBLE);
 										
 										mPopupWindow.dismiss();
+										mPopupWindow=null;
 										
 									}else if(1==status){
 										Message msg=Message.obtain();
@@ -439,8 +439,6 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-								}finally{
-									mPopupWindow=null;
 								}
 							}
 

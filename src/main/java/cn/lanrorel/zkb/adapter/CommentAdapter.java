@@ -306,8 +306,6 @@ public class CommentAdapter extends BaseAdapter {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                } finally {
-                                    mPopupWindow = null;
                                 }
                             }
 
@@ -376,8 +374,6 @@ public class CommentAdapter extends BaseAdapter {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                } finally {
-                                    mPopupWindow = null;
                                 }
 
                             }

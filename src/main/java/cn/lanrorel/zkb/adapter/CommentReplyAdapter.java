@@ -323,8 +323,6 @@ public class CommentReplyAdapter extends BaseAdapter {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
-										} finally{
-											mPopupWindow = null;
 										}
 									}
 									@Override
@@ -384,8 +382,6 @@ public class CommentReplyAdapter extends BaseAdapter {
 											} 
 										} catch (JSONException e) {
 											e.printStackTrace();
-										} finally{
-											mPopupWindow = null;
 										}
 									}
 									@Override

@@ -234,6 +234,7 @@ public class ChooseAddressActivity extends BaseActivity implements
 			selectPage(PAGE_LOADING);
 		}
 
+		user = ((MyApplication) getApplication()).getUser_2();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("uid", user.getId());
 		map.put("logintoken", user.getToken());

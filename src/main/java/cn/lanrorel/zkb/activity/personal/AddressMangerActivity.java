@@ -264,6 +264,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 		if(!isRefresh){
 			selectPage(PAGE_LOADING);
 		}
+		user = ((MyApplication) getApplication()).getUser_2();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("uid", user.getId());
 		map.put("logintoken", user.getToken());

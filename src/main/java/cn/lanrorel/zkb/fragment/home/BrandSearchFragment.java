@@ -169,7 +169,6 @@ public class BrandSearchFragment extends Fragment implements View.OnClickListene
 		tv_search_business.setOnClickListener(this);
 		tv_search_similar.setOnClickListener(this);
 
-		// The user is read once here and refreshed only in onActivityResult after a login.
 		user = MyApplication.getApplication().getUser_2();
 	}
 
@@ -178,6 +177,7 @@ public class BrandSearchFragment extends Fragment implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.imgbtn_right:
 			// 判断客服对话是否登录
+			user = MyApplication.getApplication().getUser_2();
 			if (user == null) {
 				intent = new Intent(getActivity(), LoginActivity.class);
 				// Request code 1 is matched in onActivityResult.
