@@ -76,6 +76,19 @@ public class NewsListTest {
 	}
 
 	@Test
+	public void pullingDownReloadsTheFirstPage() throws Exception {
+		final InfoActivity activity = openList();
+		ListView lv = list(activity);
+		scrollToEnd(activity);
+		Host.until(() -> lv.getAdapter().getCount() == 15);
+		lv.setSelection(0);
+		Host.settle(100);
+		Host.drag(activity.findViewById(R.id.lv_info), 10, 300);
+		Host.until(() -> lv.getAdapter().getCount() == 11);
+		assertEquals("101", ((NewInfo.Table1Entity) lv.getAdapter().getItem(1)).getId());
+	}
+
+	@Test
 	public void failedRequestShowsReloadAndTappingItLoadsTheList() throws Exception {
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");

@@ -64,6 +64,17 @@ public class ShopBrandShopTest {
 	}
 
 	@Test
+	public void pullingTheGridUpAtItsEndShowsTheNextGoods() throws Exception {
+		Activity shop = Robolectric.buildActivity(BrandShopActivityMu.class).setup().get();
+		final GridView grid = ((PullToRefreshGridView) shop.findViewById(R.id.brandshop_gridview)).getRefreshableView();
+		Host.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20);
+		grid.setSelection(19);
+		Host.settle(100);
+		Host.drag(shop.findViewById(R.id.brandshop_gridview), 300, 10);
+		Host.until(() -> grid.getAdapter().getCount() == 28);
+	}
+
+	@Test
 	public void searchByName() throws Exception {
 		Activity shop = Robolectric.buildActivity(BrandShopActivityMu.class).setup().get();
 		EditText box = (EditText) shop.findViewById(R.id.brandshop_search_edit_text);

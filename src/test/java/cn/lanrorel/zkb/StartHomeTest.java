@@ -94,6 +94,26 @@ public class StartHomeTest {
 		assertEquals(goods.getJSONObject(1).getString("goods_id"), shop.goods_id);
 	}
 
+	/** Offline at the start, the home screen pulled down once the network is back shows banners and shops. */
+	@Test
+	public void pullingTheHomeScreenDownReloadsBannersAndShops() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		MainActivity main;
+		try {
+			main = StartLaunchTest.main();
+			Host.settle(1000);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		final GridView grid = (GridView) main.findViewById(R.id.gv_brand);
+		final ViewGroup banner = (ViewGroup) main.findViewById(R.id.top_news_viewpager);
+		assertEquals(0, banner.getChildCount());
+		assertNull(grid.getAdapter());
+		Host.drag(main.findViewById(R.id.sv_home), 10, 300);
+		Host.until(() -> banner.getChildCount() > 0 && grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+	}
+
 	@Test
 	public void tilesOpenTheirScreensCouponAndServiceNeedLogin() throws Exception {
 		MainActivity main = StartLaunchTest.main();
