@@ -39,7 +39,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final LoadingLayout header;
 	private final LoadingLayout footer;
 	private final T refreshableView;
-	private Mode mode = Mode.PULL_FROM_START;
+	private Mode mode;
 	private OnRefreshListener<T> onRefreshListener;
 	private OnRefreshListener2<T> onRefreshListener2;
 	private final int touchSlop;
