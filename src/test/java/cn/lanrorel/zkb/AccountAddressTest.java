@@ -94,6 +94,15 @@ public class AccountAddressTest {
 		return Arrays.asList(person, "13800000000", "地址：" + address, dft);
 	}
 
+	/** Logs in on the log-in screen that the activity started and hands the result back to it. */
+	static void logInAgain(Activity from, Intent started, String phone) throws Exception {
+		Activity login = Host.open(started);
+		Host.type(login, R.id.et_phone, phone);
+		Host.type(login, R.id.et_password, "abc123");
+		assertEquals("登录成功", AccountLoginTest.toast(login, R.id.bt_login));
+		shadowOf(from).receiveResult(started, shadowOf(login).getResultCode(), null);
+	}
+
 	@Test
 	public void addAnAddressFromTheEmptyList() throws Exception {
 		Host.login();
@@ -183,11 +192,7 @@ public class AccountAddressTest {
 		assertNull(MyApplication.getApplication().getUser_2());
 		Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
-		Activity login = Host.open(started);
-		Host.type(login, R.id.et_phone, phone);
-		Host.type(login, R.id.et_password, "abc123");
-		assertEquals("登录成功", AccountLoginTest.toast(login, R.id.bt_login));
-		shadowOf(a).receiveResult(started, shadowOf(login).getResultCode(), null);
+		logInAgain(a, started, phone);
 		Host.until(() -> rows(a).size() == 1);
 		assertEquals("张三", rows(a).get(0).get(0));
 	}
@@ -207,11 +212,7 @@ public class AccountAddressTest {
 		Host.type(add, R.id.et_detailaddr, "一号");
 		assertEquals("登录信息已失效，请重新登录", AccountLoginTest.toast(add, R.id.btn_right));
 		Intent relogin = shadowOf(add).getNextStartedActivityForResult().intent;
-		Activity login = Host.open(relogin);
-		Host.type(login, R.id.et_phone, phone);
-		Host.type(login, R.id.et_password, "abc123");
-		assertEquals("登录成功", AccountLoginTest.toast(login, R.id.bt_login));
-		shadowOf(add).receiveResult(relogin, shadowOf(login).getResultCode(), null);
+		logInAgain(add, relogin, phone);
 		assertEquals("添加成功", AccountLoginTest.toast(add, R.id.btn_right));
 		shadowOf(a).receiveResult(started, 2, null);
 		Host.until(() -> rows(a).size() == 1);
