@@ -318,7 +318,7 @@ public class MainActivity extends BaseFragmentActivity {
 		map.put("system", system);
 		// Status "0" in the response means an update is available, with its version and download
 		// url.
-		MyHttpRequest.sendPost(map, "http://app.brandvault.example/api/VersionApi/VersionPost", new MyHttpRequest.MyRequestCallBack() {
+		MyHttpRequest.sendPost(map, "https://app.brandvault.example/api/VersionApi/VersionPost", new MyHttpRequest.MyRequestCallBack() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

@@ -62,6 +62,24 @@ public final class Host {
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
+	private static final String[] PROXIES = { "http.proxyPort", "https.proxyPort" };
+	private static final String[] ports = new String[PROXIES.length];
+
+	/** Points both proxies at a closed port, so that every request fails as with no network. */
+	public static void offline() {
+		for (int i = 0; i < PROXIES.length; i++) {
+			ports[i] = System.getProperty(PROXIES[i]);
+			System.setProperty(PROXIES[i], "1");
+		}
+	}
+
+	/** Points both proxies at the backend stand-in again, after offline(). */
+	public static void online() {
+		for (int i = 0; i < PROXIES.length; i++) {
+			System.setProperty(PROXIES[i], ports[i]);
+		}
+	}
+
 	/** Lets the given time pass on the main looper's clock, running what falls due. */
 	public static void pass(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,17 +137,14 @@ public class SearchBusinessTest {
 		Host.until(() -> none.findViewById(R.id.rl_null).isShown());
 		assertTrue(Host.texts(none).contains("没有搜索到您要查询的企业信息"));
 
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		Host.offline();
 		final Activity result;
 		try {
 			result = open("有限公司", "北京");
 			Host.until(() -> result.findViewById(R.id.rl_error).isShown());
 			assertEquals("网络访问失败", ShadowToast.getTextOfLatestToast());
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			Host.online();
 		}
 		result.findViewById(R.id.rl_error).performClick();
 		Host.until(() -> rows(result, R.id.tv_name).size() == 2);

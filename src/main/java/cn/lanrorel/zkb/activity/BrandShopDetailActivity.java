@@ -274,7 +274,7 @@ public class BrandShopDetailActivity extends BaseActivity implements View.OnClic
 			}
 			
 		}
-		MyHttpRequest.sendPost(map, "http://app.api.example/api/BrandApi/GetBrandCollectionDetail", new MyRequestCallBack() {
+		MyHttpRequest.sendPost(map, "https://app.api.example/api/BrandApi/GetBrandCollectionDetail", new MyRequestCallBack() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -429,7 +429,7 @@ public class BrandShopDetailActivity extends BaseActivity implements View.OnClic
 			}else{
 				map.put("state", "1031");
 			}
-			MyHttpRequest.sendPost(map, "http://app.api.example/api/BrandApi/CollectionBrand", new MyRequestCallBack() {
+			MyHttpRequest.sendPost(map, "https://app.api.example/api/BrandApi/CollectionBrand", new MyRequestCallBack() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {

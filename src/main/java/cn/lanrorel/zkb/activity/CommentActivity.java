@@ -291,7 +291,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 						map.put("LoginToken", user.getToken());
 						map.put("Content", str);
 						
-						MyHttpRequest.sendPost(map, "http://app.newsportal.example/api//CommentApi/AddCommentPost", new MyRequestCallBack(){
+						MyHttpRequest.sendPost(map, "https://app.newsportal.example/api//CommentApi/AddCommentPost", new MyRequestCallBack(){
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								JSONObject object;
@@ -384,7 +384,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 						map.put("LoginToken", user.getToken());
 						map.put("Content", str);
 						
-						MyHttpRequest.sendPost(map, "http://app.newsportal.example/api//CommentApi/AddCommentPost", new MyRequestCallBack(){
+						MyHttpRequest.sendPost(map, "https://app.newsportal.example/api//CommentApi/AddCommentPost", new MyRequestCallBack(){
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								JSONObject object;

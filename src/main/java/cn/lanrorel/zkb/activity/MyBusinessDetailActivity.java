@@ -161,7 +161,7 @@ public class MyBusinessDetailActivity extends BaseActivity implements
 			MyHttpRequest
 					.sendPost(
 							map,
-							"http://app.tradeapp.example/api/BrandApi/BrandDil",
+							"https://app.tradeapp.example/api/BrandApi/BrandDil",
 							new MyHttpRequest.MyRequestCallBack() {
 								@Override
 								public void onSuccess(

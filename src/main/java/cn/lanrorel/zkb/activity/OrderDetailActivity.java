@@ -164,7 +164,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		map.put("logintoken", user.getToken());
 		map.put("orderid", orderId);
 		MyHttpRequest.sendPost(map,
-				"http://app.tradeapp.example/api/OrderFromApi/GetOrderFromDail",
+				"https://app.tradeapp.example/api/OrderFromApi/GetOrderFromDail",
 				new MyHttpRequest.MyRequestCallBack() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -272,7 +272,7 @@ public class CommentAdapter extends BaseAdapter {
                         map.put("Aid", id);
                         map.put("LoginToken", user.getToken());
                         map.put("Content", str);
-                        MyHttpRequest.sendPost(map, "http://app.replyhost.example/api//CommentApi/AddReplyPost", new MyHttpRequest.MyRequestCallBack() {
+                        MyHttpRequest.sendPost(map, "https://app.replyhost.example/api//CommentApi/AddReplyPost", new MyHttpRequest.MyRequestCallBack() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 try {
@@ -339,7 +339,7 @@ public class CommentAdapter extends BaseAdapter {
                         map.put("Aid", id);
                         map.put("LoginToken", user.getToken());
                         map.put("Content", str);
-                        MyHttpRequest.sendPost(map, "http://app.replyhost.example/api//CommentApi/AddReplyPost", new MyHttpRequest.MyRequestCallBack() {
+                        MyHttpRequest.sendPost(map, "https://app.replyhost.example/api//CommentApi/AddReplyPost", new MyHttpRequest.MyRequestCallBack() {
 
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -299,7 +299,7 @@ public class CommentReplyAdapter extends BaseAdapter {
 						map.put("Aid", id);
 						map.put("LoginToken", user.getToken());
 						map.put("Content", content);
-						MyHttpRequest.sendPost(map, "http://app.replyservice.example/api//CommentApi/AddReplyPost",new MyHttpRequest.MyRequestCallBack() {
+						MyHttpRequest.sendPost(map, "https://app.replyservice.example/api//CommentApi/AddReplyPost",new MyHttpRequest.MyRequestCallBack() {
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
 										try {
@@ -358,7 +358,7 @@ public class CommentReplyAdapter extends BaseAdapter {
 						map.put("Aid", id);
 						map.put("LoginToken", user.getToken());
 						map.put("Content", content);
-						MyHttpRequest.sendPost(map, "http://app.replyservice.example/api//CommentApi/AddReplyPost",new MyHttpRequest.MyRequestCallBack() {
+						MyHttpRequest.sendPost(map, "https://app.replyservice.example/api//CommentApi/AddReplyPost",new MyHttpRequest.MyRequestCallBack() {
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
 										try {

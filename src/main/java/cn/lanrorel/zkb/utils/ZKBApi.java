@@ -5,7 +5,7 @@ package cn.lanrorel.zkb.utils;
  * 
  */
 public class ZKBApi {
-	public static final String BASE_URL = "http://app.service.example/api/";
+	public static final String BASE_URL = "https://app.service.example/api/";
 	public static final String BASE = "http://app.service.example";
 	public static final String BRAND_SEARCH_NAME = BASE_URL + "BrandApi/GetBrand";
 	public static final String REGIST_URL = BASE_URL + "AppUserApi/AddUserPost";

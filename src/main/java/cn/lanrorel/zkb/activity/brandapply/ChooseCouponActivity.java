@@ -224,7 +224,7 @@ public class ChooseCouponActivity extends BaseActivity implements
 		map.put("LoginToken", user.getToken());
 		map.put("State", "1");
 		MyHttpRequest.sendPost(map,
-				"http://api.couponapp.example/api/PreferentialApi/PreferentialPost",
+				"https://api.couponapp.example/api/PreferentialApi/PreferentialPost",
 				new MyHttpRequest.MyRequestCallBack() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -204,7 +204,7 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("uid", user.getId());
 		map.put("logintoken", user.getToken());
-		MyHttpRequest.sendPost(map, "http://app.brandorder.example/api/AddressApi/AddressPost", new MyHttpRequest.MyRequestCallBack() {
+		MyHttpRequest.sendPost(map, "https://app.brandorder.example/api/AddressApi/AddressPost", new MyHttpRequest.MyRequestCallBack() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -247,7 +247,7 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
 		map.put("Uid", user.getId());
 		map.put("LoginToken", user.getToken());
 		map.put("State", "1");
-		MyHttpRequest.sendPost(map, "http://app.brandorder.example/api/PreferentialApi/PreferentialPost", new MyHttpRequest.MyRequestCallBack() {
+		MyHttpRequest.sendPost(map, "https://app.brandorder.example/api/PreferentialApi/PreferentialPost", new MyHttpRequest.MyRequestCallBack() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -379,7 +379,7 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
 			//需求描述
 			map.put("Remark", desc);
 			map.put("Price", price + "");
-			MyHttpRequest.sendPost(map, "http://app.brandorder.example/api/OrderFromApi/AddOrderFrom", new MyHttpRequest.MyRequestCallBack() {
+			MyHttpRequest.sendPost(map, "https://app.brandorder.example/api/OrderFromApi/AddOrderFrom", new MyHttpRequest.MyRequestCallBack() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -209,7 +209,7 @@ public class FindpwdActivity extends BaseActivity implements View.OnClickListene
 		map.put("pwd", password);
 	
 		
-	    MyHttpRequest.sendPost(map, "http://app.service.example/api/AppUserApi/RetrievePwdPost", new MyHttpRequest.MyRequestCallBack() {
+	    MyHttpRequest.sendPost(map, "https://app.service.example/api/AppUserApi/RetrievePwdPost", new MyHttpRequest.MyRequestCallBack() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -263,7 +263,7 @@ public class FindpwdActivity extends BaseActivity implements View.OnClickListene
 			map.put("tokenid", tokenid);
 			map.put("type", "1");
 			
-			MyHttpRequest.sendPost(map, "http://app.service.example/api/AppUserApi/Regsms", new MyHttpRequest.MyRequestCallBack() {
+			MyHttpRequest.sendPost(map, "https://app.service.example/api/AppUserApi/Regsms", new MyHttpRequest.MyRequestCallBack() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -191,7 +191,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		map.put("mobile", mobile);
 		map.put("tokenid", tokenid);
 		map.put("type", "0");
-		String url = "http://app.example/api/AppUserApi/Regsms";
+		String url = "https://app.example/api/AppUserApi/Regsms";
 		MyHttpRequest.sendPost(map, url, new MyHttpRequest.MyRequestCallBack() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -254,7 +254,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					map.put("pwd", pwd_input);
 					map.put("userid", "");
 					map.put("username", "");
-					String url = "http://app.example/api/AppUserApi/AddUserPost";
+					String url = "https://app.example/api/AppUserApi/AddUserPost";
 					MyHttpRequest.sendPost(map, url, new MyHttpRequest.MyRequestCallBack() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -269,7 +269,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 		map.put("uid", user.getId());
 		map.put("logintoken", user.getToken());
 		
-		MyHttpRequest.sendPost(map, "http://app.shop.example/api/AddressApi/AddressPost", new MyRequestCallBack() {
+		MyHttpRequest.sendPost(map, "https://app.shop.example/api/AddressApi/AddressPost", new MyRequestCallBack() {
 			
 			
 			@Override
@@ -403,7 +403,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 		map.put("logintoken", user.getToken());
 		map.put("ids", addrs.get(position).Id);
 		
-		MyHttpRequest.sendPost(map, "http://app.shop.example/api/AddressApi/DelAddressPost", new MyRequestCallBack() {
+		MyHttpRequest.sendPost(map, "https://app.shop.example/api/AddressApi/DelAddressPost", new MyRequestCallBack() {
 			
 			
 			@Override
@@ -498,7 +498,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 		map.put("logintoken", user.getToken());
 		map.put("Id", addrs.get(position).Id);
 		
-		MyHttpRequest.sendPost(map, "http://app.shop.example/api/AddressApi/EditDefault", new MyRequestCallBack() {
+		MyHttpRequest.sendPost(map, "https://app.shop.example/api/AddressApi/EditDefault", new MyRequestCallBack() {
 			
 			
 			@Override

@@ -160,7 +160,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
 		map.put("logintoken", user.getToken());
 		map.put("userid", user.getId());
 		map.put("username", new_name);
-		MyHttpRequest.sendPost(map, "http://app.server.example/api/AppUserApi/EidtUsernamePost",
+		MyHttpRequest.sendPost(map, "https://app.server.example/api/AppUserApi/EidtUsernamePost",
 				new MyHttpRequest.MyRequestCallBack() {
 
 					@Override

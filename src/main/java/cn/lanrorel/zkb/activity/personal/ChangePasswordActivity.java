@@ -156,7 +156,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		map.put("userid", user.getId());
 		map.put("oldpwd", password);
 		map.put("pwd", newpwd);
-		MyHttpRequest.sendPost(map, "http://app.server.example/api/AppUserApi/ChChangePwd",
+		MyHttpRequest.sendPost(map, "https://app.server.example/api/AppUserApi/ChChangePwd",
 				new MyHttpRequest.MyRequestCallBack() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

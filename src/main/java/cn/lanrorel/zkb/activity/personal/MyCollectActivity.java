@@ -227,7 +227,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("logintoken", user.getToken());
 		map.put("userid", user.getId());
-		MyHttpRequest.sendPost(map, "http://app.brandhub.example/api/BrandApi/MyCollection", new MyHttpRequest.MyRequestCallBack(){
+		MyHttpRequest.sendPost(map, "https://app.brandhub.example/api/BrandApi/MyCollection", new MyHttpRequest.MyRequestCallBack(){
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

@@ -222,7 +222,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userid", user.getId());
         map.put("logintoken", user.getToken());
-        MyHttpRequest.sendPost(map, "http://app.brandhub.example/api/OrderFromApi/GetOrderFrom", new MyHttpRequest.MyRequestCallBack(){
+        MyHttpRequest.sendPost(map, "https://app.brandhub.example/api/OrderFromApi/GetOrderFrom", new MyHttpRequest.MyRequestCallBack(){
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
             	try {

@@ -224,7 +224,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("version", version_old);
 		map.put("system", system);
-		MyHttpRequest.sendPost(map, "http://app.update-host.example/api/VersionApi/VersionPost",
+		MyHttpRequest.sendPost(map, "https://app.update-host.example/api/VersionApi/VersionPost",
 				new MyHttpRequest.MyRequestCallBack() {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						JSONObject obj;

@@ -332,7 +332,7 @@ public class BusinessSearchResultActivity extends BaseActivity implements
 			map.put("userid", user.getId());
 			map.put("logintoken", user.getToken());
 		}
-		MyHttpRequest.sendPost(map, "http://app.brandsearch.example/api/BrandApi/GetBrandPost",
+		MyHttpRequest.sendPost(map, "https://app.brandsearch.example/api/BrandApi/GetBrandPost",
 				new MyHttpRequest.MyRequestCallBack() {
 
 					@Override
@@ -393,7 +393,7 @@ public class BusinessSearchResultActivity extends BaseActivity implements
 			map.put("type", "1");
 			map.put("state", msgs.get(position).delstate.equals("1031") ? "1031"
 					: "1030");
-			MyHttpRequest.sendPost(map, "http://app.brandsearch.example/api/BrandApi/BindBrandPost",
+			MyHttpRequest.sendPost(map, "https://app.brandsearch.example/api/BrandApi/BindBrandPost",
 					new MyHttpRequest.MyRequestCallBack() {
 
 						@Override

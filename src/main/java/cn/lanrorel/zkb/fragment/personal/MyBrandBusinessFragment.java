@@ -207,7 +207,7 @@ public class MyBrandBusinessFragment extends Fragment {
         maps.put("type", "1");
         maps.put("category", category);
         maps.put("state", state);
-        MyHttpRequest.sendPost(maps,"http://app.service.example/api/BrandApi/MyBrand", new MyHttpRequest.MyRequestCallBack(){
+        MyHttpRequest.sendPost(maps,"https://app.service.example/api/BrandApi/MyBrand", new MyHttpRequest.MyRequestCallBack(){
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -300,7 +300,7 @@ public class MyBrandBusinessFragment extends Fragment {
         maps.put("type", "1");
         maps.put("state", "1030");
 
-        MyHttpRequest.sendPost(maps,"http://app.service.example/api/BrandApi/BindBrandPost", new MyHttpRequest.MyRequestCallBack(){
+        MyHttpRequest.sendPost(maps,"https://app.service.example/api/BrandApi/BindBrandPost", new MyHttpRequest.MyRequestCallBack(){
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
