@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cn.lanrorel.zkb.activity.copyright.CopyRightApplyActivity;
+import cn.lanrorel.zkb.activity.copyright.CopyrightActivity;
 import cn.lanrorel.zkb.activity.copyright.CopyRightApplyDetailActivity;
 import cn.lanrorel.zkb.activity.login.LoginActivity;
 import cn.lanrorel.zkb.activity.patent.PatentApplyActivity;
@@ -76,6 +77,13 @@ public class NewsCopyrightPatentTest {
 		assertEquals(title, Host.text(activity, R.id.txt_title));
 		WebView page = (WebView) activity.findViewById(type == PatentApplyActivity.class ? R.id.patent_web_view : R.id.copyright_web_view);
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+		// a failed load keeps only the retry image, though the page still reports its finish
+		View error = activity.findViewById(type == PatentApplyActivity.class ? R.id.patent_image_error : R.id.copyright_image_error);
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "", url);
+		shadowOf(page).getWebViewClient().onPageFinished(page, url);
+		assertEquals(View.INVISIBLE, page.getVisibility());
+		assertEquals(View.VISIBLE, error.getVisibility());
+		error.performClick();
 		shadowOf(page).getWebViewClient().onPageFinished(page, url);
 		assertEquals(View.VISIBLE, page.getVisibility());
 
@@ -168,6 +176,17 @@ public class NewsCopyrightPatentTest {
 		form.findViewById(submit).performClick();
 		assertEquals(Arrays.asList("申请成功", "等待客服与您联系", "确定"), reply());
 		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void theCopyrightPageInItsFragmentKeepsOnlyTheRetryImageAfterAFailedLoad() {
+		Activity activity = Robolectric.buildActivity(CopyrightActivity.class).setup().get();
+		WebView page = (WebView) activity.findViewById(R.id.copyright_web_view);
+		View error = activity.findViewById(R.id.copyright_image_error);
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		assertEquals(View.INVISIBLE, page.getVisibility());
+		assertEquals(View.VISIBLE, error.getVisibility());
 	}
 
 	@Test

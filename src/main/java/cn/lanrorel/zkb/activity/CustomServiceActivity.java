@@ -141,7 +141,7 @@ public class CustomServiceActivity extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart("CustomServiceActivity"); // 统计页面
+		MobclickAgent.onPageEnd("CustomServiceActivity"); // 统计页面
 		MobclickAgent.onPause(this);
 	}
 	private BroadcastReceiver mXmppreceiver = new BroadcastReceiver() {

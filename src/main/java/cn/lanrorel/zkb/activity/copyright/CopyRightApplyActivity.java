@@ -124,9 +124,12 @@ public class CopyRightApplyActivity extends BaseFragmentActivity implements View
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // The loading placeholder stays up until the page reports it has finished.
+                // The loading placeholder stays up until the page reports it has finished; a
+                // load that failed keeps only the retry image.
                 copyright_image.setVisibility(View.INVISIBLE);
-                webView.setVisibility(View.VISIBLE);
+                if (copyright_image_error.getVisibility() != View.VISIBLE) {
+                    webView.setVisibility(View.VISIBLE);
+                }
                 super.onPageFinished(view, url);
             }
 

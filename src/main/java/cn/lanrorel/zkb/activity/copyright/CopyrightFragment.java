@@ -120,7 +120,9 @@ public class CopyrightFragment extends Fragment implements View.OnClickListener
 			public void onPageFinished(WebView view, String url)
 			{
 				copyright_image.setVisibility(View.INVISIBLE);
-				webView.setVisibility(View.VISIBLE);
+				if (copyright_image_error.getVisibility() != View.VISIBLE) {
+					webView.setVisibility(View.VISIBLE);
+				}
 				super.onPageFinished(view, url);
 			}
 

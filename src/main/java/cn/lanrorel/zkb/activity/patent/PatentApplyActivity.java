@@ -116,9 +116,11 @@ private static final String TAG = "PatentApplyActivity";
 		           @Override
 					public void onPageFinished(WebView view, String url) {
 		        	   // The placeholder stays until a load completes; only then does the WebView
-		        	   // become visible.
+		        	   // become visible, unless the load failed.
 		        	   patent_image.setVisibility(View.INVISIBLE);
-		        	   webView.setVisibility(View.VISIBLE);
+		        	   if (patent_image_error.getVisibility() != View.VISIBLE) {
+		        	   	webView.setVisibility(View.VISIBLE);
+		        	   }
 		        		super.onPageFinished(view, url);
 					}
 		           /***
