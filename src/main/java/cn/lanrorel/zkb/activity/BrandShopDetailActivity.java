@@ -280,6 +280,10 @@ public class BrandShopDetailActivity extends BaseActivity implements View.OnClic
 				try {
 					JSONObject obj = new JSONObject(responseInfo.result);
 					String status = obj.optString("status");
+					// A reply without rows has nothing to show, so it is handled as "3", nothing found.
+					if ("0".equals(status) && (obj.optJSONArray("Table") == null || obj.optJSONArray("Table").length() == 0)) {
+						status = "3";
+					}
 					if ("0".equals(status)) {
 						GetBrandDetail getBrandDetail = GsonUtils.changeGsonToBean(responseInfo.result,GetBrandDetail.class);	
 						BrandDetail brandDetail = (BrandDetail) ((ArrayList) getBrandDetail.Table).get(0);
