@@ -10,7 +10,7 @@ public class GetBrandShopDetail implements Serializable{
     public int status;
     public String msg;
 
-    public class BrandShopDetail {
+    public class BrandShopDetail implements Serializable {
         public String mc;//注册商品名
         public String mc_style;//mince样式
         public String cat_id;
