@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.lanrorel.zkb.activity.BrandShopDetailActivity;
+import cn.lanrorel.zkb.activity.home.BrandShopActivity;
 import cn.lanrorel.zkb.activity.home.BrandShopActivityMu;
 import cn.lanrorel.zkb.activity.home.BrandShopSearchActivity;
 import cn.lanrorel.zkb.activity.login.LoginActivity;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +155,28 @@ public class ShopBrandShopTest {
 		final Activity again = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		Host.until(() -> again.findViewById(R.id.rl_null).getVisibility() == View.VISIBLE);
 		assertEquals("您还没有收藏的商标", Host.text(again, R.id.tv_null_one));
+	}
+
+	@Test
+	public void shopTabsKeepOneFragmentEachAfterRecreation() throws Exception {
+		ActivityController<BrandShopActivity> tabs = Robolectric.buildActivity(BrandShopActivity.class).setup();
+		tabs.get().findViewById(R.id.tv_best).performClick();
+		Host.settle(300);
+		assertEquals(2, ((ViewGroup) tabs.get().findViewById(R.id.content_brandshop)).getChildCount());
+
+		// a rotation: the fragment manager restores the two tabs, and no third one is added
+		tabs.recreate();
+		Host.settle(300);
+		ViewGroup content = (ViewGroup) tabs.get().findViewById(R.id.content_brandshop);
+		assertEquals(2, content.getChildCount());
+		tabs.get().findViewById(R.id.tv_best).performClick();
+		Host.settle(100);
+		assertEquals(2, content.getChildCount());
+		int shown = 0;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
 	}
 
 	/** 金凤凰 as the search by name opens it. */

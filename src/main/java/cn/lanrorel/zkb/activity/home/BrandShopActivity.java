@@ -70,6 +70,11 @@ public class BrandShopActivity extends BaseFragmentActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brandshop);
         ViewUtils.inject(this);
+        // After a recreation, such as a rotation, the fragment manager has restored the tab
+        // fragments; taking them up again keeps setSelection from adding a second set.
+        hotFragment = (BrandShopHotFragment) getSupportFragmentManager().findFragmentByTag("hot");
+        bestFragment = (BrandShopBestFragment) getSupportFragmentManager().findFragmentByTag("best");
+        newFragment = (BrandShopNewFragment) getSupportFragmentManager().findFragmentByTag("new");
 
         initTitle();
         initView();
@@ -143,7 +148,7 @@ public class BrandShopActivity extends BaseFragmentActivity implements View.OnCl
                 // its state.
                 if (hotFragment == null) {
                     hotFragment = new BrandShopHotFragment();
-                    transaction.add(R.id.content_brandshop, hotFragment);
+                    transaction.add(R.id.content_brandshop, hotFragment, "hot");
                 } else {
                     transaction.show(hotFragment);
                 }
@@ -151,7 +156,7 @@ public class BrandShopActivity extends BaseFragmentActivity implements View.OnCl
             case PAGER_BEST:
                 if (bestFragment == null) {
                     bestFragment = new BrandShopBestFragment();
-                    transaction.add(R.id.content_brandshop, bestFragment);
+                    transaction.add(R.id.content_brandshop, bestFragment, "best");
                 } else {
                     transaction.show(bestFragment);
                 }
@@ -159,7 +164,7 @@ public class BrandShopActivity extends BaseFragmentActivity implements View.OnCl
             case PAGER_NEW:
                 if (newFragment == null) {
                     newFragment = new BrandShopNewFragment();
-                    transaction.add(R.id.content_brandshop, newFragment);
+                    transaction.add(R.id.content_brandshop, newFragment, "new");
                 } else {
                     transaction.show(newFragment);
                 }
