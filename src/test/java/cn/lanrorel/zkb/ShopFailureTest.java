@@ -104,4 +104,27 @@ public class ShopFailureTest {
 		assertEquals(BrandApplyActivity.class.getName(),
 				org.robolectric.Shadows.shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void shopGridRetriedAfterAFailedPullUpStartsAtItsFirstPage() throws Exception {
+		final Activity shop = Robolectric.buildActivity(BrandShopActivityMu.class).setup().get();
+		final PullToRefreshGridView pull = (PullToRefreshGridView) shop.findViewById(R.id.brandshop_gridview);
+		final GridView grid = pull.getRefreshableView();
+		Host.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20);
+		offline();
+		grid.setSelection(19);
+		Host.settle(100);
+		Host.drag(pull, 300, 10);
+		Host.until(() -> shop.findViewById(R.id.image_broken_network).getVisibility() == View.VISIBLE);
+
+		online();
+		shop.findViewById(R.id.image_broken_network).performClick();
+		Host.until(() -> pull.getVisibility() == View.VISIBLE);
+		assertEquals(20, grid.getAdapter().getCount());
+		// the page that failed comes with the next pull-up
+		grid.setSelection(19);
+		Host.settle(100);
+		Host.drag(pull, 300, 10);
+		Host.until(() -> grid.getAdapter().getCount() == 28);
+	}
 }

@@ -105,8 +105,8 @@ public class BrandShopActivityMu extends BaseActivity implements View.OnClickLis
     private boolean isBottom = false;
     private ArrayList<GetBrandShop.BrandShop> brandShops = new ArrayList<GetBrandShop.BrandShop>();
     /**
-     * Every outcome of a request comes through here: 0 carries the shop list, 1 a network error, 2
-     * a timeout. Any message closes the loading dialog.
+     * Every outcome of a request comes through here: 0 carries the shop list, 1 a network error or
+     * a failed reply, 2 a timeout. Any message closes the loading dialog.
      */
     private Handler handler = new Handler() {
         @Override
@@ -121,6 +121,10 @@ public class BrandShopActivityMu extends BaseActivity implements View.OnClickLis
                     break;
                 case 1:
                     String obj = (String) msg.obj;
+                    // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                    if (page > 1) {
+                        page--;
+                    }
                     Toast.makeText(BrandShopActivityMu.this, "请检查网络状态", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
@@ -257,7 +261,9 @@ public class BrandShopActivityMu extends BaseActivity implements View.OnClickLis
             case R.id.image_broken_network:
                 image_broken_network.setVisibility(View.GONE);
                 relative_layout_login.setVisibility(View.VISIBLE);
-                // Retries the current category after the broken-network view was tapped.
+                // Retries the current category from its first page after the broken-network view
+                // was tapped; page 1 replaces the list.
+                page = 1;
                 getBrandShopVolley(brandCategory,1);
                 break;
             case R.id.btn_search:
@@ -298,9 +304,9 @@ public class BrandShopActivityMu extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(String s) {
                 GetBrandShop getBrandShop = GsonUtils.changeGsonToBean(s, GetBrandShop.class);
-                // Only status 200 sends a message. Other statuses leave the loading dialog and the
-                // refresh indicator as they are.
-                if (getBrandShop.status == 200) {
+                // Status 200 sends the list. Any other reply ends the refresh indicator and sends
+                // the failure message, which closes the loading dialog.
+                if (getBrandShop != null && getBrandShop.status == 200) {
                     brandshop_gridview.setVisibility(View.VISIBLE);
                     image_broken_network.setVisibility(View.GONE);
                     brandshop_listview.setVisibility(View.VISIBLE);
@@ -311,6 +317,9 @@ public class BrandShopActivityMu extends BaseActivity implements View.OnClickLis
                     msg.what = 0;
                     msg.obj = brandShops;
                     handler.sendMessage(msg);
+                } else {
+                    brandshop_gridview.onRefreshComplete();
+                    handler.sendEmptyMessage(1);
                 }
             }
         }, new Response.ErrorListener() {
