@@ -4,6 +4,7 @@ import static cn.lanrorel.zkb.ShopApplyTest.listOf;
 import static cn.lanrorel.zkb.ShopCouponTest.couponList;
 import static cn.lanrorel.zkb.ShopCouponTest.fragmentOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,11 +14,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.lanrorel.zkb.activity.home.BrandApplyActivity;
+import cn.lanrorel.zkb.activity.home.BrandShopActivity;
 import cn.lanrorel.zkb.activity.home.BrandShopActivityMu;
 import cn.lanrorel.zkb.activity.home.BrandShopSearchActivity;
 import cn.lanrorel.zkb.activity.home.CouponActivity;
 import cn.lanrorel.zkb.activity.personal.MyOrderActivity;
 import cn.lanrorel.zkb.fragment.MyCouponEnableFragment;
+import cn.lanrorel.zkb.view.pullrefreshview.PullToRefreshListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Requests of my area that fail (nothing answers), and the retry each screen offers. */
@@ -126,5 +130,26 @@ public class ShopFailureTest {
 		Host.settle(100);
 		Host.drag(pull, 300, 10);
 		Host.until(() -> grid.getAdapter().getCount() == 28);
+	}
+
+	@Test
+	public void shopTabsCloseTheirLoadingDialogWhenTheListFailsAndReloadOnPullDown() throws Exception {
+		offline();
+		final FragmentActivity tabs = Robolectric.buildActivity(BrandShopActivity.class).setup().get();
+		// the hot tab opens first; then the best and the new tab
+		for (int tab : new int[] { 0, R.id.tv_best, R.id.tv_new }) {
+			if (tab != 0) {
+				ShadowToast.reset();
+				tabs.findViewById(tab).performClick();
+			}
+			Host.until(() -> "网络超时".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+
+		online();
+		View lv = tabs.getSupportFragmentManager().findFragmentByTag("new").getView().findViewById(R.id.lv_result);
+		Host.drag(lv, 10, 300);
+		final ListView list = ((PullToRefreshListView) lv).getRefreshableView();
+		Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
 	}
 }

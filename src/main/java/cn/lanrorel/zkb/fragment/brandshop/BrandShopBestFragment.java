@@ -136,22 +136,25 @@ public class BrandShopBestFragment extends Fragment {
 				String result = responseInfo.result;
 				GetBrandShop getBrandShop = GsonUtils.changeGsonToBean(result,
 						GetBrandShop.class);
-				int status = getBrandShop.status;
+				int status = getBrandShop != null ? getBrandShop.status : 0;
 
-				// Only status 200 posts a message: the list goes to the main thread in msg.obj
-				// with what 0.
+				// Status 200 posts the list to the main thread in msg.obj with what 0. Any other
+				// reply, or an empty body, posts the failure message 2.
 				if (200 == status) {
 					ArrayList<BrandShop> brandShops = (ArrayList<BrandShop>) getBrandShop.data;
 					Message msg = Message.obtain();
 					msg.what = 0;
 					msg.obj = brandShops;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(2);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				System.out.println();
+				handler.sendEmptyMessage(2);
 			}
 		});
 	}
@@ -163,7 +166,7 @@ public class BrandShopBestFragment extends Fragment {
 			// new dialog.
 			dismissLoading();
 			switch (msg.what) {
-			// 0 carries shop data, 1 a text to show, 2 a timeout. Cases 1 and 2 close whichever
+			// 0 carries shop data, 1 a text to show, 2 a failed request. Cases 1 and 2 close whichever
 			// pull indicator is active.
 			case 0:
 				ArrayList<BrandShop> brandShops = (ArrayList<BrandShop>) msg.obj;
@@ -192,6 +195,10 @@ public class BrandShopBestFragment extends Fragment {
 				if (isLoad) {
 					lv_result.onPullUpRefreshComplete();
 					isLoad = false;
+				}
+				// A failed pull-up gives its page back, so the next pull-up asks for it again.
+				if (page > 1) {
+					page--;
 				}
 				break;
 			default:

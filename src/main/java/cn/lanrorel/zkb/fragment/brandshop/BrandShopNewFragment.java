@@ -126,20 +126,24 @@ public class BrandShopNewFragment extends Fragment {
 				String result = responseInfo.result;
 				GetBrandShop getBrandShop = GsonUtils.changeGsonToBean(result,
 						GetBrandShop.class);
-				int status = getBrandShop.status;
-				// Only status 200 posts a message to the handler.
+				int status = getBrandShop != null ? getBrandShop.status : 0;
+				// Status 200 posts the list to the handler. Any other reply, or an empty body, posts
+				// the failure message 2.
 				if (200 == status) {
 					ArrayList<GetBrandShop.BrandShop> brandShops = (ArrayList<GetBrandShop.BrandShop>) getBrandShop.data;
 					Message msg = Message.obtain();
 					msg.what = 0;
 					msg.obj = brandShops;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(2);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				System.out.println();
+				handler.sendEmptyMessage(2);
 			}
 		});
 	}
@@ -180,6 +184,10 @@ public class BrandShopNewFragment extends Fragment {
 				if (isLoad) {
 					lv_result.onPullUpRefreshComplete();
 					isLoad = false;
+				}
+				// A failed pull-up gives its page back, so the next pull-up asks for it again.
+				if (page > 1) {
+					page--;
 				}
 				break;
 			default:
