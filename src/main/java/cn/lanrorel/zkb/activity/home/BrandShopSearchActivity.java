@@ -166,8 +166,8 @@ public class BrandShopSearchActivity extends BaseActivity implements
 					JSONObject object = new JSONObject(responseInfo.result);
 					String status = object.getString("status");
 					String msg = object.getString("msg");
-					// Only status "200" with msg "ok" or "no data" is handled; any other pair
-					// changes no view and sends no message.
+					// Status "200" with msg "ok" or "no data" is handled; any other pair shows the
+					// failed view, as a failed request does.
 					if (status.equals("200") && msg.equals("ok")) {
 						GetBrandShop getBrandShop = (GetBrandShop) GsonUtils
 								.changeGsonToBean(responseInfo.result,
@@ -198,6 +198,13 @@ public class BrandShopSearchActivity extends BaseActivity implements
 						Message msg1 = Message.obtain();
 						msg1.what = 3;
 						handler.sendMessage(msg1);
+					} else {
+						brandshop_search_failed.setVisibility(View.VISIBLE);
+						brandshop_search_login.setVisibility(View.GONE);
+						lv_result.setVisibility(View.GONE);
+						handler.sendEmptyMessage(1);
+						Toast.makeText(BrandShopSearchActivity.this, "请检查网络状态",
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					Log.d("xxx", "JSONException e" + e.getMessage());
