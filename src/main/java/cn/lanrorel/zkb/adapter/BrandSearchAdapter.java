@@ -11,11 +11,11 @@ import cn.lanrorel.zkb.MyApplication;
 import cn.lanrorel.zkb.R;
 import cn.lanrorel.zkb.bean.GetBrand;
 import cn.lanrorel.zkb.bean.MyKeyValue;
+import cn.lanrorel.zkb.myutils.NetworkSingleton;
 import cn.lanrorel.zkb.utils.BitmapCache;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -43,9 +43,9 @@ public class BrandSearchAdapter extends BaseAdapter {
      * 加入图片缓存
      */
     private void initImageLoad(){
-        // Each adapter instance builds its own Volley queue, with BitmapCache in front of the
-        // network.
-        imageQueue = Volley.newRequestQueue(context);
+        // Each adapter instance builds its own loader, with BitmapCache in front of the app's
+        // shared Volley queue.
+        imageQueue = NetworkSingleton.createInstance(context).getRequestQueue();
         imageLoader = new ImageLoader(imageQueue, new BitmapCache());
     }
 
@@ -57,10 +57,14 @@ public class BrandSearchAdapter extends BaseAdapter {
     private void LoadImage(String requestUrl,ImageView imageView){
         // Volley calls the listener at once with any cached bitmap. If there is none, the
         // placeholder shows until the response arrives, and the same placeholder stays if the
-        // request fails.
-        imageLoader.get(requestUrl,
+        // request fails. A recycled row first drops the request for its earlier URL, so that late
+        // response is not drawn into it.
+        if (imageView.getTag() != null) {
+            ((ImageLoader.ImageContainer) imageView.getTag()).cancelRequest();
+        }
+        imageView.setTag(imageLoader.get(requestUrl,
                 ImageLoader.getImageListener(imageView,
-                        R.drawable.img_default_little,R.drawable.img_default_little));
+                        R.drawable.img_default_little,R.drawable.img_default_little)));
     }
 
     @Override
