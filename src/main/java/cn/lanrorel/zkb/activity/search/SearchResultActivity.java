@@ -273,6 +273,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 				adapter.notifyDataSetChanged();
 				lv_result.onPullDownRefreshComplete();
 				lv_result.setLastUpdatedLabel(CommonUtil.getStringDate());
+				isRefresh = false;
 			}
 		} else {
 			// 获取更多数据时，只需将将请求到的数据添加到集合中
@@ -280,6 +281,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 			// 通知adapter更新数据集
 			adapter.notifyDataSetChanged();
 			lv_result.onPullUpRefreshComplete();
+			isLoad = false;
 		}
 	}
 
@@ -316,7 +318,8 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 
 	/**
 	 * Finishes whichever pull gesture is pending and clears its flag, so the next request is not
-	 * treated as a refresh or load-more.
+	 * treated as a refresh or load-more. A load-more that failed steps the page back, so the next
+	 * pull-up asks for the same page again.
 	 */
 	private void endRefresh() {
 		if (isRefresh) {
@@ -327,6 +330,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 		if (isLoad) {
 			lv_result.onPullUpRefreshComplete();
 			isLoad = false;
+			page--;
 		}
 	}
 
@@ -414,10 +418,15 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				L.e(TAG, responseInfo.result);
-				// An empty body ends the request here without posting any message to handler.
+				// An empty body ends the request here without posting any message to handler: a
+				// first page shows the empty page, and a pull gesture is finished.
 				if (responseInfo.result == null || responseInfo.result.equals("")) {
 					Toast.makeText(SearchResultActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
 					dismissLoading();
+					if (rl_loading.getVisibility() == View.VISIBLE) {
+						selectPage(PAGE_NULL);
+					}
+					endRefresh();
 					return;
 				}
 				try {
@@ -477,11 +486,16 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 			case 1:
 				String fInfo = (String) msg.obj;
 				T.showShort(getApplicationContext(), fInfo);
+				// A failed first page replaces the loading layout with the error layout.
+				if (rl_loading.getVisibility() == View.VISIBLE) {
+					selectPage(PAGE_ERROR);
+				}
 				endRefresh();
 				break;
 			case 2:
 				// The error layout replaces the list only when no pull gesture is running. Tapping
-				// it calls searchBrand again with the current page and filters.
+				// it repeats the search (the similar one in similar mode) with the current page and
+				// filters.
 				if (!isRefresh && !isLoad) {
 					// 如果第一次不显示数据就加载失败，就显示错误界面
 					selectPage(PAGE_ERROR);
@@ -612,6 +626,10 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 			finish();
 			break;
 		case R.id.rl_error:
+			if (isSimilar) {
+				searchSimilarBrand();
+				break;
+			}
 			searchBrand();
 			break;
 
