@@ -137,6 +137,10 @@ public class SimilarSearchResultActivity extends BaseActivity implements View.On
 			case 1:
 				String fInfo = (String) msg.obj;
 				T.showShort(getApplicationContext(), fInfo);
+				// A failed first load replaces the loading view with the error view.
+				if (rl_loading.getVisibility() == View.VISIBLE) {
+					selectPage(PAGE_ERROR);
+				}
 				refreshFail();
 				break;
 
@@ -284,7 +288,8 @@ public class SimilarSearchResultActivity extends BaseActivity implements View.On
 
 	/**
 	 * Ends whichever pull is running and clears its flag, so later messages treat the page as
-	 * idle. Only a pull-down updates the last-updated label.
+	 * idle. Only a pull-down updates the last-updated label. A failed pull-up steps the page back,
+	 * so the next one asks for the same page again.
 	 */
 	private void refreshFail() {
 		if (isRefresh) {
@@ -296,6 +301,7 @@ public class SimilarSearchResultActivity extends BaseActivity implements View.On
 		if (isLoad) {
 			lv_result.onPullUpRefreshComplete();
 			isLoad = false;
+			page--;
 		}
 	}
 
@@ -332,6 +338,7 @@ public class SimilarSearchResultActivity extends BaseActivity implements View.On
 			adapter.notifyDataSetChanged();
 
 			lv_result.onPullUpRefreshComplete();
+			isLoad = false;
 		}
 
 	}
