@@ -125,6 +125,10 @@ public class BusinessSearchResultActivity extends BaseActivity implements
 			case 1:
 				String fInfo = (String) msg.obj;
 				T.showShort(getApplicationContext(), fInfo);
+				// 首次搜索失败时，显示错误界面
+				if (rl_loading.getVisibility() == View.VISIBLE) {
+					selectPage(PAGE_ERROR);
+				}
 				endRefresh();
 				break;
 			case 2:
