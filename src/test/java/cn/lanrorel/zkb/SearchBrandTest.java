@@ -3,16 +3,20 @@ package cn.lanrorel.zkb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,7 +25,10 @@ import cn.lanrorel.zkb.activity.login.LoginActivity;
 import cn.lanrorel.zkb.activity.search.BrandDetailActivity;
 import cn.lanrorel.zkb.activity.search.SearchResultActivity;
 import cn.lanrorel.zkb.activity.search.SimilarSearchResultActivity;
+import cn.lanrorel.zkb.adapter.BrandSearchAdapter;
+import cn.lanrorel.zkb.bean.GetBrand;
 import cn.lanrorel.zkb.bean.User;
+import cn.lanrorel.zkb.utils.GsonUtils;
 import cn.lanrorel.zkb.view.pullrefreshview.PullToRefreshListView;
 
 import org.junit.Before;
@@ -55,6 +62,32 @@ public class SearchBrandTest {
 		Host.until(() -> names(result).size() == 5);
 		assertEquals(Arrays.asList("星辰", "星辰科技", "星河", "星光", "辰星"), names(result));
 		assertTrue(Host.texts(result).containsAll(Arrays.asList("查询结果", "第9类科学仪器", "正常", "申请中")));
+
+		// a second result screen's rows load their logos through the same image queue
+		int dispatchers = volleyDispatchers();
+		final Activity second = Host.open(new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("name", "星河"));
+		Host.until(() -> names(second).size() == 1);
+		assertEquals(dispatchers, volleyDispatchers());
+
+		// a row recycled for another trademark keeps that one's logo when its earlier logo arrives late
+		final ArrayList<GetBrand.Brand> rivers = (ArrayList<GetBrand.Brand>) GsonUtils.changeGsonToBean(Host.post("http://api.brandsearch.example/api/BrandApi/GetBrand",
+				"{\"Bname\":\"河\",\"Page\":0,\"Category\":\"0\",\"State\":\"0\"}"), GetBrand.class).Table;
+		BrandSearchAdapter rows = new BrandSearchAdapter(result, rivers);
+		ListView parent = ((PullToRefreshListView) result.findViewById(R.id.lv_result)).getRefreshableView();
+		final View shown = rows.getView(1, null, parent);
+		final Bitmap placeholder = logo(shown);
+		// Volley hands out image responses after a short delay on the main looper's clock
+		Host.until(() -> {
+			Host.pass(200);
+			return logo(shown) != placeholder;
+		});
+		View recycled = rows.getView(0, null, parent);
+		rows.getView(1, recycled, parent);
+		for (int i = 0; i < 10; i++) {
+			Host.settle(100);
+			Host.pass(200);
+		}
+		assertSame(logo(shown), logo(recycled));
 
 		pick(result.findViewById(R.id.tv_category), 9);
 		Host.until(() -> names(result).size() == 2);
@@ -210,6 +243,14 @@ public class SearchBrandTest {
 		Host.until(() -> names(result).size() == 10);
 		assertEquals(Arrays.asList("星辰", "星辰科技"), names(result).subList(0, 2));
 		final ListView list = ((PullToRefreshListView) result.findViewById(R.id.lv_result)).getRefreshableView();
+		// a pull-up that fails: the next one asks for the same page again
+		Host.offline();
+		try {
+			list.setSelection(list.getCount() - 1);
+			Host.settle(1000);
+		} finally {
+			Host.online();
+		}
 		for (final int expected : new int[] { 20, 30, 36 }) {
 			list.setSelection(list.getCount() - 1);
 			Host.until(() -> names(result).size() >= expected);
@@ -218,6 +259,65 @@ public class SearchBrandTest {
 		list.setSelection(list.getCount() - 1);
 		Host.until(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(36, names(result).size());
+	}
+
+	@Test
+	public void resultPagesAfterFailedPullsAndRetries() throws Exception {
+		// a pull-down that reloads the shown rows, then a filter whose request fails: the error page
+		final Activity result = Host.open(new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("name", "星"));
+		Host.until(() -> names(result).size() == 5);
+		Host.drag(result.findViewById(R.id.lv_result), 10, 300);
+		Host.until(() -> Host.texts(result).stream().anyMatch(text -> text.startsWith("最后更新")));
+		Host.offline();
+		try {
+			pick(result.findViewById(R.id.tv_category), 9);
+			Host.until(() -> result.findViewById(R.id.rl_error).isShown());
+		} finally {
+			Host.online();
+		}
+
+		// a failed similar search: tapping the error page repeats the similar search
+		final Activity similar = Host.open(new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("name", "星光河华香云龙月"));
+		Host.until(() -> offer() != null);
+		Host.offline();
+		try {
+			offer().findViewById(R.id.btn_sure).performClick();
+			Host.until(() -> similar.findViewById(R.id.rl_error).isShown());
+		} finally {
+			Host.online();
+		}
+		similar.findViewById(R.id.rl_error).performClick();
+		Host.until(() -> names(similar).size() == 10);
+		List<String> second = Arrays.asList("云朵", "河畔", "光影", "华裳", "华彩", "龙腾", "龙腾天下", "龙门客栈", "蜀香", "蜀香源");
+
+		// a failed pull-up: the next one loads the page that failed
+		final ListView list = ((PullToRefreshListView) similar.findViewById(R.id.lv_result)).getRefreshableView();
+		Host.offline();
+		try {
+			list.setSelection(list.getCount() - 1);
+			Host.settle(1000);
+		} finally {
+			Host.online();
+		}
+		list.setSelection(list.getCount() - 1);
+		Host.until(() -> names(similar).size() > 10);
+		assertEquals(second, names(similar).subList(10, names(similar).size()));
+
+		// reloaded by a pull-down, then a pull-down that fails: the next pull-up loads the second page
+		list.setSelection(0);
+		Host.settle(100);
+		Host.drag(similar.findViewById(R.id.lv_result), 10, 300);
+		Host.until(() -> names(similar).size() == 10);
+		Host.offline();
+		try {
+			Host.drag(similar.findViewById(R.id.lv_result), 10, 300);
+			Host.settle(1000);
+		} finally {
+			Host.online();
+		}
+		list.setSelection(list.getCount() - 1);
+		Host.until(() -> names(similar).size() > 10);
+		assertEquals(second, names(similar).subList(10, names(similar).size()));
 	}
 
 	/** Opens the brand-search tab, types into the given page's field and taps its search button. */
@@ -277,6 +377,22 @@ public class SearchBrandTest {
 			}
 		}
 		return null;
+	}
+
+	/** The bitmap that a row's logo shows. */
+	private static Bitmap logo(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_logo)).getDrawable()).getBitmap();
+	}
+
+	/** The running Volley network dispatcher threads. */
+	private static int volleyDispatchers() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof com.android.volley.NetworkDispatcher && thread.isAlive()) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/** The user's followed trademarks, as the server keeps them. */
