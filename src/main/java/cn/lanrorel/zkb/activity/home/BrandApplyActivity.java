@@ -119,6 +119,7 @@ public class BrandApplyActivity extends BaseActivity implements OnClickListener 
                     if (isLoad) {
                         lv_brandapply.onPullUpRefreshComplete();
                         isLoad = false;
+                        page--;
                     }
                     if (isRefresh) {
                         lv_brandapply.onPullDownRefreshComplete();
@@ -136,6 +137,7 @@ public class BrandApplyActivity extends BaseActivity implements OnClickListener 
                     if (isLoad) {
                         lv_brandapply.onPullUpRefreshComplete();
                         isLoad = false;
+                        page--;
                     }
                     break;
             }
@@ -290,6 +292,7 @@ public class BrandApplyActivity extends BaseActivity implements OnClickListener 
             brandApplys.addAll(newBrandApplys);
             adapter.notifyDataSetChanged();
             lv_brandapply.onPullUpRefreshComplete();
+            isLoad = false;
         }
     }
 
