@@ -220,7 +220,7 @@ public class ChooseAddressActivity extends BaseActivity implements
 				startActivityForResult(intent, 2);
 			}
 		});
-		lv_address.getRefreshableView().addFooterView(view);
+		lv_address.getRefreshableView().addFooterView(view, null, false);
 
 	}
 
@@ -309,6 +309,9 @@ public class ChooseAddressActivity extends BaseActivity implements
 			case 1:// 处理失败时
 				String fInfo = (String) msg.obj;
 				T.showShort(getApplicationContext(), fInfo);
+				if (!isRefresh) {
+					selectPage(PAGE_ERROR);
+				}
 				endRefresh();
 				break;
 			case 2:// 请求失败时
