@@ -309,6 +309,9 @@ public class MyCouponEnableFragment extends Fragment implements View.OnClickList
                 case 1:
                     String fInfo = (String) msg.obj;
                     T.showShort(getActivity(), fInfo);
+                    if (!isRefresh) {
+                        selectPage(3);
+                    }
                     endRefresh();
                     break;
                 case 2:

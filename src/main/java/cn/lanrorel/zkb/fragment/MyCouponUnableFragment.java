@@ -310,15 +310,17 @@ public class MyCouponUnableFragment extends Fragment implements View.OnClickList
                 case 1:
                     String fInfo = (String) msg.obj;
                     T.showShort(getActivity(), fInfo);
+                    selectPage(3);
                     endRefresh();
                     break;
                 case 2:
                     // On a first load or retry the error panel replaces everything and tapping it
-                    // retries; during a refresh only a toast appears.
+                    // retries; during a refresh a toast appears as well.
                     if (!isRefresh) {
                         selectPage(3);
                     } else {
                         T.showShort(getActivity(), "网络超时");
+                        selectPage(3);
                         endRefresh();
                     }
                     break;

@@ -313,6 +313,9 @@ public class ChooseCouponActivity extends BaseActivity implements
 			case 1:
 				String fInfo = (String) msg.obj;
 				T.showShort(getApplicationContext(), fInfo);
+				if (!isRefresh) {
+					selectPage(PAGE_ERROR);
+				}
 				endRefresh();
 				break;
 			case 2:// 请求失败的状态码

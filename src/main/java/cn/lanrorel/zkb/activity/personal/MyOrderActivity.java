@@ -281,6 +281,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             case 1:
                 String fInfo = (String)msg.obj;
                 T.showShort(MyOrderActivity.this, fInfo);
+                if(!isRefresh){
+                    selectPage(PAGE_ERROR);
+                }
                 endRefresh();
                 break;
             case 2:
