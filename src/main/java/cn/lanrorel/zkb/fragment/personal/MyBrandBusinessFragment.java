@@ -88,10 +88,12 @@ public class MyBrandBusinessFragment extends Fragment {
                 case 1://获取数据失败
                     String fInfo=(String)msg.obj;
                     T.showShort(getActivity(), fInfo);
+                    selectPage(PAGE_CONTENT);
                     endRefresh();
                     break;
                 case 2://访问网络异常
                     T.showShort(getActivity(),"访问网络失败");
+                    selectPage(PAGE_CONTENT);
                     endRefresh();
                     break;
                 case 3://暂无数据

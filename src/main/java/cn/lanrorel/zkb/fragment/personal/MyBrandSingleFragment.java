@@ -121,11 +121,13 @@ public class MyBrandSingleFragment extends Fragment implements View.OnClickListe
 			case 1:
 				String fInfo = (String) msg.obj;
 				T.showShort(getActivity(), fInfo);
+				selectPage(PAGE_MYBRAND);
 				endRefresh();
 				break;
 				
 			case 2:
 				T.showShort(getActivity(), "访问网络失败");
+				selectPage(PAGE_MYBRAND);
 				endRefresh();
 				break;
 				
