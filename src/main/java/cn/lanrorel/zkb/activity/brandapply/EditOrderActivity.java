@@ -144,6 +144,7 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
 	protected void showAddress(ArrayList<GetAddress.Address> newAddrs) {
 		if (position_select == 0) {
 			//在默认地址中选择默认地址
+			addr_show = null;
 			for (GetAddress.Address addr : newAddrs) {
 				if ("1".equals(addr.Dft)) {
 					addr_show =addr;
@@ -577,6 +578,7 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case PAGER_NULL:
 				selectPage(PAGER_NULL);
+				addr_show = null;
 				break;
 			case ERROR_NET_REQUEST:
 				T.showShort(getApplicationContext(), "访问网络失败");
