@@ -393,7 +393,7 @@ public class MyBusinessDetailActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart("MyBusinessDetailActivity");
+		MobclickAgent.onPageEnd("MyBusinessDetailActivity");
 		MobclickAgent.onPause(this);
 	}
 

@@ -142,7 +142,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart("OrderDetailActivity");
+		MobclickAgent.onPageEnd("OrderDetailActivity");
 		MobclickAgent.onPause(this);
 	}
 

@@ -193,7 +193,7 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart("EditOrderActivity");
+		MobclickAgent.onPageEnd("EditOrderActivity");
 		MobclickAgent.onPause(this);
 	}
 
