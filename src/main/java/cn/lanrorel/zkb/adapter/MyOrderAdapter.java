@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import cn.lanrorel.zkb.R;
 import cn.lanrorel.zkb.bean.GetMyOrder;
+import cn.lanrorel.zkb.myutils.NetworkSingleton;
 import cn.lanrorel.zkb.utils.BitmapCache;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -37,14 +37,19 @@ public class MyOrderAdapter extends BaseAdapter {
 
     //初始化ImageLoad
     private void initImageLoad(){
-        imageQueue = Volley.newRequestQueue(context);
+        imageQueue = NetworkSingleton.createInstance(context).getRequestQueue();
         imageLoader = new ImageLoader(imageQueue,new BitmapCache());
     }
 
     //加载显示图片
     private void LoadImage(String requestUrl,ImageView imageView){
         // ImageUrl is passed on as a full URL. No host prefix is added here.
-        imageLoader.get(requestUrl, ImageLoader.getImageListener(imageView,R.drawable.img_default_little, R.drawable.img_default_little));
+        // A recycled row drops the request of the order it showed before, so a late image cannot land on it.
+        ImageLoader.ImageContainer previous = (ImageLoader.ImageContainer) imageView.getTag();
+        if (previous != null) {
+            previous.cancelRequest();
+        }
+        imageView.setTag(imageLoader.get(requestUrl, ImageLoader.getImageListener(imageView,R.drawable.img_default_little, R.drawable.img_default_little)));
 }
 
     @Override
