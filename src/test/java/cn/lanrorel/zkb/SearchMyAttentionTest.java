@@ -180,4 +180,30 @@ public class SearchMyAttentionTest {
 		ListView list = (ListView) popup.getContentView().findViewById(R.id.lv_pop);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
+
+	@Test
+	public void followedListsThatFailToLoadCanBePulledAgain() throws Exception {
+		Host.login();
+		follow("0", "5001");
+		follow("1", "C1004");
+		final Activity attention;
+		Host.offline();
+		try {
+			attention = openAttention();
+			Host.until(() -> "访问网络失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(attention.findViewById(R.id.lv_mybrand_single).isShown());
+			ShadowToast.reset();
+			attention.findViewById(R.id.tv_business).performClick();
+			Host.until(() -> "访问网络失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(attention.findViewById(R.id.lv_mybrand_business).isShown());
+		} finally {
+			Host.online();
+		}
+		Host.drag(attention.findViewById(R.id.lv_mybrand_business), 10, 300);
+		Host.until(() -> rows(attention, R.id.lv_mybrand_business, R.id.tv_name).size() == 1);
+		attention.findViewById(R.id.tv_single).performClick();
+		Host.pass(0);
+		Host.drag(attention.findViewById(R.id.lv_mybrand_single), 10, 300);
+		Host.until(() -> rows(attention, R.id.lv_mybrand_single, R.id.tv_name).size() == 1);
+	}
 }

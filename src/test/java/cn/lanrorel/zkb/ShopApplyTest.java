@@ -1,14 +1,18 @@
 package cn.lanrorel.zkb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,6 +30,7 @@ import cn.lanrorel.zkb.activity.personal.MyOrderActivity;
 import cn.lanrorel.zkb.bean.User;
 import cn.lanrorel.zkb.view.pullrefreshview.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -225,5 +230,115 @@ public class ShopApplyTest {
 
 	static void click(AdapterView<?> lv, int position) {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+	}
+
+	@Test
+	public void packagesPageThatFailedIsAskedForAgain() throws Exception {
+		final Activity list = Robolectric.buildActivity(BrandApplyActivity.class).setup().get();
+		final ListView lv = listOf(list, R.id.lv_brandapply);
+		Host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		Host.offline();
+		try {
+			lv.setSelection(9);
+			Host.until(() -> "访问网络失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Host.online();
+		}
+		// the next pull-up asks for page 2 again, not page 3
+		lv.setSelection(0);
+		Host.settle(100);
+		lv.setSelection(9);
+		Host.until(() -> lv.getAdapter().getCount() == 12);
+	}
+
+	@Test
+	public void orderScreenLetsGoOfAnAddressDeletedMeanwhile() throws Exception {
+		Host.login();
+		addAddress("张三");
+		addAddress("李四");
+		final EditOrderActivity edit = Robolectric.buildActivity(EditOrderActivity.class, orderIntent()).setup().get();
+		Host.until(() -> "张三".equals(Host.text(edit, R.id.tv_name)));
+
+		// the shown default deleted in the address screens: back on the order, the one that is left
+		deleteAddress(0);
+		edit.findViewById(R.id.addr).performClick();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		Host.until(() -> "李四".equals(Host.text(edit, R.id.tv_name)));
+
+		// that one deleted too: no address to send
+		deleteAddress(0);
+		edit.findViewById(R.id.addr).performClick();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		Host.until(() -> edit.findViewById(R.id.no_addr).getVisibility() == View.VISIBLE);
+		((EditText) edit.findViewById(R.id.et_name)).setText("星河");
+		((EditText) edit.findViewById(R.id.et_desc)).setText("服装");
+		edit.findViewById(R.id.ll_sendorder).performClick();
+		assertEquals("您还没有选择地址", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myOrdersRowKeepsItsOwnImageAndTheScreenNoNewThreads() throws Exception {
+		Host.login();
+		addAddress("张三");
+		for (int cid = 1; cid <= 6; cid++) {
+			addOrder(cid);
+		}
+		final ListView lvOrder = listOf(Robolectric.buildActivity(MyOrderActivity.class).setup().get(), R.id.lv_myorder);
+		Host.until(() -> lvOrder.getAdapter() != null && lvOrder.getAdapter().getCount() == 6);
+		final ImageView shown = (ImageView) lvOrder.getAdapter().getView(0, null, lvOrder).findViewById(R.id.iv_logo);
+		Host.until(() -> loaded(shown));
+		assertTrue(lvOrder.getLastVisiblePosition() < 5);
+
+		// a row asks for the image of an order below the screen, then is reused for the first order
+		View row = lvOrder.getAdapter().getView(5, null, lvOrder);
+		lvOrder.getAdapter().getView(0, row, lvOrder);
+		ImageView logo = (ImageView) row.findViewById(R.id.iv_logo);
+		Bitmap first = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+		// once that other image has come, the reused row still shows the first order's
+		final ImageView other = (ImageView) lvOrder.getAdapter().getView(5, null, lvOrder).findViewById(R.id.iv_logo);
+		Host.until(() -> {
+			Host.pass(100);
+			return loaded(other);
+		});
+		assertSame(first, ((BitmapDrawable) logo.getDrawable()).getBitmap());
+
+		// opening the screen again starts no further request threads
+		int threads = volleyThreads();
+		final ListView again = listOf(Robolectric.buildActivity(MyOrderActivity.class).setup().get(), R.id.lv_myorder);
+		Host.until(() -> again.getAdapter() != null && again.getAdapter().getCount() == 6);
+		assertEquals(threads, volleyThreads());
+	}
+
+	static void deleteAddress(int position) throws Exception {
+		User user = MyApplication.getApplication().getUser_2();
+		String auth = "\"uid\":\"" + user.getId() + "\",\"logintoken\":\"" + user.getToken() + "\"";
+		String list = Host.post("https://app.service.example/api/AddressApi/AddressPost", "{" + auth + "}");
+		String id = new JSONObject(list).getJSONArray("Table").getJSONObject(position).getString("Id");
+		Host.post("https://app.service.example/api/AddressApi/DelAddressPost", "{" + auth + ",\"ids\":\"" + id + "\"}");
+	}
+
+	static void addOrder(int cid) throws Exception {
+		User user = MyApplication.getApplication().getUser_2();
+		String auth = "\"uid\":\"" + user.getId() + "\",\"logintoken\":\"" + user.getToken() + "\"";
+		String list = Host.post("https://app.service.example/api/AddressApi/AddressPost", "{" + auth + "}");
+		String aid = new JSONObject(list).getJSONArray("Table").getJSONObject(0).getString("Id");
+		Host.post("https://app.service.example/api/OrderFromApi/AddOrderFrom", "{" + auth + ",\"Cid\":\"" + cid
+				+ "\",\"Aid\":\"" + aid + "\",\"BrandName\":\"星河\",\"Pid\":\"0\"}");
+	}
+
+	/** Whether the image view shows a picture from the server, not the placeholder. */
+	static boolean loaded(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 8;
+	}
+
+	static int volleyThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof com.android.volley.NetworkDispatcher && t.isAlive()) {
+				n++;
+			}
+		}
+		return n;
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.lanrorel.zkb.activity.home.CouponActivity;
@@ -106,5 +107,27 @@ public class ShopCouponTest {
 	static ListView couponList(FragmentActivity activity, Class<?> type) {
 		return ((PullToRefreshListView) fragmentOf(activity, type).getView().findViewById(R.id.lv_mycoupon))
 				.getRefreshableView();
+	}
+
+	@Test
+	public void unusableCouponsRefreshThatFailsOffersARetry() throws Exception {
+		Host.login();
+		FragmentActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
+		coupons.findViewById(R.id.tv_unable).performClick();
+		Host.pass(0);
+		final ListView unusable = couponList(coupons, MyCouponUnableFragment.class);
+		Host.until(() -> unusable.getAdapter() != null && unusable.getAdapter().getCount() == 1);
+		final View page = fragmentOf(coupons, MyCouponUnableFragment.class).getView();
+		Host.offline();
+		try {
+			Host.drag(page.findViewById(R.id.lv_mycoupon), 10, 300);
+			Host.until(() -> "网络超时".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Host.online();
+		}
+		assertEquals(View.GONE, page.findViewById(R.id.rl_loading).getVisibility());
+		page.findViewById(R.id.rl_error).performClick();
+		Host.until(() -> page.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE);
+		assertEquals(1, unusable.getAdapter().getCount());
 	}
 }
