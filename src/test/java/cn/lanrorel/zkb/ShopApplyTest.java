@@ -286,7 +286,7 @@ public class ShopApplyTest {
 		final ListView lvOrder = listOf(Robolectric.buildActivity(MyOrderActivity.class).setup().get(), R.id.lv_myorder);
 		Host.until(() -> lvOrder.getAdapter() != null && lvOrder.getAdapter().getCount() == 6);
 		final ImageView shown = (ImageView) lvOrder.getAdapter().getView(0, null, lvOrder).findViewById(R.id.iv_logo);
-		Host.until(() -> loaded(shown));
+		untilLoaded(shown);
 		assertTrue(lvOrder.getLastVisiblePosition() < 5);
 
 		// a row asks for the image of an order below the screen, then is reused for the first order
@@ -296,10 +296,7 @@ public class ShopApplyTest {
 		Bitmap first = ((BitmapDrawable) logo.getDrawable()).getBitmap();
 		// once that other image has come, the reused row still shows the first order's
 		final ImageView other = (ImageView) lvOrder.getAdapter().getView(5, null, lvOrder).findViewById(R.id.iv_logo);
-		Host.until(() -> {
-			Host.pass(100);
-			return loaded(other);
-		});
+		untilLoaded(other);
 		assertSame(first, ((BitmapDrawable) logo.getDrawable()).getBitmap());
 
 		// opening the screen again starts no further request threads
@@ -326,10 +323,13 @@ public class ShopApplyTest {
 				+ "\",\"Aid\":\"" + aid + "\",\"BrandName\":\"星河\",\"Pid\":\"0\"}");
 	}
 
-	/** Whether the image view shows a picture from the server, not the placeholder. */
-	static boolean loaded(ImageView view) {
-		return view.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 8;
+	/** Waits until the image view shows a picture from the server, not the placeholder (the loader hands it out 100 ms after it came). */
+	static void untilLoaded(final ImageView view) throws Exception {
+		Host.until(() -> {
+			Host.pass(100);
+			return view.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 8;
+		});
 	}
 
 	static int volleyThreads() {
