@@ -2,6 +2,7 @@ package cn.lanrorel.zkb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,9 +10,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lanrorel.zkb.activity.home.InfoActivity;
+import cn.lanrorel.zkb.adapter.NewInfoAdapter;
 import cn.lanrorel.zkb.bean.NewInfo;
+import cn.lanrorel.zkb.utils.GsonUtils;
 import cn.lanrorel.zkb.view.pullrefreshview.PullToRefreshListView;
 
+import com.android.volley.toolbox.NetworkImageView;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -104,5 +110,25 @@ public class NewsListTest {
 		Host.until(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getCount() == 11);
 		assertEquals(View.GONE, activity.findViewById(R.id.rl_reloading).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_content).getVisibility());
+	}
+
+	/** A text post without a logo in a row that showed a logo, and a picture post with one picture. */
+	@Test
+	public void rowsWithoutALogoOrWithFewPicturesShowThePlaceholder() throws Exception {
+		final InfoActivity activity = openList();
+		ListView lv = list(activity);
+		View row = lv.getChildAt(1);
+		final NetworkImageView logo = (NetworkImageView) row.findViewById(R.id.iv_logo);
+		Host.until(() -> {
+			Host.pass(100);
+			return shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.img_default_little;
+		});
+		NewInfo rows = GsonUtils.changeGsonToBean("{\"Table1\":[{\"Id\":\"201\",\"State\":\"0\",\"Title\":\"无图资讯\"},"
+				+ "{\"Id\":\"202\",\"State\":\"1\",\"Title\":\"一图资讯\",\"aImg\":[{\"Img\":\"http://app.service.example/images/news/202_1.jpg\"}]}]}",
+				NewInfo.class);
+		NewInfoAdapter adapter = new NewInfoAdapter(activity, new ArrayList<NewInfo.Table1Entity>(rows.getTable1()));
+		adapter.getView(0, row, lv);
+		assertEquals(R.drawable.img_default_little, shadowOf(logo.getDrawable()).getCreatedFromResId());
+		assertEquals("1 图", Host.text(adapter.getView(1, null, lv), R.id.tv_number_img));
 	}
 }

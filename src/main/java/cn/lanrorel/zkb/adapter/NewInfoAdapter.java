@@ -247,6 +247,8 @@ public class NewInfoAdapter extends BaseAdapter{
 			
 			if (!TextUtils.isEmpty(newInfos.get(position).getZkbImgR())) {
 				LoadImage(newInfos.get(position).getZkbImgR(), viewHolder_one.iv_logo);
+			}else {
+				LoadImage(null, viewHolder_one.iv_logo);
 			}
 			
 			break;
@@ -258,7 +260,7 @@ public class NewInfoAdapter extends BaseAdapter{
 				viewHolderTwo.tv_title.setText("");
 			}
 			
-			// Indexes 0 to 2 are read, so a non-empty list needs at least three entries. The label
+			// Up to three images are shown; a slot without an image shows the placeholder. The label
 			// shows the full count, so five entries show "5 图" while only three images are
 			// displayed.
 			if (newInfos.get(position).getAImg().size()>0) {
@@ -267,8 +269,8 @@ public class NewInfoAdapter extends BaseAdapter{
 					imgs.add(str.getImg());
 				}
 				LoadImage(imgs.get(0), viewHolderTwo.iv1);
-				LoadImage(imgs.get(1), viewHolderTwo.iv2);
-				LoadImage(imgs.get(2), viewHolderTwo.iv3);
+				LoadImage(imgs.size() > 1 ? imgs.get(1) : null, viewHolderTwo.iv2);
+				LoadImage(imgs.size() > 2 ? imgs.get(2) : null, viewHolderTwo.iv3);
 				
 				viewHolderTwo.tv_number_img.setText(imgs.size()+" 图");
 			}
