@@ -131,4 +131,23 @@ public class NewsListTest {
 		assertEquals(R.drawable.img_default_little, shadowOf(logo.getDrawable()).getCreatedFromResId());
 		assertEquals("1 图", Host.text(adapter.getView(1, null, lv), R.id.tv_number_img));
 	}
+
+	/** A pull-up that fails leaves the page it asked for to the next pull-up. */
+	@Test
+	public void aFailedPullUpAsksForTheSamePageAgain() throws Exception {
+		final InfoActivity activity = openList();
+		ListView lv = list(activity);
+		Host.offline();
+		try {
+			scrollToEnd(activity);
+			Host.settle(500);
+		} finally {
+			Host.online();
+		}
+		lv.setSelection(0);
+		Host.settle(100);
+		scrollToEnd(activity);
+		Host.until(() -> lv.getAdapter().getCount() == 15);
+		assertEquals("111", ((NewInfo.Table1Entity) lv.getAdapter().getItem(11)).getId());
+	}
 }

@@ -102,6 +102,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 				processData(msg);
 				break;
 			case 1:
+				ll_loading.setVisibility(View.GONE);
 				String fInfo = (String) msg.obj;
 				T.showShort(getApplicationContext(), fInfo);
 				refreshFail();
@@ -138,12 +139,13 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Ends whichever pull gesture is running and clears its flag, so the next pull starts from a
-	 * clean state.
+	 * clean state. A failed pull-up takes back its page, so the next one asks for it again.
 	 */
 	private void refreshFail() {
 		if (isLoad) {
 			rl_loading.setVisibility(View.GONE);
 			lv_info.onPullUpRefreshComplete();
+			page -= 1;
 			isLoad = false;
 		}
 		if (isRefresh) {
