@@ -130,6 +130,8 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 				
 				if(comments!=null){
 					processData(comments);
+				}else{
+					comments=new ArrayList<GetComment.TableEntity>();
 				}
 				
 				break;
@@ -149,6 +151,12 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 						getComment();
 					}
 				});
+				break;
+			case 3:
+				ll_loading.setVisibility(View.GONE);
+				rl_content.setVisibility(View.VISIBLE);
+				comments=new ArrayList<GetComment.TableEntity>();
+				processData(comments);
 				break;
 			case 4:
 				refreshUser();
