@@ -2,6 +2,7 @@ package cn.lanrorel.zkb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,14 @@ import android.widget.Toast;
 
 import cn.lanrorel.zkb.activity.CommentActivity;
 import cn.lanrorel.zkb.activity.login.LoginActivity;
+import cn.lanrorel.zkb.adapter.CommentAdapter;
+import cn.lanrorel.zkb.bean.GetComment;
 import cn.lanrorel.zkb.bean.NewInfo;
 import cn.lanrorel.zkb.bean.User;
 import cn.lanrorel.zkb.utils.ClickFilter;
 import cn.lanrorel.zkb.utils.GsonUtils;
+
+import com.android.volley.toolbox.NetworkImageView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,8 +44,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 /** An article's comments: read, post, reply to a comment and to a person, a stale login. */
@@ -120,11 +125,16 @@ public class NewsCommentTest {
 		return new String[] { u.getId(), u.getToken(), u.getUserName() };
 	}
 
+	/** The moment that a comment time names, on the phone's clock. */
+	static long at(String time) throws Exception {
+		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(time).getTime();
+	}
+
 	@Test
 	public void commentsShowNewestFirstWithTheirRepliesOrTheSofa() throws Exception {
 		// the host's clock starts in 1970: set it to today, as on a phone
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-		String age = (Calendar.getInstance().get(Calendar.YEAR) - 2016) + "年前";
+		String age = (System.currentTimeMillis() - at("2016/05/28 11:00:00")) / (365L * 24 * 3600 * 1000) + "年前";
 		CommentActivity activity = openComments("101");
 		assertEquals("资讯评论", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
 		List<String> texts = Host.texts(activity);
@@ -226,6 +236,76 @@ public class NewsCommentTest {
 		Host.login();
 		send(popup);
 		untilToast("发表成功");
+		assertFalse(popup.isShowing());
+	}
+
+	/** Comments of 28 May seen on 1 June are some days old, not a month. */
+	@Test
+	public void commentTimesCountWholeDaysAcrossTheEndOfAMonth() throws Exception {
+		assertTrue(SystemClock.setCurrentTimeMillis(at("2016/06/01 00:30:00")));
+		List<String> texts = Host.texts(openComments("101"));
+		assertEquals(Arrays.asList("知产达人", "3天前"), texts.subList(texts.indexOf("知产达人"), texts.indexOf("知产达人") + 2));
+	}
+
+	/** A comment without an avatar or a time, shown in a row that showed another user's. */
+	@Test
+	public void aCommentWithoutAvatarOrTimeShowsTheDefaultAvatarAndNoTimeInAUsedRow() throws Exception {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		CommentActivity activity = openComments("101");
+		ListView lv = (ListView) activity.findViewById(R.id.lv_comment);
+		View row = lv.getChildAt(0);
+		final NetworkImageView head = (NetworkImageView) row.findViewById(R.id.iv_head);
+		Host.until(() -> {
+			Host.pass(100);
+			return shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.head_default;
+		});
+		assertNotEquals("", Host.text(row, R.id.tv_time));
+		GetComment.TableEntity comment = new GetComment.TableEntity();
+		comment.setUserName("游客");
+		comment.setContent("没有头像");
+		new CommentAdapter(activity, Arrays.asList(comment), "101", null, null, activity).getView(0, row, lv);
+		assertEquals(R.drawable.head_default, shadowOf(head.getDrawable()).getCreatedFromResId());
+		assertEquals("", Host.text(row, R.id.tv_time));
+	}
+
+	/** A reply refused for a stale login is sent again from the box that stayed open, and the box closes. */
+	@Test
+	public void aReplyRefusedForAStaleLoginIsSentAgainFromTheSameBox() throws Exception {
+		String[] a = otherUser();
+		String cid = new JSONObject(Host.post(API + "AddCommentPost", "{\"Aid\":\"111\",\"Uid\":\"" + a[0]
+				+ "\",\"LoginToken\":\"" + a[1] + "\",\"Content\":\"管理制度谁来定？\"}")).getString("uid");
+		Host.post(API + "AddReplyPost", "{\"Aid\":\"111\",\"Cid\":\"" + cid + "\",\"Uid\":\"" + a[0]
+				+ "\",\"LoginToken\":\"" + a[1] + "\",\"Content\":\"法务部门\"}");
+		String phone = Host.login();
+		Host.post("https://app.loginservice.example/api/AppUserApi/LoginPost", "{\"loginId\":\"" + phone + "\",\"Password\":\"abc123\"}");
+		CommentActivity activity = openComments("111");
+		View row = ((ListView) activity.findViewById(R.id.lv_comment)).getChildAt(0);
+
+		// a reply to the comment
+		row.findViewById(R.id.iv_comment).performClick();
+		PopupWindow popup = popup("我来回复");
+		send(popup);
+		untilToast("身份验证过期，请重新登陆");
+		assertTrue(popup.isShowing());
+		Host.login();
+		send(popup);
+		untilToast("回复成功");
+		assertFalse(popup.isShowing());
+
+		// a reply to the person in the thread
+		phone = Host.login();
+		Host.post("https://app.loginservice.example/api/AppUserApi/LoginPost", "{\"loginId\":\"" + phone + "\",\"Password\":\"abc123\"}");
+		row = ((ListView) activity.findViewById(R.id.lv_comment)).getChildAt(0);
+		TextView first = (TextView) ((ListView) row.findViewById(R.id.lv_reply)).getChildAt(0).findViewById(R.id.comment_reply);
+		((Spanned) first.getText()).getSpans(0, a[2].length(), ClickableSpan.class)[0].onClick(first);
+		popup = popup("再回复");
+		ShadowToast.reset();
+		send(popup);
+		untilToast("身份验证过期，请重新登陆");
+		assertTrue(popup.isShowing());
+		Host.login();
+		send(popup);
+		untilToast("回复成功");
 		assertFalse(popup.isShowing());
 	}
 }

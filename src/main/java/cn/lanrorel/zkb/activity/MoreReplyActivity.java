@@ -372,42 +372,32 @@ public class MoreReplyActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Compares calendar fields from year down to second and reports only the first one that
-	 * differs, as a plain difference. For example, month 3 against month 5 of the same year gives
-	 * "2月前" whatever the days are, and a later month in the previous year still gives "1年前". When
-	 * every field matches, the result is null.
+	 * Reports the time since the given moment in its largest whole unit, counting a month as 30
+	 * days and a year as 365 days, so an event 25 hours ago gives "1天前" even across a month or
+	 * year boundary, and anything under a minute gives "N秒前".
 	 */
 	private String getTime(long time) {
 		Time now = new Time();
 		now.setToNow();
-		Time openTime = new Time();
-		openTime.set(time);
+		long seconds = (now.toMillis(false) - time) / 1000;
 		String result = null;
-		if (now.year != openTime.year) {
-			result = String.valueOf(now.year - openTime.year);
+		if (seconds >= 365 * 24 * 3600) {
+			result = String.valueOf(seconds / (365 * 24 * 3600));
 			result = result + "年前";
-		} else if (now.year == openTime.year && now.month != openTime.month) {
-			result = String.valueOf(now.month - openTime.month);
+		} else if (seconds >= 30 * 24 * 3600) {
+			result = String.valueOf(seconds / (30 * 24 * 3600));
 			result = result + "月前";
-		} else if (now.year == openTime.year && now.month == openTime.month
-				&& now.monthDay != openTime.monthDay) {
-			result = String.valueOf(now.monthDay - openTime.monthDay);
+		} else if (seconds >= 24 * 3600) {
+			result = String.valueOf(seconds / (24 * 3600));
 			result = result + "天前";
-		} else if (now.year == openTime.year && now.month == openTime.month
-				&& now.monthDay == openTime.monthDay
-				&& now.hour != openTime.hour) {
-			result = String.valueOf(now.hour - openTime.hour);
+		} else if (seconds >= 3600) {
+			result = String.valueOf(seconds / 3600);
 			result = result + "小时前";
-		} else if (now.year == openTime.year && now.month == openTime.month
-				&& now.monthDay == openTime.monthDay
-				&& now.hour == openTime.hour && now.minute != openTime.minute) {
-			result = String.valueOf(now.minute - openTime.minute);
+		} else if (seconds >= 60) {
+			result = String.valueOf(seconds / 60);
 			result = result + "分钟前";
-		} else if (now.year == openTime.year && now.month == openTime.month
-				&& now.monthDay == openTime.monthDay
-				&& now.hour == openTime.hour && now.minute == openTime.minute
-				&& now.second != openTime.second) {
-			result = String.valueOf(now.second - openTime.second);
+		} else {
+			result = String.valueOf(seconds);
 			result = result + "秒前";
 		}
 		return result;

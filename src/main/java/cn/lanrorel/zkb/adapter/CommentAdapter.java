@@ -181,6 +181,8 @@ public class CommentAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(comments.get(position).getIcon())) {
             LoadImage(comments.get(position).getIcon(), holder.iv_head);
+        } else {
+            LoadImage(null, holder.iv_head);
         }
         if (!TextUtils.isEmpty(comments.get(position).getUserName())) {
             holder.tv_name.setText(comments.get(position).getUserName());
@@ -193,6 +195,8 @@ public class CommentAdapter extends BaseAdapter {
             else {
                 holder.tv_time.setText(getTime(changDate(comments.get(position).getCreateTime())));
             }
+        } else {
+            holder.tv_time.setText("");
         }
         if (comments.get(position).getContent() != null) {
             holder.tv_content.setText(comments.get(position).getContent());
@@ -426,24 +430,20 @@ public class CommentAdapter extends BaseAdapter {
     private String getTime(long when) {
         Time time1 = new Time();
         time1.setToNow();
+        long seconds = (time1.toMillis(false) - when) / 1000;
 
-        Time time2 = new Time();
-        time2.set(when);
-
-        if (time1.year != time2.year) {
-            return String.valueOf(time1.year - time2.year) + "年前";
-        } else if (time1.year == time2.year && time1.month != time2.month) {
-            return String.valueOf(time1.month - time2.month) + "月前";
-        } else if (time1.year == time2.year && time1.month == time2.month && time1.monthDay != time2.monthDay) {
-            return String.valueOf(time1.monthDay - time2.monthDay) + "天前";
-        } else if (time1.year == time2.year && time1.month == time2.month && time1.monthDay == time2.monthDay && time1.hour != time2.hour) {
-            return String.valueOf(time1.hour - time2.hour) + "小时前";
-        } else if (time1.year == time2.year && time1.month == time2.month && time1.monthDay == time2.monthDay && time1.hour == time2.hour && time1.minute != time2.minute) {
-            return String.valueOf(time1.minute - time2.minute) + "分钟前";
-        } else if (time1.year == time2.year && time1.month == time2.month && time1.monthDay == time2.monthDay && time1.hour == time2.hour && time1.minute == time2.minute && time1.second != time2.second) {
-            return String.valueOf(time1.second - time2.second) + "秒前";
+        if (seconds >= 365 * 24 * 3600) {
+            return String.valueOf(seconds / (365 * 24 * 3600)) + "年前";
+        } else if (seconds >= 30 * 24 * 3600) {
+            return String.valueOf(seconds / (30 * 24 * 3600)) + "月前";
+        } else if (seconds >= 24 * 3600) {
+            return String.valueOf(seconds / (24 * 3600)) + "天前";
+        } else if (seconds >= 3600) {
+            return String.valueOf(seconds / 3600) + "小时前";
+        } else if (seconds >= 60) {
+            return String.valueOf(seconds / 60) + "分钟前";
         } else
-            return null;
+            return String.valueOf(seconds) + "秒前";
     }
 
 

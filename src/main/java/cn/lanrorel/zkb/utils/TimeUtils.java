@@ -15,31 +15,23 @@ public class TimeUtils {
 		String result = null;
 		Time now = new Time();
 		now.setToNow();
-		Time incident = new Time();
-		incident.set(incidentTime);
-		if (now.year != incident.year) {
-			result = String.valueOf(now.year - incident.year)
+		long seconds = (now.toMillis(false) - incidentTime) / 1000;
+		if (seconds >= 365 * 24 * 3600) {
+			result = String.valueOf(seconds / (365 * 24 * 3600))
 					+ "年前";
-		} else if (now.year == incident.year && now.month != incident.month) {
-			result = String.valueOf(now.month - incident.month)
+		} else if (seconds >= 30 * 24 * 3600) {
+			result = String.valueOf(seconds / (30 * 24 * 3600))
 					+ "月前";
-		} else if (now.year == incident.year && now.month == incident.month
-				&& now.monthDay != incident.monthDay) {
-			result = String.valueOf(now.monthDay - incident.monthDay)
+		} else if (seconds >= 24 * 3600) {
+			result = String.valueOf(seconds / (24 * 3600))
 					+ "天前";
-		} else if (now.year == incident.year && now.month == incident.month
-				&& now.monthDay == incident.monthDay && now.hour != incident.hour) {
-			result = String.valueOf(now.hour - incident.hour) + "小时前";
-		} else if (now.year == incident.year && now.month == incident.month
-				&& now.monthDay == incident.monthDay && now.hour == incident.hour
-				&& now.minute != incident.minute) {
-			result = String.valueOf(now.minute - incident.minute)
+		} else if (seconds >= 3600) {
+			result = String.valueOf(seconds / 3600) + "小时前";
+		} else if (seconds >= 60) {
+			result = String.valueOf(seconds / 60)
 					+ "分钟前";
-		} else if (now.year == incident.year && now.month == incident.month
-				&& now.monthDay == incident.monthDay && now.hour == incident.hour
-				&& now.minute == incident.minute
-				&& now.second != incident.second) {
-			result = String.valueOf(now.second - incident.second)
+		} else {
+			result = String.valueOf(seconds)
 					+ "秒前";
 		}
 		return result;
@@ -52,6 +44,9 @@ public class TimeUtils {
 			currentTime = formatter.parse(strTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
+		}
+		if (currentTime == null) {
+			return 0;
 		}
 		return currentTime.getTime();
 
