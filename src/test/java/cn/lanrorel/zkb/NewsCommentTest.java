@@ -31,6 +31,7 @@ import cn.lanrorel.zkb.utils.GsonUtils;
 
 import com.android.volley.toolbox.NetworkImageView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -266,6 +267,33 @@ public class NewsCommentTest {
 		new CommentAdapter(activity, Arrays.asList(comment), "101", null, null, activity).getView(0, row, lv);
 		assertEquals(R.drawable.head_default, shadowOf(head.getDrawable()).getCreatedFromResId());
 		assertEquals("", Host.text(row, R.id.tv_time));
+	}
+
+	/** Tapping the replied-to name in "A回复B" sends the reply to B, by B's id. */
+	@Test
+	public void replyingToTheRepliedToNameSendsThatPersonsId() throws Exception {
+		String[] a = otherUser();
+		String[] b = otherUser();
+		String cid = new JSONObject(Host.post(API + "AddCommentPost", "{\"Aid\":\"113\",\"Uid\":\"" + a[0]
+				+ "\",\"LoginToken\":\"" + a[1] + "\",\"Content\":\"转让要多久？\"}")).getString("uid");
+		Host.post(API + "AddReplyPost", "{\"Aid\":\"113\",\"Cid\":\"" + cid + "\",\"Uid\":\"" + b[0] + "\",\"LoginToken\":\""
+				+ b[1] + "\",\"Buid\":\"" + a[0] + "\",\"Busername\":\"" + a[2] + "\",\"Content\":\"大约半年\"}");
+		Host.login();
+
+		CommentActivity activity = openComments("113");
+		ListView replies = (ListView) ((ListView) activity.findViewById(R.id.lv_comment)).getChildAt(0).findViewById(R.id.lv_reply);
+		TextView reply = (TextView) replies.getChildAt(0).findViewById(R.id.tv_comment_reply);
+		assertEquals(b[2] + "回复" + a[2] + ": 大约半年", reply.getText().toString());
+		int at = b[2].length() + "回复".length();
+		((Spanned) reply.getText()).getSpans(at, at + 1, ClickableSpan.class)[0].onClick(reply);
+		PopupWindow popup = popup("谢谢");
+		assertEquals("请回复 " + a[2] + ":", ((EditText) popup.getContentView().findViewById(R.id.tv_send)).getHint().toString());
+		send(popup);
+		untilToast("回复成功");
+		JSONArray thread = new JSONObject(Host.post(API + "CommentPost", "{\"Aid\":\"113\"}")).getJSONArray("Table")
+				.getJSONObject(0).getJSONArray("Reply");
+		assertEquals(a[0], thread.getJSONObject(1).getString("Buid"));
+		assertEquals(a[2], thread.getJSONObject(1).getString("Busername"));
 	}
 
 	/** A reply refused for a stale login is sent again from the box that stayed open, and the box closes. */

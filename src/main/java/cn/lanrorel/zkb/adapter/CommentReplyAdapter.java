@@ -141,7 +141,7 @@ public class CommentReplyAdapter extends BaseAdapter {
 						Intent intent = new Intent(context, LoginActivity.class);
 						commentActivity.startActivityForResult(intent, 1);
 					}else{
-						showPopupWindow(tv_comment_reply, position, list.get(position).getUsername());//实例化PopupWindow
+						showPopupWindow(tv_comment_reply, position, list.get(position).getUsername(), list.get(position).getUid());//实例化PopupWindow
 						popupInputMethodWindow();//弹起软键盘
 					}
 				}
@@ -169,7 +169,7 @@ public class CommentReplyAdapter extends BaseAdapter {
 						Intent intent = new Intent(context, LoginActivity.class);
 						commentActivity.startActivityForResult(intent, 1);
 					}else{
-						showPopupWindow(tv_comment_reply, position, list.get(position).getBusername());//实例化PopupWindow
+						showPopupWindow(tv_comment_reply, position, list.get(position).getBusername(), list.get(position).getBuid());//实例化PopupWindow
 						popupInputMethodWindow();//弹起软键盘
 					}
 				}
@@ -215,7 +215,7 @@ public class CommentReplyAdapter extends BaseAdapter {
 						Intent intent = new Intent(context, LoginActivity.class);
 						commentActivity.startActivityForResult(intent, 1);
 					}else{
-						showPopupWindow(comment_reply, position, list.get(position).getUsername());
+						showPopupWindow(comment_reply, position, list.get(position).getUsername(), list.get(position).getUid());
 						popupInputMethodWindow();
 					}
 				}
@@ -238,7 +238,7 @@ public class CommentReplyAdapter extends BaseAdapter {
 	/**
 	 * 显示评论窗口
 	 */
-	private void showPopupWindow(View anchor, final int position, String username) {
+	private void showPopupWindow(View anchor, final int position, String username, String buid) {
 		
 		RelativeLayout contentView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.popupwindow_comment, null);
 		
@@ -293,7 +293,7 @@ public class CommentReplyAdapter extends BaseAdapter {
 						
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("Uid", user.getId());
-						map.put("Buid", list.get(position).getUid());
+						map.put("Buid", buid);
 						map.put("Busername", username);
 						map.put("Cid", cid);
 						map.put("Aid", id);
@@ -352,7 +352,7 @@ public class CommentReplyAdapter extends BaseAdapter {
 						
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("Uid", user.getId());
-						map.put("Buid", list.get(position).getUid());
+						map.put("Buid", buid);
 						map.put("Busername", username);
 						map.put("Cid", cid);
 						map.put("Aid", id);
