@@ -21,11 +21,17 @@ import cn.lanrorel.zkb.activity.home.InfoActivity;
 import cn.lanrorel.zkb.bean.NewInfo;
 import cn.lanrorel.zkb.bean.User;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Reading an article from the news list: text article, picture gallery, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +131,23 @@ public class NewsArticleTest {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y, 0));
 		Host.pass(1000);
+	}
+
+	/** Leaving a text article or a gallery ends its page visit in the statistics. */
+	@Test
+	public void leavingAnArticleEndsItsPageVisit() throws Exception {
+		InfoActivity list = NewsListTest.openList();
+		NewsListTest.list(list).performItemClick(null, 1, 0);
+		Robolectric.buildActivity(InfoDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().pause();
+		NewsListTest.list(list).performItemClick(null, 2, 0);
+		Robolectric.buildActivity(InfoDetailTwoActivity.class, shadowOf(list).getNextStartedActivity()).setup().pause();
+		List<String> pages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
+			if (item.msg.startsWith("onPage")) {
+				pages.add(item.msg);
+			}
+		}
+		assertEquals(Arrays.asList("onPageStart DetailPage", "onPageEnd DetailPage", "onPageStart InfoDetailTwoActivity",
+				"onPageEnd InfoDetailTwoActivity"), pages.subList(pages.size() - 4, pages.size()));
 	}
 }

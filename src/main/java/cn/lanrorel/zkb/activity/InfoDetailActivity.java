@@ -376,7 +376,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart("DetailPage"); //统计页面
+        MobclickAgent.onPageEnd("DetailPage"); //统计页面
         MobclickAgent.onPause(this);
     }
 

@@ -292,7 +292,7 @@ public class InfoDetailTwoActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart("InfoDetailTwoActivity"); // 统计页面
+		MobclickAgent.onPageEnd("InfoDetailTwoActivity"); // 统计页面
 		MobclickAgent.onPause(this);
 	}
 }
