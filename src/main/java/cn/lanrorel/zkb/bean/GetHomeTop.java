@@ -31,7 +31,7 @@ public class GetHomeTop implements Serializable{
     /**
      * Each entry is one home-page item made of an image source, a title and a link target.
      */
-    public static class TableEntity {
+    public static class TableEntity implements Serializable {
         private String imgsrc;
         private String title;
         private String url;
