@@ -38,7 +38,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,4 +232,15 @@ public class StartHomeTest {
 		return main.getSupportFragmentManager().findFragmentByTag("personalFragment").getView();
 	}
 
+
+	/** Leaving the app before the banners and featured shops arrive: their replies find no screen and change nothing. */
+	@Test
+	public void leavingBeforeTheHomeRepliesArriveIsQuiet() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		Host.settle(1000);
+		// pull down to reload, and close the app before the replies are handled
+		Host.drag(controller.get().findViewById(R.id.sv_home), 10, 300);
+		controller.destroy();
+		Host.settle(1000);
+	}
 }

@@ -156,6 +156,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        // The fragment may have left its activity while the request ran.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jo = new JSONObject(responseInfo.result);
                             // This endpoint reports success as the string "0", while the brand
@@ -229,6 +233,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 String data = responseInfo.result;
                 L.e(TAG, data);
                 GetBrandShop getBrandShop = GsonUtils.changeGsonToBean(data, GetBrandShop.class);
