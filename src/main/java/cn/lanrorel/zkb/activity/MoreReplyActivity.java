@@ -30,6 +30,7 @@ import cn.lanrorel.zkb.bean.NewInfo;
 import cn.lanrorel.zkb.bean.User;
 import cn.lanrorel.zkb.myutils.MyHttpRequest;
 import cn.lanrorel.zkb.myutils.MyHttpRequest.MyRequestCallBack;
+import cn.lanrorel.zkb.myutils.NetworkSingleton;
 import cn.lanrorel.zkb.utils.BitmapCache;
 import cn.lanrorel.zkb.utils.TimeUtils;
 import cn.lanrorel.zkb.view.MyListView;
@@ -39,7 +40,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -132,7 +132,7 @@ public class MoreReplyActivity extends Activity implements OnClickListener {
 	}
 
 	private void initImageLoad() {
-		imageQueue = Volley.newRequestQueue(getApplicationContext());
+		imageQueue = NetworkSingleton.createInstance(getApplicationContext()).getRequestQueue();
 		imageLoader = new ImageLoader(imageQueue, new BitmapCache());
 	}
 
