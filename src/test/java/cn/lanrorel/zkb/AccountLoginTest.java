@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.lanrorel.zkb.activity.login.FindpwdActivity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in, third-party log in, register with the SMS code, the user agreement, reset the password. */
@@ -172,5 +174,59 @@ public class AccountLoginTest {
 		Host.type(login, R.id.et_password, "newpw9");
 		assertEquals("登录成功", toast(login, R.id.bt_login));
 		assertEquals(1, shadowOf(login).getResultCode());
+	}
+
+	static final String PAGE = "<html><body>502 Bad Gateway</body></html>";
+
+	/**
+	 * Log in, with the phone or a third-party account, answered with a page that is not JSON or
+	 * with a status the screen does not know: the wait ends with a message and the screen can be left.
+	 */
+	@Test
+	public void logInAnsweredUnreadablyEndsTheWait() throws Exception {
+		String phone = registered();
+		for (String reply : new String[] { PAGE, "{\"status\":\"2\",\"msg\":\"系统维护中\"}" }) {
+			String expected = reply.equals(PAGE) ? "访问网络失败" : "系统维护中";
+			Activity a = login();
+			Host.type(a, R.id.et_phone, phone);
+			Host.type(a, R.id.et_password, "abc123");
+			Host.answerAll(reply);
+			try {
+				assertEquals(expected, toast(a, R.id.bt_login));
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+				assertEquals(expected, toast(a, R.id.login_qq));
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+				assertEquals(View.GONE, a.findViewById(R.id.shadow_view).getVisibility());
+				a.onBackPressed();
+				assertTrue(a.isFinishing());
+			} finally {
+				Host.online();
+			}
+		}
+		assertNull(MyApplication.getApplication().getUser_2());
+	}
+
+	/** Asking for a reset code and registering, answered with a page that is not JSON: the wait ends. */
+	@Test
+	public void codeAndRegisterAnsweredUnreadablyEndTheWait() throws Exception {
+		String phone = registered();
+		Activity reset = Robolectric.buildActivity(FindpwdActivity.class).setup().get();
+		Host.type(reset, R.id.et_phone, phone);
+		Activity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		String other = Host.newPhone();
+		Host.type(regist, R.id.et_phone, other);
+		assertEquals("验证码已发送！", toast(regist, R.id.bt_getcode));
+		Host.type(regist, R.id.et_authcode, code(other, "0"));
+		Host.type(regist, R.id.et_pwd, "abc123");
+		Host.answerAll(PAGE);
+		try {
+			assertEquals("网络访问失败", toast(reset, R.id.bt_getcode));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("网络超时", toast(regist, R.id.bt_regist));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(regist.isFinishing());
+		} finally {
+			Host.online();
+		}
 	}
 }

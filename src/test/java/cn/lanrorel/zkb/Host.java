@@ -23,16 +23,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * The host's part for the tests and the start: waits for the backend stand-in, grants what
@@ -73,11 +83,94 @@ public final class Host {
 		}
 	}
 
-	/** Points both proxies at the backend stand-in again, after offline(). */
+	/** Points both proxies at the backend stand-in again, after offline() or answerAll(). */
 	public static void online() {
 		for (int i = 0; i < PROXIES.length; i++) {
 			System.setProperty(PROXIES[i], ports[i]);
 		}
+		if (other != null) {
+			try {
+				other.close();
+			} catch (Exception e) {
+				// already closed
+			}
+			other = null;
+		}
+	}
+
+	private static ServerSocket other;
+
+	/**
+	 * Points both proxies at another server that answers every request, plain or through CONNECT
+	 * with the stand-in's certificate, with status 200 and the given body, as a backend in
+	 * trouble can (an error page, a refusal); online() points them back.
+	 */
+	public static void answerAll(final String body) throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password);
+		final SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread accept = new Thread(() -> {
+			while (true) {
+				try {
+					final Socket s = server.accept();
+					Thread one = new Thread(() -> answer(s, tls, body));
+					one.setDaemon(true);
+					one.start();
+				} catch (Exception e) {
+					return;
+				}
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+		offline();
+		other = server;
+		for (String proxy : PROXIES) {
+			System.setProperty(proxy, String.valueOf(server.getLocalPort()));
+		}
+	}
+
+	private static void answer(Socket s, SSLContext tls, String body) {
+		try {
+			String head = head(s.getInputStream());
+			if (head.startsWith("CONNECT ")) {
+				s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
+				SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(s, "127.0.0.1", s.getPort(), true);
+				secure.setUseClientMode(false);
+				s = secure;
+				head = head(s.getInputStream());
+			}
+			Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+			for (int n = length.find() ? Integer.parseInt(length.group(1)) : 0; n > 0; n--) {
+				s.getInputStream().read();
+			}
+			byte[] bytes = body.getBytes("UTF-8");
+			OutputStream out = s.getOutputStream();
+			out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + (body.startsWith("{") ? "application/json" : "text/html")
+					+ "; charset=utf-8\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+			out.write(bytes);
+			out.flush();
+			s.close();
+		} catch (Exception e) {
+			// the client went away
+		}
+	}
+
+	/** Reads a request's head, up to and including the empty line. */
+	private static String head(InputStream in) throws Exception {
+		StringBuilder head = new StringBuilder();
+		int c;
+		while (!head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1) {
+			head.append((char) c);
+		}
+		return head.toString();
 	}
 
 	/** Lets the given time pass on the main looper's clock, running what falls due. */

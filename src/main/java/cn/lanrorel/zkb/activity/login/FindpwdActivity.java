@@ -205,7 +205,7 @@ public class FindpwdActivity extends BaseActivity implements View.OnClickListene
 		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("tokenid", tokenid);
 		map.put("mobile", mobile);
-		map.put("code", authcode);
+		map.put("code", authcode_input);
 		map.put("pwd", password);
 	
 		
@@ -290,6 +290,7 @@ public class FindpwdActivity extends BaseActivity implements View.OnClickListene
 						
 					} catch (JSONException e) {
 						Log.e(TAG, "", e);
+						handler.sendEmptyMessage(2);
 					}
 					
 					

@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								msg.obj = user;
 								handler.sendMessage(msg);
 							}
-							if ("1".equals(status)) {
+							if (!"0".equals(status)) {
 								String msginfo = obj.optString("msg");
 								Message msg = Message.obtain();
 								msg.what = 1;
@@ -269,6 +269,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							}
 						} catch (JSONException e) {
 							Log.e(TAG, "", e);
+							handler.sendEmptyMessage(2);
 						}
 					}
 
@@ -412,7 +413,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						msg.obj = user;
 						handler.sendMessage(msg);
 					}
-					if ("1".equals(status)) {
+					if (!"0".equals(status)) {
 						String msginfo = obj.optString("msg");
 						Message msg = Message.obtain();
 						msg.what = 1;
@@ -421,6 +422,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 

@@ -277,6 +277,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 								}
 							} catch (JSONException e) {
 								Log.e(TAG, "", e);
+								handler.sendEmptyMessage(2);
 							}
 						}
 
