@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** My account: the user shown, change nickname, change password. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +143,26 @@ public class AccountMyAccountTest {
 		shadowOf(a).receiveResult(login, Activity.RESULT_CANCELED, null);
 		assertTrue(a.isFinishing());
 		assertTrue(account.isFinishing());
+	}
+
+	/** Changing the nickname or the password, answered with a page that is not JSON: the wait ends with a message. */
+	@Test
+	public void changesAnsweredUnreadablyEndTheWait() throws Exception {
+		Host.login();
+		Activity name = Robolectric.buildActivity(ChangeNameActivity.class).setup().get();
+		Host.type(name, R.id.et_newname, "新名字_2");
+		Activity password = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+		Host.type(password, R.id.et_password, "abc123");
+		Host.type(password, R.id.et_newpwd, "new123");
+		Host.answerAll(AccountLoginTest.PAGE);
+		try {
+			for (Activity a : new Activity[] { name, password }) {
+				assertEquals("网络超时", AccountLoginTest.toast(a, R.id.btn_right));
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+				assertFalse(a.isFinishing());
+			}
+		} finally {
+			Host.online();
+		}
 	}
 }

@@ -196,6 +196,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(2);
 						}
 					}
 

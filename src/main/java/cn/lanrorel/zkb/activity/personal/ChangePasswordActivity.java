@@ -190,6 +190,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 
 						} catch (Exception e) {
 							Log.e(TAG, "", e);
+							handler.sendEmptyMessage(2);
 						}
 					}
 
