@@ -1,6 +1,7 @@
 package cn.lanrorel.zkb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -217,5 +219,38 @@ public class AccountAddressTest {
 		shadowOf(a).receiveResult(started, 2, null);
 		Host.until(() -> rows(a).size() == 1);
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
+	}
+
+	/**
+	 * A first load refused by the server, or answered with a page that is not JSON, shows the
+	 * error page; deleting or setting the default answered so ends the wait with a message.
+	 */
+	@Test
+	public void refusedOrUnreadableRepliesEndTheWait() throws Exception {
+		Host.login();
+		add("张三", "北京市", "一号");
+		Activity listed = open();
+		Host.answerAll("{\"status\":\"1\",\"msg\":\"服务器繁忙\"}");
+		try {
+			Activity a = open();
+			assertTrue(shown(a, R.id.rl_error));
+			assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Host.online();
+		}
+		Host.answerAll(AccountLoginTest.PAGE);
+		try {
+			assertTrue(shown(open(), R.id.rl_error));
+			for (int id : new int[] { R.id.ll_delete, R.id.ll_isDefault }) {
+				ShadowToast.reset();
+				clickRow(listed, 0, id);
+				Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
+				assertEquals("访问网络失败", ShadowToast.getTextOfLatestToast());
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			Host.online();
+		}
+		assertEquals(1, rows(listed).size());
 	}
 }

@@ -218,6 +218,9 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 			case REFRESH_MSG:
 				String fInfo = (String) msg.obj;
 				T.showShort(getApplicationContext(), fInfo);
+				if(!isRefresh){
+					selectPage(PAGE_ERROR);
+				}
 				endRefresh();
 				break;
 
@@ -307,6 +310,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 					} 
 				} catch (JSONException e) {
 					Log.e(TAG, "", e);
+					handler.sendEmptyMessage(REFRESH_ERROR);
 				}
 			}
 			
@@ -436,6 +440,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 					} 
 				} catch (Exception e) {
 					Log.e(TAG, "", e);
+					handler_delete.sendEmptyMessage(2);
 				}
 			}
 			
@@ -531,6 +536,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 					} 
 				} catch (Exception e) {
 					Log.e(TAG, "", e);
+					handler_setdefault.sendEmptyMessage(2);
 				}
 			}
 			
