@@ -4,14 +4,19 @@ import static cn.lanrorel.zkb.ShopApplyTest.click;
 import static cn.lanrorel.zkb.ShopApplyTest.listOf;
 import static cn.lanrorel.zkb.ShopApplyTest.rowText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.lanrorel.zkb.activity.BrandShopDetailActivity;
@@ -19,7 +24,11 @@ import cn.lanrorel.zkb.activity.home.BrandShopActivityMu;
 import cn.lanrorel.zkb.activity.home.BrandShopSearchActivity;
 import cn.lanrorel.zkb.activity.login.LoginActivity;
 import cn.lanrorel.zkb.activity.personal.MyCollectActivity;
+import cn.lanrorel.zkb.adapter.MyCollectionAdapter;
 import cn.lanrorel.zkb.bean.GetBrandShop;
+import cn.lanrorel.zkb.bean.GetMyCollection;
+import cn.lanrorel.zkb.bean.User;
+import cn.lanrorel.zkb.utils.GsonUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -30,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** The brand shop: by category, by name, a trademark's detail, collecting it and my collections. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,5 +180,82 @@ public class ShopBrandShopTest {
 
 	static String name(GridView grid, int position) {
 		return rowText(grid, position, R.id.tv_name);
+	}
+
+	static final String COLLECT = "https://app.api.example/api/BrandApi/";
+
+	/** Collects the shop trademark with the registration number bh for the logged-in user. */
+	static void collect(String bh) throws Exception {
+		User u = MyApplication.getApplication().getUser_2();
+		Host.post(COLLECT + "CollectionBrand", "{\"userid\":\"" + u.getId() + "\",\"logintoken\":\"" + u.getToken()
+				+ "\",\"intregid\":\"" + bh + "\",\"state\":\"1031\"}");
+	}
+
+	/** My collections refused by the server, or answered with a page that is not JSON, show the error page. */
+	@Test
+	public void myCollectionsRefusedOrUnreadableShowTheErrorPage() throws Exception {
+		Host.login();
+		for (String reply : new String[] { "{\"status\":\"1\",\"msg\":\"服务器繁忙\"}", AccountLoginTest.PAGE }) {
+			Host.answerAll(reply);
+			try {
+				final Activity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+				Host.until(() -> mine.findViewById(R.id.rl_error).getVisibility() == View.VISIBLE);
+				assertEquals(View.GONE, mine.findViewById(R.id.rl_loading).getVisibility());
+			} finally {
+				Host.online();
+			}
+		}
+	}
+
+	/** Opening my collections again starts no new request threads. */
+	@Test
+	public void myCollectionsOpenedAgainStartNoNewRequestThreads() throws Exception {
+		Host.login();
+		collect("8800211");
+		long before = 0;
+		for (int i = 0; i < 3; i++) {
+			final Activity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+			final ListView lv = listOf(mine, R.id.lv_result);
+			Host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+			if (i == 0) {
+				before = StartLaunchTest.volleyThreads();
+			}
+		}
+		assertEquals(before, StartLaunchTest.volleyThreads());
+	}
+
+	/** A row reused for another trademark before its first logo arrived keeps the logo of the trademark it shows. */
+	@Test
+	public void reusedRowKeepsItsOwnLogo() throws Exception {
+		Host.login();
+		collect("8800211");
+		collect("8800422");
+		User u = MyApplication.getApplication().getUser_2();
+		GetMyCollection mine = GsonUtils.changeGsonToBean(Host.post(COLLECT + "MyCollection",
+				"{\"userid\":\"" + u.getId() + "\",\"logintoken\":\"" + u.getToken() + "\"}"), GetMyCollection.class);
+		Activity screen = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		ListView lv = listOf(screen, R.id.lv_result);
+		MyCollectionAdapter adapter = new MyCollectionAdapter(screen, new ArrayList<GetMyCollection.MyCollection>(mine.Table));
+		final View second = adapter.getView(1, null, lv);
+		Host.until(() -> {
+			Host.pass(100);
+			return logo(second) != null;
+		});
+		View row = adapter.getView(0, null, lv);
+		// The row is reused for the second trademark, whose logo is at hand, before the first's arrives.
+		adapter.getView(1, row, lv);
+		assertSame(logo(second), logo(row));
+		Host.settle(500);
+		Host.pass(500);
+		assertSame(logo(second), logo(row));
+	}
+
+	/** The loaded bitmap that the row's logo shows, or null while it shows the placeholder. */
+	static Bitmap logo(View row) {
+		Drawable d = ((ImageView) row.findViewById(R.id.iv_logo)).getDrawable();
+		if (!(d instanceof BitmapDrawable) || shadowOf(d).getCreatedFromResId() == R.drawable.img_default_little) {
+			return null;
+		}
+		return ((BitmapDrawable) d).getBitmap();
 	}
 }

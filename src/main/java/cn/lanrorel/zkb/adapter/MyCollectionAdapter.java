@@ -9,9 +9,11 @@ import android.widget.TextView;
 
 import cn.lanrorel.zkb.R;
 import cn.lanrorel.zkb.bean.GetMyCollection;
+import cn.lanrorel.zkb.myutils.NetworkSingleton;
 import cn.lanrorel.zkb.utils.BitmapCache;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -36,22 +38,39 @@ public class MyCollectionAdapter extends BaseAdapter {
     public MyCollectionAdapter(Context context, ArrayList<GetMyCollection.MyCollection> brands) {
         this.context = context;
         this.brands = brands;
-        // Each adapter instance builds its own Volley request queue and BitmapCache, so nothing is
-        // shared with other adapters.
+        // Image requests go through the app's shared Volley request queue; each adapter instance
+        // keeps its own BitmapCache.
         initImageLoad();
     }
 
     //初始化ImageLoad
     private void initImageLoad(){
-        imageQueue = Volley.newRequestQueue(context);
+        imageQueue = NetworkSingleton.createInstance(context).getRequestQueue();
         imageLoader = new ImageLoader(imageQueue,new BitmapCache());
     }
 
     //加载显示图片
-    private void LoadImage(String requestUrl,ImageView imageView){
+    private void LoadImage(final String requestUrl,final ImageView imageView){
         // The same drawable is used while loading and on failure, so a row never shows an empty
-        // logo slot.
-        imageLoader.get(requestUrl, ImageLoader.getImageListener(imageView,R.drawable.img_default_little, R.drawable.img_default_little));
+        // logo slot. The view is tagged with its url, so a reply for a row that has been reused
+        // for another item since is not shown.
+        final ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView,R.drawable.img_default_little, R.drawable.img_default_little);
+        imageView.setTag(requestUrl);
+        imageLoader.get(requestUrl, new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (requestUrl.equals(imageView.getTag())) {
+                    listener.onResponse(response, isImmediate);
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (requestUrl.equals(imageView.getTag())) {
+                    listener.onErrorResponse(error);
+                }
+            }
+        });
     }
 
     @Override

@@ -265,6 +265,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					Log.e(TAG, "", e);
+					handler.sendEmptyMessage(2);
 				}
 			}
 			
@@ -287,6 +288,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 			case 1:
 				String fInfo = (String)msg.obj;
 				T.showShort(getApplicationContext(), fInfo);
+				if(!isRefresh){
+					selectPage(PAGE_ERROR);
+				}
 				endRefresh();
 				break;
 			case 2:
