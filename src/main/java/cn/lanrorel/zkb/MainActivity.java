@@ -385,9 +385,9 @@ public class MainActivity extends BaseFragmentActivity {
 	private void downloadAPK(String url, String nVersion) {
 		HttpUtils downutils = new HttpUtils();
 		final String apkname = "zhikubao_" + version_new + ".apk";
-		final String apkpath = Environment.getExternalStorageDirectory() + "/" + apkname;
-		// Downloads to the external storage root as zhikubao_<new version>.apk, with resume on and
-		// auto-rename off.
+		final String apkpath = getFilesDir() + "/" + apkname;
+		// Downloads to the app's own files folder as zhikubao_<new version>.apk, where other apps
+		// cannot replace it, with resume on and auto-rename off.
 		handler_download = downutils.download(url,apkpath,true,false, new RequestCallBack<File>() {
 
 			@Override
@@ -456,6 +456,8 @@ public class MainActivity extends BaseFragmentActivity {
 		intent.setAction(Intent.ACTION_VIEW);
 		// 执行的数据类型
 		File file = new File(apkpatch);
+		// The installer runs in another process and reads the file from the private folder.
+		file.setReadable(true, false);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		startActivity(intent);
 	}

@@ -122,7 +122,10 @@ public class StartLaunchTest {
 		assertTrue(Host.texts(chat).contains("示例客服"));
 	}
 
-	/** The main screen offers the newer version; its install refuses an APK not signed as this app. */
+	/**
+	 * The main screen offers the newer version, keeps the APK in the app's own folder, and its
+	 * install refuses an APK not signed as this app.
+	 */
 	@Test
 	public void mainOffersUpdateDownloadsAndRefusesForeignApk() throws Exception {
 		JSONObject latest = new JSONObject(Host.post("http://app.brandvault.example/api/VersionApi/VersionPost",
@@ -137,8 +140,9 @@ public class StartLaunchTest {
 
 		dialog.getSureTextView().performClick();
 		Host.until(() -> "立即安装".equals(dialog.getSureTextView().getText().toString()));
-		File apk = new File(Environment.getExternalStorageDirectory(), "zhikubao_" + latest.getString("version") + ".apk");
+		File apk = new File(main.getFilesDir(), "zhikubao_" + latest.getString("version") + ".apk");
 		assertTrue(apk.length() > 0);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), apk.getName()).exists());
 		assertTrue(dialog.getMsgTextView().getText().toString().startsWith("当前下载进度："));
 
 		dialog.getSureTextView().performClick();

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -98,9 +96,12 @@ public class StartSettingsTest {
 		assertTrue(Host.texts(news).contains("新消息"));
 	}
 
-	/** From settings the downloaded APK goes straight to the installer. */
+	/**
+	 * From settings, as from the main screen, the APK is kept in the app's own folder and the
+	 * installer gets it only when it is signed as this app.
+	 */
 	@Test
-	public void updateFromSettingsDownloadsAndAsksToInstall() throws Exception {
+	public void updateFromSettingsDownloadsAndRefusesForeignApk() throws Exception {
 		Activity settings = settings();
 		settings.findViewById(R.id.rl_update).performClick();
 		final CustomDialogMu2 dialog = updateDialog();
@@ -109,15 +110,15 @@ public class StartSettingsTest {
 				dialog.getMsgTextView().getText().toString());
 		dialog.getSureTextView().performClick();
 		Host.until(() -> "立即安装".equals(dialog.getSureTextView().getText().toString()));
-		File apk = new File(Environment.getExternalStorageDirectory(), "zhikubao_" + version + ".apk");
+		File apk = new File(settings.getFilesDir(), "zhikubao_" + version + ".apk");
 		assertTrue(apk.length() > 0);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), apk.getName()).exists());
 
 		dialog.getSureTextView().performClick();
 		assertFalse(dialog.isShowing());
-		Intent install = StartLaunchTest.next(settings);
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals(Uri.fromFile(apk), install.getData());
-		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(apk.exists());
+		assertNull(StartLaunchTest.next(settings));
 	}
 
 	/** An installed version as new as the server's: the server's message is shown, no offer. */
@@ -218,5 +219,20 @@ public class StartSettingsTest {
 
 	static int image(Activity screen) {
 		return shadowOf(((ImageView) screen.findViewById(R.id.iv_message)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** An update check answered with a page that is not JSON: the wait ends with the failure message. */
+	@Test
+	public void unreadableUpdateReplyEndsTheWait() throws Exception {
+		Activity settings = settings();
+		Host.answerAll("<html><body>502 Bad Gateway</body></html>");
+		try {
+			settings.findViewById(R.id.rl_update).performClick();
+			Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("网络访问失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Host.online();
+		}
 	}
 }

@@ -1,6 +1,9 @@
 package cn.lanrorel.zkb.activity.personal;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -40,7 +43,9 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -247,6 +252,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							}
 						} catch (JSONException e) {
 							Log.e(TAG, "", e);
+							handler.sendEmptyMessage(2);
 						}
 					}
 
@@ -296,7 +302,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void downloadAPK(String url, String nVersion){
 		HttpUtils downutils = new HttpUtils();
 		final String apkname = "zhikubao_"+version_new+".apk"; 
-		String apkpath = Environment.getExternalStorageDirectory()+"/"+apkname;
+		String apkpath = getFilesDir()+"/"+apkname;
 		handler_download = downutils.download(url, apkpath, true, false, new RequestCallBack<File>() {
 			@Override
 			public void onStart() {
@@ -340,12 +346,40 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if(customDialogMu2.isShowing()){
 			customDialogMu2.dismiss();
 		}
+		if (!isSignedAsThisApp(apkpatch)) {
+			new File(apkpatch).delete();
+			T.showShort(this, "安装包校验失败");
+			return;
+		}
 		Intent intent = new Intent();  
         intent.setAction(Intent.ACTION_VIEW);
 		File file = new File(apkpatch);
+		file.setReadable(true, false);// 安装程序在另一个进程中读取私有目录里的安装包
         intent.setDataAndType(Uri.fromFile(file),  
                 "application/vnd.android.package-archive");  
         startActivity(intent);
+	}
+	/**
+	 * 检查安装包的包名和签名是否与当前应用一致
+	 */
+	private boolean isSignedAsThisApp(String apkPath) {
+		try {
+			PackageManager pm = getPackageManager();
+			PackageInfo archive = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
+			if (archive == null || archive.signatures == null || archive.signatures.length == 0
+					|| !getPackageName().equals(archive.packageName)) {
+				return false;
+			}
+			PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			if (installed.signatures == null) {
+				return false;
+			}
+			return new HashSet<Signature>(Arrays.asList(archive.signatures))
+					.equals(new HashSet<Signature>(Arrays.asList(installed.signatures)));
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.e(TAG, "", e);
+			return false;
+		}
 	}
 	private void initLoading() {
         if (loading == null)
