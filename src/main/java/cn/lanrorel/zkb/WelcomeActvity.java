@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 public class WelcomeActvity extends BaseActivity {
 	protected static final String TAG = "WelcomeActvity";
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,8 +36,8 @@ public class WelcomeActvity extends BaseActivity {
 		setTranslucentStatus();
 		setContentView(R.layout.activity_splash);
 		// The Handler is created on the main thread, so handleMessage runs there 3000 ms after
-		// this screen is created.
-		new Handler() {
+		// this screen is created, unless the screen is destroyed before then.
+		handler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -58,7 +59,8 @@ public class WelcomeActvity extends BaseActivity {
 				}
 			}
 			
-		}.sendEmptyMessageDelayed(0, 3000);
+		};
+		handler.sendEmptyMessageDelayed(0, 3000);
 	}
 	
 	@TargetApi(19)
@@ -121,5 +123,11 @@ public class WelcomeActvity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPageEnd("WelcomeActvity");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(0);
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +23,7 @@ import cn.lanrorel.zkb.bean.User;
 import cn.lanrorel.zkb.utils.SharedPreferencesUtils;
 import cn.lanrorel.zkb.view.CustomDialogMu2;
 
+import com.android.volley.NetworkDispatcher;
 import com.appkefu.lib.ui.activity.KFChatActivity;
 
 import org.json.JSONObject;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,5 +164,42 @@ public class StartLaunchTest {
 
 	static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Leaving the splash screen before its three seconds: nothing opens after, the guide stays unseen. */
+	@Test
+	public void splashLeftEarlyOpensNothing() throws Exception {
+		ActivityController<WelcomeActvity> c = Robolectric.buildActivity(WelcomeActvity.class).setup();
+		Host.pass(1000);
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		Host.pass(3000);
+		assertNull(next(c.get()));
+		assertFalse(SharedPreferencesUtils.getBoolean(c.get(), "is_first", false));
+	}
+
+	/** The profile tab's view made again (as after the activity is recreated) starts no new request threads. */
+	@Test
+	public void profileViewMadeAgainStartsNoNewRequestThreads() throws Exception {
+		MainActivity main = main();
+		main.findViewById(R.id.rb_personal).performClick();
+		Host.pass(0);
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment personal = fm.findFragmentByTag("personalFragment");
+		long before = volleyThreads();
+		for (int i = 0; i < 3; i++) {
+			fm.beginTransaction().detach(personal).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(personal).commit();
+			fm.executePendingTransactions();
+		}
+		assertNotNull(personal.getView());
+		assertEquals(before, volleyThreads());
+	}
+
+	/** The Volley network threads running now. */
+	static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
 	}
 }

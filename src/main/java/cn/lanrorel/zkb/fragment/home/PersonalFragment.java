@@ -27,6 +27,7 @@ import cn.lanrorel.zkb.activity.personal.MyOrderActivity;
 import cn.lanrorel.zkb.activity.personal.SettingActivity;
 import cn.lanrorel.zkb.bean.User;
 import cn.lanrorel.zkb.myutils.L;
+import cn.lanrorel.zkb.myutils.NetworkSingleton;
 import cn.lanrorel.zkb.myutils.T;
 import cn.lanrorel.zkb.utils.BitmapCache;
 import cn.lanrorel.zkb.utils.UserUtils;
@@ -95,7 +96,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initImageLoad() {
-        mQueue = Volley.newRequestQueue(getActivity());
+        mQueue = NetworkSingleton.createInstance(getActivity()).getRequestQueue();
         imageLoader = new ImageLoader(mQueue, new BitmapCache());
     }
 
