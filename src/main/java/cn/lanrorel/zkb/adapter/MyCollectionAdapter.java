@@ -13,7 +13,6 @@ import cn.lanrorel.zkb.myutils.NetworkSingleton;
 import cn.lanrorel.zkb.utils.BitmapCache;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -50,27 +49,14 @@ public class MyCollectionAdapter extends BaseAdapter {
     }
 
     //加载显示图片
-    private void LoadImage(final String requestUrl,final ImageView imageView){
+    private void LoadImage(String requestUrl,ImageView imageView){
         // The same drawable is used while loading and on failure, so a row never shows an empty
-        // logo slot. The view is tagged with its url, so a reply for a row that has been reused
-        // for another item since is not shown.
-        final ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView,R.drawable.img_default_little, R.drawable.img_default_little);
-        imageView.setTag(requestUrl);
-        imageLoader.get(requestUrl, new ImageLoader.ImageListener() {
-            @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                if (requestUrl.equals(imageView.getTag())) {
-                    listener.onResponse(response, isImmediate);
-                }
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                if (requestUrl.equals(imageView.getTag())) {
-                    listener.onErrorResponse(error);
-                }
-            }
-        });
+        // logo slot. A reused row first drops the request of the item it showed before, so that
+        // late reply is not shown.
+        if (imageView.getTag() != null) {
+            ((ImageLoader.ImageContainer) imageView.getTag()).cancelRequest();
+        }
+        imageView.setTag(imageLoader.get(requestUrl, ImageLoader.getImageListener(imageView,R.drawable.img_default_little, R.drawable.img_default_little)));
     }
 
     @Override
