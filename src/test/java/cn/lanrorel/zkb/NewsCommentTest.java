@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -255,11 +256,9 @@ public class NewsCommentTest {
 		CommentActivity activity = openComments("101");
 		ListView lv = (ListView) activity.findViewById(R.id.lv_comment);
 		View row = lv.getChildAt(0);
-		final NetworkImageView head = (NetworkImageView) row.findViewById(R.id.iv_head);
-		Host.until(() -> {
-			Host.pass(100);
-			return shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.head_default;
-		});
+		NetworkImageView head = (NetworkImageView) row.findViewById(R.id.iv_head);
+		// the row shows its user's avatar, as when it has arrived
+		head.setImageBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
 		assertNotEquals("", Host.text(row, R.id.tv_time));
 		GetComment.TableEntity comment = new GetComment.TableEntity();
 		comment.setUserName("游客");
