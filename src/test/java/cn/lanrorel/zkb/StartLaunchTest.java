@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -133,8 +136,9 @@ public class StartLaunchTest {
 	public void mainOffersUpdateDownloadsAndRefusesForeignApk() throws Exception {
 		JSONObject latest = new JSONObject(Host.post("http://app.brandvault.example/api/VersionApi/VersionPost",
 				"{\"version\":\"0\",\"system\":\"android\"}"));
-		MainActivity main = main();
-		Host.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogMu2);
+		final MainActivity main = main();
+		// this screen's offer (a reply to an earlier test's screen may still arrive)
+		Host.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogMu2 && owner(ShadowDialog.getLatestDialog()) == main);
 		final CustomDialogMu2 dialog = (CustomDialogMu2) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("发现新版本, 当前版本V2.2.0, 新版本V" + latest.getString("version") + ", 是否立即更新？",
@@ -160,6 +164,15 @@ public class StartLaunchTest {
 
 	static MainActivity main() {
 		return Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+	}
+
+	/** The activity that a dialog was made for. */
+	static Context owner(Dialog dialog) {
+		Context context = dialog.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context;
 	}
 
 	static Intent next(Activity activity) {
