@@ -446,7 +446,7 @@ public class MainActivity extends BaseFragmentActivity {
 		}
 		// Refuse to hand the file to the installer unless it matches this app; a mismatched file
 		// is deleted.
-		if (!isSignedAsThisApp(apkpatch)) {
+		if (!isSignedAsThisApp(this, apkpatch)) {
 			new File(apkpatch).delete();
 			T.showShort(this, "安装包校验失败");
 			return;
@@ -465,17 +465,17 @@ public class MainActivity extends BaseFragmentActivity {
 	/**
 	 * 检查安装包的包名和签名是否与当前应用一致
 	 */
-	private boolean isSignedAsThisApp(String apkPath) {
+	public static boolean isSignedAsThisApp(Context context, String apkPath) {
 		try {
-			PackageManager pm = getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			PackageInfo archive = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
 			// An unparsable archive, one with no signatures, or one with a different package name
 			// is rejected before any comparison.
 			if (archive == null || archive.signatures == null || archive.signatures.length == 0
-					|| !getPackageName().equals(archive.packageName)) {
+					|| !context.getPackageName().equals(archive.packageName)) {
 				return false;
 			}
-			PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			if (installed.signatures == null) {
 				return false;
 			}

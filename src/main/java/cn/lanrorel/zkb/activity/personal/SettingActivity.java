@@ -1,9 +1,6 @@
 package cn.lanrorel.zkb.activity.personal;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -18,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.lanrorel.zkb.MyApplication;
+import cn.lanrorel.zkb.MainActivity;
 import cn.lanrorel.zkb.R;
 import cn.lanrorel.zkb.activity.setting.AboutUsActivity;
 import cn.lanrorel.zkb.activity.setting.IdeaActivity;
@@ -43,9 +41,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -346,7 +342,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if(customDialogMu2.isShowing()){
 			customDialogMu2.dismiss();
 		}
-		if (!isSignedAsThisApp(apkpatch)) {
+		if (!MainActivity.isSignedAsThisApp(this, apkpatch)) {
 			new File(apkpatch).delete();
 			T.showShort(this, "安装包校验失败");
 			return;
@@ -358,28 +354,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         intent.setDataAndType(Uri.fromFile(file),  
                 "application/vnd.android.package-archive");  
         startActivity(intent);
-	}
-	/**
-	 * 检查安装包的包名和签名是否与当前应用一致
-	 */
-	private boolean isSignedAsThisApp(String apkPath) {
-		try {
-			PackageManager pm = getPackageManager();
-			PackageInfo archive = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
-			if (archive == null || archive.signatures == null || archive.signatures.length == 0
-					|| !getPackageName().equals(archive.packageName)) {
-				return false;
-			}
-			PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-			if (installed.signatures == null) {
-				return false;
-			}
-			return new HashSet<Signature>(Arrays.asList(archive.signatures))
-					.equals(new HashSet<Signature>(Arrays.asList(installed.signatures)));
-		} catch (PackageManager.NameNotFoundException e) {
-			Log.e(TAG, "", e);
-			return false;
-		}
 	}
 	private void initLoading() {
         if (loading == null)
