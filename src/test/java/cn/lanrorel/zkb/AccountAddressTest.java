@@ -119,7 +119,12 @@ public class AccountAddressTest {
 		Host.type(add, R.id.et_mobile, "13800000000");
 		Host.type(add, R.id.et_szdq, "北京市海淀区");
 		Host.type(add, R.id.et_detailaddr, "中关村1号");
-		assertEquals("添加成功", AccountLoginTest.toast(add, R.id.btn_right));
+		Host.plainOffline();
+		try {
+			assertEquals("添加成功", AccountLoginTest.toast(add, R.id.btn_right));
+		} finally {
+			Host.online();
+		}
 		assertEquals(2, shadowOf(add).getResultCode());
 		shadowOf(a).receiveResult(started, 2, null);
 		Host.until(() -> rows(a).size() == 1);
@@ -132,13 +137,18 @@ public class AccountAddressTest {
 		Host.login();
 		add("张三", "北京市", "一号");
 		add("李四", "上海市", "二号");
-		Activity a = open();
-		assertEquals(row("张三", "北京市一号", "默认地址"), rows(a).get(0).subList(0, 4));
-		assertEquals(row("李四", "上海市二号", "设为默认地址"), rows(a).get(1).subList(0, 4));
-		clickRow(a, 1, R.id.ll_isDefault);
-		Host.until(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(row("李四", "上海市二号", "默认地址"), rows(a).get(0).subList(0, 4));
-		assertEquals(row("张三", "北京市一号", "设为默认地址"), rows(a).get(1).subList(0, 4));
+		Host.plainOffline();
+		try {
+			Activity a = open();
+			assertEquals(row("张三", "北京市一号", "默认地址"), rows(a).get(0).subList(0, 4));
+			assertEquals(row("李四", "上海市二号", "设为默认地址"), rows(a).get(1).subList(0, 4));
+			clickRow(a, 1, R.id.ll_isDefault);
+			Host.until(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(row("李四", "上海市二号", "默认地址"), rows(a).get(0).subList(0, 4));
+			assertEquals(row("张三", "北京市一号", "设为默认地址"), rows(a).get(1).subList(0, 4));
+		} finally {
+			Host.online();
+		}
 		JSONArray table = stored().getJSONArray("Table");
 		assertEquals("0", table.getJSONObject(0).getString("Dft"));
 		assertEquals("1", table.getJSONObject(1).getString("Dft"));
@@ -157,7 +167,12 @@ public class AccountAddressTest {
 		assertEquals("一号", ((TextView) edit.findViewById(R.id.et_detailaddr)).getText().toString());
 		Host.type(edit, R.id.et_name, "王五");
 		Host.type(edit, R.id.et_detailaddr, "三号");
-		assertEquals("修改成功", AccountLoginTest.toast(edit, R.id.btn_right));
+		Host.plainOffline();
+		try {
+			assertEquals("修改成功", AccountLoginTest.toast(edit, R.id.btn_right));
+		} finally {
+			Host.online();
+		}
 		assertEquals(1, shadowOf(edit).getResultCode());
 		shadowOf(a).receiveResult(started, 1, shadowOf(edit).getResultIntent());
 		assertEquals(row("王五", "北京市三号", "默认地址"), rows(a).get(0).subList(0, 4));
@@ -172,9 +187,14 @@ public class AccountAddressTest {
 		add("张三", "北京市", "一号");
 		add("李四", "上海市", "二号");
 		Activity a = open();
-		clickRow(a, 0, R.id.ll_delete);
-		Host.until(() -> rows(a).size() == 1);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		Host.plainOffline();
+		try {
+			clickRow(a, 0, R.id.ll_delete);
+			Host.until(() -> rows(a).size() == 1);
+			assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Host.online();
+		}
 		assertEquals("李四", rows(a).get(0).get(0));
 		assertEquals("李四", stored().getJSONArray("Table").getJSONObject(0).getString("Person"));
 		clickRow(a, 0, R.id.ll_delete);

@@ -114,6 +114,7 @@ public class AccountLoginTest {
 		login.findViewById(R.id.btn_right).performClick();
 		ActivityController<RegistActivity> c = Robolectric.buildActivity(RegistActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup();
+		Host.plainOffline();
 		try {
 			Activity a = c.get();
 			String phone = Host.newPhone();
@@ -133,6 +134,7 @@ public class AccountLoginTest {
 					"{\"loginId\":\"" + phone + "\",\"Password\":\"abc123\"}"));
 			assertEquals(user.getId(), again.getJSONObject("Table").getString("Id"));
 		} finally {
+			Host.online();
 			c.destroy();
 		}
 	}
@@ -159,6 +161,7 @@ public class AccountLoginTest {
 		login.findViewById(R.id.tv_findpwd).performClick();
 		ActivityController<FindpwdActivity> c = Robolectric.buildActivity(FindpwdActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup();
+		Host.plainOffline();
 		try {
 			Activity a = c.get();
 			Host.type(a, R.id.et_phone, phone);
@@ -168,6 +171,7 @@ public class AccountLoginTest {
 			assertEquals("找回密码成功，请使用新密码登录", toast(a, R.id.bt_complete));
 			assertTrue(a.isFinishing());
 		} finally {
+			Host.online();
 			c.destroy();
 		}
 		Host.type(login, R.id.et_phone, phone);

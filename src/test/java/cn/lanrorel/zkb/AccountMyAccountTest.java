@@ -70,8 +70,13 @@ public class AccountMyAccountTest {
 		assertEquals("昵称只能由中英文、数字、“_”、“-”组成", AccountLoginTest.toast(a, R.id.btn_right));
 		Host.type(a, R.id.et_newname, name(account));
 		assertEquals("新昵称与原昵称相同，无需修改！", AccountLoginTest.toast(a, R.id.btn_right));
-		Host.type(a, R.id.et_newname, "新名字_1");
-		assertEquals("修改成功", AccountLoginTest.toast(a, R.id.btn_right));
+		Host.plainOffline();
+		try {
+			Host.type(a, R.id.et_newname, "新名字_1");
+			assertEquals("修改成功", AccountLoginTest.toast(a, R.id.btn_right));
+		} finally {
+			Host.online();
+		}
 		assertTrue(a.isFinishing());
 		assertEquals(1, shadowOf(a).getResultCode());
 		shadowOf(account).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
@@ -118,8 +123,13 @@ public class AccountMyAccountTest {
 		Host.type(a, R.id.et_newpwd, "new123");
 		assertEquals("原密码错误", AccountLoginTest.toast(a, R.id.btn_right));
 		assertFalse(a.isFinishing());
-		Host.type(a, R.id.et_password, "abc123");
-		assertEquals("修改成功", AccountLoginTest.toast(a, R.id.btn_right));
+		Host.plainOffline();
+		try {
+			Host.type(a, R.id.et_password, "abc123");
+			assertEquals("修改成功", AccountLoginTest.toast(a, R.id.btn_right));
+		} finally {
+			Host.online();
+		}
 		assertTrue(a.isFinishing());
 		assertEquals("1", logIn(phone, "abc123"));
 		assertEquals("0", logIn(phone, "new123"));

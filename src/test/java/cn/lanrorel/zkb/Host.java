@@ -83,7 +83,13 @@ public final class Host {
 		}
 	}
 
-	/** Points both proxies at the backend stand-in again, after offline() or answerAll(). */
+	/** Points only the plain-HTTP proxy at a closed port, so that only requests over HTTPS arrive; online() restores it. */
+	public static void plainOffline() {
+		offline();
+		System.setProperty(PROXIES[1], ports[1]);
+	}
+
+	/** Points both proxies at the backend stand-in again, after offline(), plainOffline() or answerAll(). */
 	public static void online() {
 		for (int i = 0; i < PROXIES.length; i++) {
 			System.setProperty(PROXIES[i], ports[i]);

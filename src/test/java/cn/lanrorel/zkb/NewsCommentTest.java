@@ -164,9 +164,14 @@ public class NewsCommentTest {
 		PopupWindow popup = popup("  ");
 		send(popup);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		popup("抢到沙发了");
-		send(popup);
-		untilToast("发表成功");
+		Host.plainOffline();
+		try {
+			popup("抢到沙发了");
+			send(popup);
+			untilToast("发表成功");
+		} finally {
+			Host.online();
+		}
 		assertFalse(popup.isShowing());
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_sofa).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_comment).getVisibility());
@@ -191,26 +196,31 @@ public class NewsCommentTest {
 		ListView comments = (ListView) activity.findViewById(R.id.lv_comment);
 		assertTrue(Host.texts(activity).contains(a[2] + ": 补充：做机械的"));
 
-		// reply to the comment
-		comments.getChildAt(0).findViewById(R.id.iv_comment).performClick();
-		PopupWindow popup = popup("看保护对象");
-		assertEquals("请回复 " + a[2] + ":", ((EditText) popup.getContentView().findViewById(R.id.tv_send)).getHint().toString());
-		assertEquals("回 复", ((Button) popup.getContentView().findViewById(R.id.btu_send)).getText().toString());
-		send(popup);
-		untilToast("回复成功");
-		assertFalse(popup.isShowing());
-		assertTrue(Host.texts(activity).contains(me + ": 看保护对象"));
+		Host.plainOffline();
+		try {
+			// reply to the comment
+			comments.getChildAt(0).findViewById(R.id.iv_comment).performClick();
+			PopupWindow popup = popup("看保护对象");
+			assertEquals("请回复 " + a[2] + ":", ((EditText) popup.getContentView().findViewById(R.id.tv_send)).getHint().toString());
+			assertEquals("回 复", ((Button) popup.getContentView().findViewById(R.id.btu_send)).getText().toString());
+			send(popup);
+			untilToast("回复成功");
+			assertFalse(popup.isShowing());
+			assertTrue(Host.texts(activity).contains(me + ": 看保护对象"));
 
-		// reply to the person who wrote the first reply: tap the name
-		ListView replies = (ListView) comments.getChildAt(0).findViewById(R.id.lv_reply);
-		TextView first = (TextView) replies.getChildAt(0).findViewById(R.id.comment_reply);
-		((Spanned) first.getText()).getSpans(0, a[2].length(), ClickableSpan.class)[0].onClick(first);
-		popup = popup("机械类多选实用新型");
-		assertEquals("请回复 " + a[2] + ":", ((EditText) popup.getContentView().findViewById(R.id.tv_send)).getHint().toString());
-		ShadowToast.reset();
-		send(popup);
-		untilToast("回复成功");
-		assertTrue(Host.texts(activity).contains(me + "回复" + a[2] + ": 机械类多选实用新型"));
+			// reply to the person who wrote the first reply: tap the name
+			ListView replies = (ListView) comments.getChildAt(0).findViewById(R.id.lv_reply);
+			TextView first = (TextView) replies.getChildAt(0).findViewById(R.id.comment_reply);
+			((Spanned) first.getText()).getSpans(0, a[2].length(), ClickableSpan.class)[0].onClick(first);
+			popup = popup("机械类多选实用新型");
+			assertEquals("请回复 " + a[2] + ":", ((EditText) popup.getContentView().findViewById(R.id.tv_send)).getHint().toString());
+			ShadowToast.reset();
+			send(popup);
+			untilToast("回复成功");
+			assertTrue(Host.texts(activity).contains(me + "回复" + a[2] + ": 机械类多选实用新型"));
+		} finally {
+			Host.online();
+		}
 
 		// read back from the server
 		assertTrue(Host.texts(openComments("108")).containsAll(Arrays.asList(a[2] + ": 补充：做机械的",

@@ -56,43 +56,58 @@ public class SearchBusinessTest {
 		assertEquals(Arrays.asList("4", "5"), rows(result, R.id.tv_number));
 		assertEquals(Arrays.asList("关注", "关注"), rows(result, R.id.tv_attention));
 
-		row(result, 0).findViewById(R.id.rl_attention).performClick();
-		Host.until(() -> "取消关注".equals(rows(result, R.id.tv_attention).get(0)));
-		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		Host.plainOffline();
+		try {
+			row(result, 0).findViewById(R.id.rl_attention).performClick();
+			Host.until(() -> "取消关注".equals(rows(result, R.id.tv_attention).get(0)));
+			assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Host.online();
+		}
 		assertTrue(myCompanies().contains("C1002"));
 
-		row(result, 0).findViewById(R.id.rl_attention).performClick();
-		Host.until(() -> "关注".equals(rows(result, R.id.tv_attention).get(0)));
-		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+		Host.plainOffline();
+		try {
+			row(result, 0).findViewById(R.id.rl_attention).performClick();
+			Host.until(() -> "关注".equals(rows(result, R.id.tv_attention).get(0)));
+			assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Host.online();
+		}
 		assertFalse(myCompanies().contains("C1002"));
 	}
 
 	@Test
 	public void companyTrademarksFilteredThenOneOpened() throws Exception {
 		Host.login();
-		final Activity result = search("龙腾", "");
-		Host.until(() -> rows(result, R.id.tv_name).size() == 1);
-		final Activity company = tapRow(result, 0);
-		assertTrue(company instanceof MyBusinessDetailActivity);
-		assertEquals("企业商标详情", ((TextView) company.findViewById(R.id.txt_title)).getText().toString());
-		Host.until(() -> rows(company, R.id.tv_name).size() == 4);
-		assertEquals(Arrays.asList("龙腾", "龙腾天下", "腾飞", "龙门客栈"), rows(company, R.id.tv_name));
+		Host.plainOffline();
+		try {
+			final Activity result = search("龙腾", "");
+			Host.until(() -> rows(result, R.id.tv_name).size() == 1);
+			final Activity company = tapRow(result, 0);
+			assertTrue(company instanceof MyBusinessDetailActivity);
+			assertEquals("企业商标详情", ((TextView) company.findViewById(R.id.txt_title)).getText().toString());
+			Host.until(() -> rows(company, R.id.tv_name).size() == 4);
+			assertEquals(Arrays.asList("龙腾", "龙腾天下", "腾飞", "龙门客栈"), rows(company, R.id.tv_name));
 
-		pick(company.findViewById(R.id.tv_state), 1);
-		Host.until(() -> rows(company, R.id.tv_name).size() == 2);
-		assertEquals(Arrays.asList("龙腾", "龙门客栈"), rows(company, R.id.tv_name));
+			pick(company.findViewById(R.id.tv_state), 1);
+			Host.until(() -> rows(company, R.id.tv_name).size() == 2);
+			assertEquals(Arrays.asList("龙腾", "龙门客栈"), rows(company, R.id.tv_name));
 
-		// no class 9 trademark: the server's message and an empty list
-		pick(company.findViewById(R.id.tv_category), 9);
-		Host.until(() -> rows(company, R.id.tv_name).isEmpty());
-		assertEquals("没有符合条件的商标", ShadowToast.getTextOfLatestToast());
+			// no class 9 trademark: the server's message and an empty list
+			pick(company.findViewById(R.id.tv_category), 9);
+			Host.until(() -> rows(company, R.id.tv_name).isEmpty());
+			assertEquals("没有符合条件的商标", ShadowToast.getTextOfLatestToast());
 
-		pick(company.findViewById(R.id.tv_category), 43);
-		Host.until(() -> rows(company, R.id.tv_name).size() == 2);
-		Activity detail = tapRow(company, 1);
-		assertTrue(detail instanceof BrandDetailActivity);
-		assertEquals("龙门客栈", ((TextView) detail.findViewById(R.id.txt_title)).getText().toString());
-		assertFalse(detail.findViewById(R.id.btn_right).isShown());
+			pick(company.findViewById(R.id.tv_category), 43);
+			Host.until(() -> rows(company, R.id.tv_name).size() == 2);
+			Activity detail = tapRow(company, 1);
+			assertTrue(detail instanceof BrandDetailActivity);
+			assertEquals("龙门客栈", ((TextView) detail.findViewById(R.id.txt_title)).getText().toString());
+			assertFalse(detail.findViewById(R.id.btn_right).isShown());
+		} finally {
+			Host.online();
+		}
 	}
 
 	@Test

@@ -76,22 +76,27 @@ public class SearchMyAttentionTest {
 		Host.login();
 		follow("1", "C1004", "C1006");
 		final Activity attention = openAttention();
-		attention.findViewById(R.id.tv_business).performClick();
-		Host.until(() -> rows(attention, R.id.lv_mybrand_business, R.id.tv_name).size() == 2);
-		assertEquals(Arrays.asList("北京龙腾餐饮管理有限公司", "广州明月化妆品有限公司"), rows(attention, R.id.lv_mybrand_business, R.id.tv_name));
-		assertEquals(Arrays.asList("4枚", "4枚"), rows(attention, R.id.lv_mybrand_business, R.id.tv_number));
+		Host.plainOffline();
+		try {
+			attention.findViewById(R.id.tv_business).performClick();
+			Host.until(() -> rows(attention, R.id.lv_mybrand_business, R.id.tv_name).size() == 2);
+			assertEquals(Arrays.asList("北京龙腾餐饮管理有限公司", "广州明月化妆品有限公司"), rows(attention, R.id.lv_mybrand_business, R.id.tv_name));
+			assertEquals(Arrays.asList("4枚", "4枚"), rows(attention, R.id.lv_mybrand_business, R.id.tv_number));
 
-		row(attention, R.id.lv_mybrand_business, 0).findViewById(R.id.ll_look).performClick();
-		Intent look = shadowOf(attention).getNextStartedActivity();
-		assertEquals(MyBusinessDetailActivity.class.getName(), look.getComponent().getClassName());
-		assertEquals("C1004", look.getStringExtra("trademarkID"));
+			row(attention, R.id.lv_mybrand_business, 0).findViewById(R.id.ll_look).performClick();
+			Intent look = shadowOf(attention).getNextStartedActivity();
+			assertEquals(MyBusinessDetailActivity.class.getName(), look.getComponent().getClassName());
+			assertEquals("C1004", look.getStringExtra("trademarkID"));
 
-		row(attention, R.id.lv_mybrand_business, 0).findViewById(R.id.ll_cancel).performClick();
-		Host.until(() -> rows(attention, R.id.lv_mybrand_business, R.id.tv_name).size() == 1);
-		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("广州明月化妆品有限公司"), rows(attention, R.id.lv_mybrand_business, R.id.tv_name));
-		row(attention, R.id.lv_mybrand_business, 0).findViewById(R.id.ll_cancel).performClick();
-		Host.until(() -> attention.findViewById(R.id.rl_null).isShown());
+			row(attention, R.id.lv_mybrand_business, 0).findViewById(R.id.ll_cancel).performClick();
+			Host.until(() -> rows(attention, R.id.lv_mybrand_business, R.id.tv_name).size() == 1);
+			assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+			assertEquals(Arrays.asList("广州明月化妆品有限公司"), rows(attention, R.id.lv_mybrand_business, R.id.tv_name));
+			row(attention, R.id.lv_mybrand_business, 0).findViewById(R.id.ll_cancel).performClick();
+			Host.until(() -> attention.findViewById(R.id.rl_null).isShown());
+		} finally {
+			Host.online();
+		}
 		assertFalse(myList("1").contains("C100"));
 	}
 

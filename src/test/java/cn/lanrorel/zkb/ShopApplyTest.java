@@ -87,78 +87,83 @@ public class ShopApplyTest {
 		Host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		click(lv, 0);
 		Activity detail = Host.follow(list);
-		detail.findViewById(R.id.ll_goshop).performClick();
-		final EditOrderActivity edit = (EditOrderActivity) Host.follow(detail);
-		Host.until(() -> "3张可用".equals(Host.text(edit, R.id.tv_count_coupon)) && Host.text(edit, R.id.tv_name).length() > 0);
-		assertEquals("张三", Host.text(edit, R.id.tv_name));
-		assertEquals(View.VISIBLE, edit.findViewById(R.id.tv_default).getVisibility());
-		assertEquals("应付款  ￥300.00", Host.text(edit, R.id.tv_totalprice));
+		Host.plainOffline();
+		try {
+			detail.findViewById(R.id.ll_goshop).performClick();
+			final EditOrderActivity edit = (EditOrderActivity) Host.follow(detail);
+			Host.until(() -> "3张可用".equals(Host.text(edit, R.id.tv_count_coupon)) && Host.text(edit, R.id.tv_name).length() > 0);
+			assertEquals("张三", Host.text(edit, R.id.tv_name));
+			assertEquals(View.VISIBLE, edit.findViewById(R.id.tv_default).getVisibility());
+			assertEquals("应付款  ￥300.00", Host.text(edit, R.id.tv_totalprice));
 
-		// another address
-		edit.findViewById(R.id.addr).performClick();
-		IntentForResult chooseAddr = shadowOf(edit).getNextStartedActivityForResult();
-		Activity addrs = Host.open(chooseAddr.intent);
-		assertTrue(addrs instanceof ChooseAddressActivity);
-		final ListView lvAddr = listOf(addrs, R.id.lv_address);
-		// two addresses and the add button below them
-		Host.until(() -> lvAddr.getAdapter() != null && lvAddr.getAdapter().getCount() == 3);
-		assertEquals("李四", rowText(lvAddr, 1, R.id.tv_name));
-		click(lvAddr, 1);
-		assertTrue(addrs.isFinishing());
-		shadowOf(edit).receiveResult(chooseAddr.intent, shadowOf(addrs).getResultCode(), shadowOf(addrs).getResultIntent());
-		assertEquals("李四", Host.text(edit, R.id.tv_name));
-		assertEquals(View.GONE, edit.findViewById(R.id.tv_default).getVisibility());
+			// another address
+			edit.findViewById(R.id.addr).performClick();
+			IntentForResult chooseAddr = shadowOf(edit).getNextStartedActivityForResult();
+			Activity addrs = Host.open(chooseAddr.intent);
+			assertTrue(addrs instanceof ChooseAddressActivity);
+			final ListView lvAddr = listOf(addrs, R.id.lv_address);
+			// two addresses and the add button below them
+			Host.until(() -> lvAddr.getAdapter() != null && lvAddr.getAdapter().getCount() == 3);
+			assertEquals("李四", rowText(lvAddr, 1, R.id.tv_name));
+			click(lvAddr, 1);
+			assertTrue(addrs.isFinishing());
+			shadowOf(edit).receiveResult(chooseAddr.intent, shadowOf(addrs).getResultCode(), shadowOf(addrs).getResultIntent());
+			assertEquals("李四", Host.text(edit, R.id.tv_name));
+			assertEquals(View.GONE, edit.findViewById(R.id.tv_default).getVisibility());
 
-		// a coupon
-		edit.findViewById(R.id.rl_choosecoupon).performClick();
-		IntentForResult chooseCoupon = shadowOf(edit).getNextStartedActivityForResult();
-		Activity coupons = Host.open(chooseCoupon.intent);
-		assertTrue(coupons instanceof ChooseCouponActivity);
-		final ListView lvCoupon = listOf(coupons, R.id.lv_coupon);
-		Host.until(() -> lvCoupon.getAdapter() != null && lvCoupon.getAdapter().getCount() == 3);
-		assertEquals("商标注册优惠券", rowText(lvCoupon, 1, R.id.tv_name));
-		click(lvCoupon, 1);
-		assertTrue(coupons.isFinishing());
-		shadowOf(edit).receiveResult(chooseCoupon.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
-		assertEquals("已优惠100", Host.text(edit, R.id.tv_status_quan));
-		assertEquals("应付款 ￥200", Host.text(edit, R.id.tv_totalprice));
+			// a coupon
+			edit.findViewById(R.id.rl_choosecoupon).performClick();
+			IntentForResult chooseCoupon = shadowOf(edit).getNextStartedActivityForResult();
+			Activity coupons = Host.open(chooseCoupon.intent);
+			assertTrue(coupons instanceof ChooseCouponActivity);
+			final ListView lvCoupon = listOf(coupons, R.id.lv_coupon);
+			Host.until(() -> lvCoupon.getAdapter() != null && lvCoupon.getAdapter().getCount() == 3);
+			assertEquals("商标注册优惠券", rowText(lvCoupon, 1, R.id.tv_name));
+			click(lvCoupon, 1);
+			assertTrue(coupons.isFinishing());
+			shadowOf(edit).receiveResult(chooseCoupon.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+			assertEquals("已优惠100", Host.text(edit, R.id.tv_status_quan));
+			assertEquals("应付款 ￥200", Host.text(edit, R.id.tv_totalprice));
 
-		// a category from the bottom list
-		edit.findViewById(R.id.rl_category).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		click((ListView) pop.getContentView().findViewById(R.id.lv_pop), 25);
-		assertEquals("25类服装鞋帽", Host.text(edit, R.id.tv_category));
+			// a category from the bottom list
+			edit.findViewById(R.id.rl_category).performClick();
+			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			click((ListView) pop.getContentView().findViewById(R.id.lv_pop), 25);
+			assertEquals("25类服装鞋帽", Host.text(edit, R.id.tv_category));
 
-		((EditText) edit.findViewById(R.id.et_name)).setText("星河");
-		((EditText) edit.findViewById(R.id.et_desc)).setText("服装品牌注册");
-		assertEquals("6/50", Host.text(edit, R.id.tv_count_desc));
-		edit.findViewById(R.id.ll_sendorder).performClick();
-		Host.until(() -> edit.isFinishing());
-		assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
+			((EditText) edit.findViewById(R.id.et_name)).setText("星河");
+			((EditText) edit.findViewById(R.id.et_desc)).setText("服装品牌注册");
+			assertEquals("6/50", Host.text(edit, R.id.tv_count_desc));
+			edit.findViewById(R.id.ll_sendorder).performClick();
+			Host.until(() -> edit.isFinishing());
+			assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
 
-		final Activity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-		final ListView lvOrder = listOf(orders, R.id.lv_myorder);
-		Host.until(() -> lvOrder.getAdapter() != null && lvOrder.getAdapter().getCount() == 1);
-		assertEquals("商标注册-标准版", rowText(lvOrder, 0, R.id.tv_name));
-		assertEquals("￥200", rowText(lvOrder, 0, R.id.tv_plan));
-		assertEquals("￥300", rowText(lvOrder, 0, R.id.tv_price));
-		String orderId = rowText(lvOrder, 0, R.id.tv_ordernum);
+			final Activity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+			final ListView lvOrder = listOf(orders, R.id.lv_myorder);
+			Host.until(() -> lvOrder.getAdapter() != null && lvOrder.getAdapter().getCount() == 1);
+			assertEquals("商标注册-标准版", rowText(lvOrder, 0, R.id.tv_name));
+			assertEquals("￥200", rowText(lvOrder, 0, R.id.tv_plan));
+			assertEquals("￥300", rowText(lvOrder, 0, R.id.tv_price));
+			String orderId = rowText(lvOrder, 0, R.id.tv_ordernum);
 
-		click(lvOrder, 0);
-		final Activity order = Host.follow(orders);
-		assertTrue(order instanceof OrderDetailActivity);
-		Host.until(() -> Host.text(order, R.id.tv_number_order).length() > 0);
-		assertEquals(orderId, Host.text(order, R.id.tv_number_order));
-		assertEquals("李四", Host.text(order, R.id.tv_name_person));
-		assertEquals("星河", Host.text(order, R.id.tv_brandname));
-		assertEquals("25类服装鞋帽", Host.text(order, R.id.tv_category));
-		assertEquals("服装品牌注册", Host.text(order, R.id.tv_desc));
-		assertEquals("已抵用￥100", Host.text(order, R.id.tv_coupon));
-		assertEquals("￥200", Host.text(order, R.id.tv_price));
+			click(lvOrder, 0);
+			final Activity order = Host.follow(orders);
+			assertTrue(order instanceof OrderDetailActivity);
+			Host.until(() -> Host.text(order, R.id.tv_number_order).length() > 0);
+			assertEquals(orderId, Host.text(order, R.id.tv_number_order));
+			assertEquals("李四", Host.text(order, R.id.tv_name_person));
+			assertEquals("星河", Host.text(order, R.id.tv_brandname));
+			assertEquals("25类服装鞋帽", Host.text(order, R.id.tv_category));
+			assertEquals("服装品牌注册", Host.text(order, R.id.tv_desc));
+			assertEquals("已抵用￥100", Host.text(order, R.id.tv_coupon));
+			assertEquals("￥200", Host.text(order, R.id.tv_price));
 
-		// the coupon used is no longer usable
-		final Activity next = Robolectric.buildActivity(EditOrderActivity.class, orderIntent()).setup().get();
-		Host.until(() -> "2张可用".equals(Host.text(next, R.id.tv_count_coupon)));
+			// the coupon used is no longer usable
+			final Activity next = Robolectric.buildActivity(EditOrderActivity.class, orderIntent()).setup().get();
+			Host.until(() -> "2张可用".equals(Host.text(next, R.id.tv_count_coupon)));
+		} finally {
+			Host.online();
+		}
 	}
 
 	@Test

@@ -138,34 +138,39 @@ public class ShopBrandShopTest {
 		assertEquals("深圳星辰科技有限公司", Host.text(detail, R.id.tv_four));
 		assertEquals("正常", Host.text(detail, R.id.tv_five));
 		assertEquals("收藏", Host.text(detail, R.id.tv_collect));
-		detail.findViewById(R.id.rl_collect).performClick();
-		Host.until(() -> "取消收藏".equals(Host.text(detail, R.id.tv_collect)));
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		Host.plainOffline();
+		try {
+			detail.findViewById(R.id.rl_collect).performClick();
+			Host.until(() -> "取消收藏".equals(Host.text(detail, R.id.tv_collect)));
+			assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 
-		final Activity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
-		final ListView lv = listOf(mine, R.id.lv_result);
-		Host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-		assertEquals("金凤凰", rowText(lv, 0, R.id.tv_name));
-		assertEquals("8800211", rowText(lv, 0, R.id.tv_id));
-		assertEquals("第25类", rowText(lv, 0, R.id.tv_category));
-		assertEquals("2027-01-05", rowText(lv, 0, R.id.tv_endtime));
+			final Activity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+			final ListView lv = listOf(mine, R.id.lv_result);
+			Host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+			assertEquals("金凤凰", rowText(lv, 0, R.id.tv_name));
+			assertEquals("8800211", rowText(lv, 0, R.id.tv_id));
+			assertEquals("第25类", rowText(lv, 0, R.id.tv_category));
+			assertEquals("2027-01-05", rowText(lv, 0, R.id.tv_endtime));
 
-		click(lv, 0);
-		IntentForResult open = shadowOf(mine).getNextStartedActivityForResult();
-		final Activity collected = Host.open(open.intent);
-		Host.until(() -> Host.text(collected, R.id.tv_two).length() > 0);
-		assertEquals("金凤凰", Host.text(collected, R.id.txt_title));
-		assertEquals("取消收藏", Host.text(collected, R.id.tv_collect));
-		collected.findViewById(R.id.rl_collect).performClick();
-		Host.until(() -> collected.isFinishing());
-		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, shadowOf(collected).getResultCode());
-		shadowOf(mine).receiveResult(open.intent, 2, null);
-		assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_null).getVisibility());
+			click(lv, 0);
+			IntentForResult open = shadowOf(mine).getNextStartedActivityForResult();
+			final Activity collected = Host.open(open.intent);
+			Host.until(() -> Host.text(collected, R.id.tv_two).length() > 0);
+			assertEquals("金凤凰", Host.text(collected, R.id.txt_title));
+			assertEquals("取消收藏", Host.text(collected, R.id.tv_collect));
+			collected.findViewById(R.id.rl_collect).performClick();
+			Host.until(() -> collected.isFinishing());
+			assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+			assertEquals(2, shadowOf(collected).getResultCode());
+			shadowOf(mine).receiveResult(open.intent, 2, null);
+			assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_null).getVisibility());
 
-		final Activity again = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
-		Host.until(() -> again.findViewById(R.id.rl_null).getVisibility() == View.VISIBLE);
-		assertEquals("您还没有收藏的商标", Host.text(again, R.id.tv_null_one));
+			final Activity again = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+			Host.until(() -> again.findViewById(R.id.rl_null).getVisibility() == View.VISIBLE);
+			assertEquals("您还没有收藏的商标", Host.text(again, R.id.tv_null_one));
+		} finally {
+			Host.online();
+		}
 	}
 
 	@Test

@@ -133,8 +133,14 @@ public class StartLaunchTest {
 	public void mainOffersUpdateDownloadsAndRefusesForeignApk() throws Exception {
 		JSONObject latest = new JSONObject(Host.post("http://app.brandvault.example/api/VersionApi/VersionPost",
 				"{\"version\":\"0\",\"system\":\"android\"}"));
-		MainActivity main = main();
-		Host.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogMu2);
+		MainActivity main;
+		Host.plainOffline();
+		try {
+			main = main();
+			Host.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogMu2);
+		} finally {
+			Host.online();
+		}
 		final CustomDialogMu2 dialog = (CustomDialogMu2) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("发现新版本, 当前版本V2.2.0, 新版本V" + latest.getString("version") + ", 是否立即更新？",

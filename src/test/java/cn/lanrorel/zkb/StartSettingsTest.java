@@ -131,9 +131,14 @@ public class StartSettingsTest {
 		Activity settings = settings();
 		assertEquals("版本号  " + latest.getString("version"), Host.text(settings, R.id.tv_version));
 		assertEquals(View.INVISIBLE, settings.findViewById(R.id.iv_version).getVisibility());
-		settings.findViewById(R.id.rl_update).performClick();
-		Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		Host.plainOffline();
+		try {
+			settings.findViewById(R.id.rl_update).performClick();
+			Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Host.online();
+		}
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialogMu2);
 	}
