@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -114,6 +115,13 @@ public class NewsCommentTest {
 		popup.getContentView().findViewById(R.id.btu_send).performClick();
 	}
 
+	/** Sends with the keyboard's action key instead, once the guard has passed. */
+	static void sendFromKeyboard(PopupWindow popup) throws Exception {
+		Host.settle(ClickFilter.INTERVAL + 100);
+		ShadowToast.reset();
+		((EditText) popup.getContentView().findViewById(R.id.tv_send)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+	}
+
 	static void untilToast(final String text) throws Exception {
 		Host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -169,6 +177,9 @@ public class NewsCommentTest {
 			popup("抢到沙发了");
 			send(popup);
 			untilToast("发表成功");
+			activity.findViewById(R.id.et_comment).performClick();
+			sendFromKeyboard(popup("键盘发表"));
+			untilToast("发表成功");
 		} finally {
 			Host.online();
 		}
@@ -218,6 +229,12 @@ public class NewsCommentTest {
 			send(popup);
 			untilToast("回复成功");
 			assertTrue(Host.texts(activity).contains(me + "回复" + a[2] + ": 机械类多选实用新型"));
+			comments.getChildAt(0).findViewById(R.id.iv_comment).performClick();
+			sendFromKeyboard(popup("键盘回复"));
+			untilToast("回复成功");
+			((Spanned) first.getText()).getSpans(0, a[2].length(), ClickableSpan.class)[0].onClick(first);
+			sendFromKeyboard(popup("键盘回复人"));
+			untilToast("回复成功");
 		} finally {
 			Host.online();
 		}
