@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -115,6 +116,13 @@ public class NewsCommentTest {
 		popup.getContentView().findViewById(R.id.btu_send).performClick();
 	}
 
+	/** Sends with the keyboard's action key instead, once the guard has passed. */
+	static void sendFromKeyboard(PopupWindow popup) throws Exception {
+		Host.settle(ClickFilter.INTERVAL + 100);
+		ShadowToast.reset();
+		((EditText) popup.getContentView().findViewById(R.id.tv_send)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+	}
+
 	static void untilToast(final String text) throws Exception {
 		Host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -165,9 +173,17 @@ public class NewsCommentTest {
 		PopupWindow popup = popup("  ");
 		send(popup);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		popup("抢到沙发了");
-		send(popup);
-		untilToast("发表成功");
+		Host.plainOffline();
+		try {
+			popup("抢到沙发了");
+			send(popup);
+			untilToast("发表成功");
+			activity.findViewById(R.id.et_comment).performClick();
+			sendFromKeyboard(popup("键盘发表"));
+			untilToast("发表成功");
+		} finally {
+			Host.online();
+		}
 		assertFalse(popup.isShowing());
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_sofa).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_comment).getVisibility());
@@ -192,26 +208,37 @@ public class NewsCommentTest {
 		ListView comments = (ListView) activity.findViewById(R.id.lv_comment);
 		assertTrue(Host.texts(activity).contains(a[2] + ": 补充：做机械的"));
 
-		// reply to the comment
-		comments.getChildAt(0).findViewById(R.id.iv_comment).performClick();
-		PopupWindow popup = popup("看保护对象");
-		assertEquals("请回复 " + a[2] + ":", ((EditText) popup.getContentView().findViewById(R.id.tv_send)).getHint().toString());
-		assertEquals("回 复", ((Button) popup.getContentView().findViewById(R.id.btu_send)).getText().toString());
-		send(popup);
-		untilToast("回复成功");
-		assertFalse(popup.isShowing());
-		assertTrue(Host.texts(activity).contains(me + ": 看保护对象"));
+		Host.plainOffline();
+		try {
+			// reply to the comment
+			comments.getChildAt(0).findViewById(R.id.iv_comment).performClick();
+			PopupWindow popup = popup("看保护对象");
+			assertEquals("请回复 " + a[2] + ":", ((EditText) popup.getContentView().findViewById(R.id.tv_send)).getHint().toString());
+			assertEquals("回 复", ((Button) popup.getContentView().findViewById(R.id.btu_send)).getText().toString());
+			send(popup);
+			untilToast("回复成功");
+			assertFalse(popup.isShowing());
+			assertTrue(Host.texts(activity).contains(me + ": 看保护对象"));
 
-		// reply to the person who wrote the first reply: tap the name
-		ListView replies = (ListView) comments.getChildAt(0).findViewById(R.id.lv_reply);
-		TextView first = (TextView) replies.getChildAt(0).findViewById(R.id.comment_reply);
-		((Spanned) first.getText()).getSpans(0, a[2].length(), ClickableSpan.class)[0].onClick(first);
-		popup = popup("机械类多选实用新型");
-		assertEquals("请回复 " + a[2] + ":", ((EditText) popup.getContentView().findViewById(R.id.tv_send)).getHint().toString());
-		ShadowToast.reset();
-		send(popup);
-		untilToast("回复成功");
-		assertTrue(Host.texts(activity).contains(me + "回复" + a[2] + ": 机械类多选实用新型"));
+			// reply to the person who wrote the first reply: tap the name
+			ListView replies = (ListView) comments.getChildAt(0).findViewById(R.id.lv_reply);
+			TextView first = (TextView) replies.getChildAt(0).findViewById(R.id.comment_reply);
+			((Spanned) first.getText()).getSpans(0, a[2].length(), ClickableSpan.class)[0].onClick(first);
+			popup = popup("机械类多选实用新型");
+			assertEquals("请回复 " + a[2] + ":", ((EditText) popup.getContentView().findViewById(R.id.tv_send)).getHint().toString());
+			ShadowToast.reset();
+			send(popup);
+			untilToast("回复成功");
+			assertTrue(Host.texts(activity).contains(me + "回复" + a[2] + ": 机械类多选实用新型"));
+			comments.getChildAt(0).findViewById(R.id.iv_comment).performClick();
+			sendFromKeyboard(popup("键盘回复"));
+			untilToast("回复成功");
+			((Spanned) first.getText()).getSpans(0, a[2].length(), ClickableSpan.class)[0].onClick(first);
+			sendFromKeyboard(popup("键盘回复人"));
+			untilToast("回复成功");
+		} finally {
+			Host.online();
+		}
 
 		// read back from the server
 		assertTrue(Host.texts(openComments("108")).containsAll(Arrays.asList(a[2] + ": 补充：做机械的",
