@@ -179,6 +179,17 @@ public final class Host {
 		return head.toString();
 	}
 
+	/** The Volley network threads running now. */
+	public static int volleyThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof com.android.volley.NetworkDispatcher && thread.isAlive()) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	/** Lets the given time pass on the main looper's clock, running what falls due. */
 	public static void pass(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -135,6 +135,18 @@ public class NewsCommentTest {
 		return new String[] { u.getId(), u.getToken(), u.getUserName() };
 	}
 
+	/** Posts the user's comment on the article at the stand-in; returns the comment's id. */
+	static String comment(String[] user, String aid, String text) throws Exception {
+		return new JSONObject(Host.post(API + "AddCommentPost", "{\"Aid\":\"" + aid + "\",\"Uid\":\"" + user[0]
+				+ "\",\"LoginToken\":\"" + user[1] + "\",\"Content\":\"" + text + "\"}")).getString("uid");
+	}
+
+	/** Posts the user's own reply under the comment at the stand-in. */
+	static void reply(String[] user, String aid, String cid, String text) throws Exception {
+		Host.post(API + "AddReplyPost", "{\"Aid\":\"" + aid + "\",\"Cid\":\"" + cid + "\",\"Uid\":\"" + user[0]
+				+ "\",\"LoginToken\":\"" + user[1] + "\",\"Content\":\"" + text + "\"}");
+	}
+
 	/** The moment that a comment time names, on the phone's clock. */
 	static long at(String time) throws Exception {
 		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(time).getTime();
@@ -197,10 +209,8 @@ public class NewsCommentTest {
 	public void replyingToACommentAndToAPersonInItsThreadShowsAndKeepsTheReplies() throws Exception {
 		// another user's comment on article 108, with that user's own reply under it
 		String[] a = otherUser();
-		String cid = new JSONObject(Host.post(API + "AddCommentPost", "{\"Aid\":\"108\",\"Uid\":\"" + a[0]
-				+ "\",\"LoginToken\":\"" + a[1] + "\",\"Content\":\"三种专利怎么选？\"}")).getString("uid");
-		Host.post(API + "AddReplyPost", "{\"Aid\":\"108\",\"Cid\":\"" + cid + "\",\"Uid\":\"" + a[0]
-				+ "\",\"LoginToken\":\"" + a[1] + "\",\"Content\":\"补充：做机械的\"}");
+		String cid = comment(a, "108", "三种专利怎么选？");
+		reply(a, "108", cid, "补充：做机械的");
 		Host.login();
 		String me = MyApplication.getApplication().getUser_2().getUserName();
 
@@ -300,8 +310,7 @@ public class NewsCommentTest {
 	public void replyingToTheRepliedToNameSendsThatPersonsId() throws Exception {
 		String[] a = otherUser();
 		String[] b = otherUser();
-		String cid = new JSONObject(Host.post(API + "AddCommentPost", "{\"Aid\":\"113\",\"Uid\":\"" + a[0]
-				+ "\",\"LoginToken\":\"" + a[1] + "\",\"Content\":\"转让要多久？\"}")).getString("uid");
+		String cid = comment(a, "113", "转让要多久？");
 		Host.post(API + "AddReplyPost", "{\"Aid\":\"113\",\"Cid\":\"" + cid + "\",\"Uid\":\"" + b[0] + "\",\"LoginToken\":\""
 				+ b[1] + "\",\"Buid\":\"" + a[0] + "\",\"Busername\":\"" + a[2] + "\",\"Content\":\"大约半年\"}");
 		Host.login();
@@ -326,10 +335,8 @@ public class NewsCommentTest {
 	@Test
 	public void aReplyRefusedForAStaleLoginIsSentAgainFromTheSameBox() throws Exception {
 		String[] a = otherUser();
-		String cid = new JSONObject(Host.post(API + "AddCommentPost", "{\"Aid\":\"111\",\"Uid\":\"" + a[0]
-				+ "\",\"LoginToken\":\"" + a[1] + "\",\"Content\":\"管理制度谁来定？\"}")).getString("uid");
-		Host.post(API + "AddReplyPost", "{\"Aid\":\"111\",\"Cid\":\"" + cid + "\",\"Uid\":\"" + a[0]
-				+ "\",\"LoginToken\":\"" + a[1] + "\",\"Content\":\"法务部门\"}");
+		String cid = comment(a, "111", "管理制度谁来定？");
+		reply(a, "111", cid, "法务部门");
 		String phone = Host.login();
 		Host.post("https://app.loginservice.example/api/AppUserApi/LoginPost", "{\"loginId\":\"" + phone + "\",\"Password\":\"abc123\"}");
 		CommentActivity activity = openComments("111");

@@ -64,10 +64,10 @@ public class SearchBrandTest {
 		assertTrue(Host.texts(result).containsAll(Arrays.asList("查询结果", "第9类科学仪器", "正常", "申请中")));
 
 		// a second result screen's rows load their logos through the same image queue
-		int dispatchers = volleyDispatchers();
+		int dispatchers = Host.volleyThreads();
 		final Activity second = Host.open(new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("name", "星河"));
 		Host.until(() -> names(second).size() == 1);
-		assertEquals(dispatchers, volleyDispatchers());
+		assertEquals(dispatchers, Host.volleyThreads());
 
 		// a row recycled for another trademark keeps that one's logo when its earlier logo arrives late
 		final ArrayList<GetBrand.Brand> rivers = (ArrayList<GetBrand.Brand>) GsonUtils.changeGsonToBean(Host.post("http://api.brandsearch.example/api/BrandApi/GetBrand",
@@ -382,17 +382,6 @@ public class SearchBrandTest {
 	/** The bitmap that a row's logo shows. */
 	private static Bitmap logo(View row) {
 		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_logo)).getDrawable()).getBitmap();
-	}
-
-	/** The running Volley network dispatcher threads. */
-	private static int volleyDispatchers() {
-		int count = 0;
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof com.android.volley.NetworkDispatcher && thread.isAlive()) {
-				count++;
-			}
-		}
-		return count;
 	}
 
 	/** The user's followed trademarks, as the server keeps them. */

@@ -305,10 +305,10 @@ public class ShopApplyTest {
 		assertSame(first, ((BitmapDrawable) logo.getDrawable()).getBitmap());
 
 		// opening the screen again starts no further request threads
-		int threads = volleyThreads();
+		int threads = Host.volleyThreads();
 		final ListView again = listOf(Robolectric.buildActivity(MyOrderActivity.class).setup().get(), R.id.lv_myorder);
 		Host.until(() -> again.getAdapter() != null && again.getAdapter().getCount() == 6);
-		assertEquals(threads, volleyThreads());
+		assertEquals(threads, Host.volleyThreads());
 	}
 
 	static void deleteAddress(int position) throws Exception {
@@ -335,15 +335,5 @@ public class ShopApplyTest {
 			return view.getDrawable() instanceof BitmapDrawable
 					&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 8;
 		});
-	}
-
-	static int volleyThreads() {
-		int n = 0;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof com.android.volley.NetworkDispatcher && t.isAlive()) {
-				n++;
-			}
-		}
-		return n;
 	}
 }

@@ -248,10 +248,10 @@ public class ShopBrandShopTest {
 			final ListView lv = listOf(mine, R.id.lv_result);
 			Host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 			if (i == 0) {
-				before = StartLaunchTest.volleyThreads();
+				before = Host.volleyThreads();
 			}
 		}
-		assertEquals(before, StartLaunchTest.volleyThreads());
+		assertEquals(before, Host.volleyThreads());
 	}
 
 	/** A row reused for another trademark before its first logo arrived keeps the logo of the trademark it shows. */

@@ -26,7 +26,6 @@ import cn.lanrorel.zkb.bean.User;
 import cn.lanrorel.zkb.utils.SharedPreferencesUtils;
 import cn.lanrorel.zkb.view.CustomDialogMu2;
 
-import com.android.volley.NetworkDispatcher;
 import com.appkefu.lib.ui.activity.KFChatActivity;
 
 import org.json.JSONObject;
@@ -205,7 +204,7 @@ public class StartLaunchTest {
 		Host.pass(0);
 		FragmentManager fm = main.getSupportFragmentManager();
 		Fragment personal = fm.findFragmentByTag("personalFragment");
-		long before = volleyThreads();
+		long before = Host.volleyThreads();
 		for (int i = 0; i < 3; i++) {
 			fm.beginTransaction().detach(personal).commit();
 			fm.executePendingTransactions();
@@ -213,12 +212,6 @@ public class StartLaunchTest {
 			fm.executePendingTransactions();
 		}
 		assertNotNull(personal.getView());
-		assertEquals(before, volleyThreads());
-	}
-
-	/** The Volley network threads running now. */
-	static long volleyThreads() {
-		return Thread.getAllStackTraces().keySet().stream()
-				.filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+		assertEquals(before, Host.volleyThreads());
 	}
 }
