@@ -344,14 +344,7 @@ public class NewsCommentTest {
 
 		// a reply to the comment
 		row.findViewById(R.id.iv_comment).performClick();
-		PopupWindow popup = popup("我来回复");
-		send(popup);
-		untilToast("身份验证过期，请重新登陆");
-		assertTrue(popup.isShowing());
-		Host.login();
-		send(popup);
-		untilToast("回复成功");
-		assertFalse(popup.isShowing());
+		sentAgainAfterAStaleLogin(popup("我来回复"));
 
 		// a reply to the person in the thread
 		phone = Host.login();
@@ -359,7 +352,11 @@ public class NewsCommentTest {
 		row = ((ListView) activity.findViewById(R.id.lv_comment)).getChildAt(0);
 		TextView first = (TextView) ((ListView) row.findViewById(R.id.lv_reply)).getChildAt(0).findViewById(R.id.comment_reply);
 		((Spanned) first.getText()).getSpans(0, a[2].length(), ClickableSpan.class)[0].onClick(first);
-		popup = popup("再回复");
+		sentAgainAfterAStaleLogin(popup("再回复"));
+	}
+
+	/** A reply sent with a stale login is refused and the box stays; logged in again, it is sent and the box closes. */
+	static void sentAgainAfterAStaleLogin(PopupWindow popup) throws Exception {
 		ShadowToast.reset();
 		send(popup);
 		untilToast("身份验证过期，请重新登陆");
