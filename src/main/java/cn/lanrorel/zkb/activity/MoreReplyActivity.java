@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.text.format.Time;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -174,7 +173,7 @@ public class MoreReplyActivity extends Activity implements OnClickListener {
 					.getCreateTime()) < 1000)) {
 				tv_time.setText("刚刚");
 			} else {
-				tv_time.setText(getTime(changDate(getComment.getCreateTime())));
+				tv_time.setText(TimeUtils.getTime(changDate(getComment.getCreateTime())));
 
 			}
 		}
@@ -368,39 +367,6 @@ public class MoreReplyActivity extends Activity implements OnClickListener {
 		oks.setSiteUrl("http://www.infosite.example/");
 		// 启动分享GUI
 		oks.show(this);
-
-	}
-
-	/**
-	 * Reports the time since the given moment in its largest whole unit, counting a month as 30
-	 * days and a year as 365 days, so an event 25 hours ago gives "1天前" even across a month or
-	 * year boundary, and anything under a minute gives "N秒前".
-	 */
-	private String getTime(long time) {
-		Time now = new Time();
-		now.setToNow();
-		long seconds = (now.toMillis(false) - time) / 1000;
-		String result = null;
-		if (seconds >= 365 * 24 * 3600) {
-			result = String.valueOf(seconds / (365 * 24 * 3600));
-			result = result + "年前";
-		} else if (seconds >= 30 * 24 * 3600) {
-			result = String.valueOf(seconds / (30 * 24 * 3600));
-			result = result + "月前";
-		} else if (seconds >= 24 * 3600) {
-			result = String.valueOf(seconds / (24 * 3600));
-			result = result + "天前";
-		} else if (seconds >= 3600) {
-			result = String.valueOf(seconds / 3600);
-			result = result + "小时前";
-		} else if (seconds >= 60) {
-			result = String.valueOf(seconds / 60);
-			result = result + "分钟前";
-		} else {
-			result = String.valueOf(seconds);
-			result = result + "秒前";
-		}
-		return result;
 
 	}
 

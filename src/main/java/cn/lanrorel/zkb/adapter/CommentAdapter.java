@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.text.format.Time;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -36,6 +35,7 @@ import cn.lanrorel.zkb.myutils.MyHttpRequest;
 import cn.lanrorel.zkb.myutils.NetworkSingleton;
 import cn.lanrorel.zkb.myutils.T;
 import cn.lanrorel.zkb.utils.ClickFilter;
+import cn.lanrorel.zkb.utils.TimeUtils;
 import cn.lanrorel.zkb.view.MyListView;
 import cn.lanrorel.zkb.view.RoundImageView;
 
@@ -193,7 +193,7 @@ public class CommentAdapter extends BaseAdapter {
             if ((System.currentTimeMillis() - changDate(comments.get(position).getCreateTime())) < 1000)
                 holder.tv_time.setText("刚刚");
             else {
-                holder.tv_time.setText(getTime(changDate(comments.get(position).getCreateTime())));
+                holder.tv_time.setText(TimeUtils.getTime(changDate(comments.get(position).getCreateTime())));
             }
         } else {
             holder.tv_time.setText("");
@@ -427,24 +427,6 @@ public class CommentAdapter extends BaseAdapter {
 
     }
 
-    private String getTime(long when) {
-        Time time1 = new Time();
-        time1.setToNow();
-        long seconds = (time1.toMillis(false) - when) / 1000;
-
-        if (seconds >= 365 * 24 * 3600) {
-            return String.valueOf(seconds / (365 * 24 * 3600)) + "年前";
-        } else if (seconds >= 30 * 24 * 3600) {
-            return String.valueOf(seconds / (30 * 24 * 3600)) + "月前";
-        } else if (seconds >= 24 * 3600) {
-            return String.valueOf(seconds / (24 * 3600)) + "天前";
-        } else if (seconds >= 3600) {
-            return String.valueOf(seconds / 3600) + "小时前";
-        } else if (seconds >= 60) {
-            return String.valueOf(seconds / 60) + "分钟前";
-        } else
-            return String.valueOf(seconds) + "秒前";
-    }
 
 
 }
