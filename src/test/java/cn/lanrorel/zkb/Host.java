@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.lanrorel.zkb.bean.User;
+import cn.lanrorel.zkb.myutils.NetworkSingleton;
 import cn.lanrorel.zkb.utils.GsonUtils;
 import cn.lanrorel.zkb.utils.SharedPreferencesUtils;
 
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -67,6 +69,11 @@ public final class Host {
 				Thread.sleep(100);
 			}
 		}
+		// a test starts as a new process would, without the last test's request queue and image
+		// loader: the looper reset between tests drops the replies that they had posted to it
+		Field singleton = NetworkSingleton.class.getDeclaredField("mInstance");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
