@@ -56,7 +56,7 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Waits until the backend stand-in answers on its port, then grants the manifest's permissions. */
+	/** Waits until the backend stand-in answers on its port, clears the app's shared request queue, then grants the manifest's permissions. */
 	public static void start() throws Exception {
 		int port = Integer.getInteger("backend.port");
 		for (int i = 0; ; i++) {
