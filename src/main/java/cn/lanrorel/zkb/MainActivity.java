@@ -110,7 +110,7 @@ public class MainActivity extends BaseFragmentActivity {
 		intent = getIntent();
 		selectPersonal = intent.getBooleanExtra("SelectPersonal", false);
 		ViewUtils.inject(this); // 注入view和事件
-		user = MyApplication.getApplication().getUser_2();
+		user = MyApplication.getApplication().getCurrentUser();
 		initView();
 		// The listener is attached after initView, so the initial check() there does not fire it;
 		// initView calls setSelection itself.
@@ -174,7 +174,7 @@ public class MainActivity extends BaseFragmentActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// Re-read the user on every resume, since logging in happens in another activity.
-		user = MyApplication.getApplication().getUser_2();
+		user = MyApplication.getApplication().getCurrentUser();
 		KFAPIs.Logout(this);
 	}
 
@@ -292,7 +292,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 	private boolean isExit = false;
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return this.user;
 	}
 
@@ -490,6 +490,6 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 	
 	public boolean isLogin(){
-		return MyApplication.getApplication().getUser_2() != null;
+		return MyApplication.getApplication().getCurrentUser() != null;
 	}
 }

@@ -95,7 +95,7 @@ public class MyApplication extends Application {
 				new MyUncaughtExceptionHandler());
 	}
 	private void initUser(){
-		// The result is stored as is, so getUser_2 can return null here, just as it does after
+		// The result is stored as is, so getCurrentUser can return null here, just as it does after
 		// toLogin.
 		User user = (User) SharedPreferencesUtils.getObject(mInstance, "user");
 		setUser(user);
@@ -262,7 +262,7 @@ public class MyApplication extends Application {
 
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

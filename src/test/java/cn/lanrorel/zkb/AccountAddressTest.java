@@ -45,7 +45,7 @@ public class AccountAddressTest {
 	}
 
 	static String auth() {
-		User u = MyApplication.getApplication().getUser_2();
+		User u = MyApplication.getApplication().getCurrentUser();
 		return "\"uid\":\"" + u.getId() + "\",\"logintoken\":\"" + u.getToken() + "\"";
 	}
 
@@ -211,7 +211,7 @@ public class AccountAddressTest {
 		Activity a = Robolectric.buildActivity(AddressMangerActivity.class).setup().get();
 		Host.until(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
 		assertEquals("登录信息已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-		assertNull(MyApplication.getApplication().getUser_2());
+		assertNull(MyApplication.getApplication().getCurrentUser());
 		Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
 		logInAgain(a, started, phone);

@@ -73,7 +73,7 @@ public class AccountLoginTest {
 		assertEquals("登录成功", toast(a, R.id.bt_login));
 		assertTrue(a.isFinishing());
 		assertEquals(1, shadowOf(a).getResultCode());
-		User user = MyApplication.getApplication().getUser_2();
+		User user = MyApplication.getApplication().getCurrentUser();
 		assertEquals("用户" + phone.substring(7), user.getUserName());
 		assertEquals(user.getToken(), ((User) SharedPreferencesUtils.getObject(a, "user")).getToken());
 	}
@@ -95,7 +95,7 @@ public class AccountLoginTest {
 		Host.type(a, R.id.et_password, "abc124");
 		assertEquals("密码错误", toast(a, R.id.bt_login));
 		assertFalse(a.isFinishing());
-		assertNull(MyApplication.getApplication().getUser_2());
+		assertNull(MyApplication.getApplication().getCurrentUser());
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class AccountLoginTest {
 		assertEquals("登录成功", toast(a, R.id.login_sina));
 		assertTrue(a.isFinishing());
 		assertEquals(1, shadowOf(a).getResultCode());
-		assertEquals("standin SinaWeibo", MyApplication.getApplication().getUser_2().getUserName());
+		assertEquals("standin SinaWeibo", MyApplication.getApplication().getCurrentUser().getUserName());
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class AccountLoginTest {
 			assertTrue(a.isFinishing());
 			assertTrue(login.isFinishing());
 			assertEquals(1, shadowOf(login).getResultCode());
-			User user = MyApplication.getApplication().getUser_2();
+			User user = MyApplication.getApplication().getCurrentUser();
 			assertEquals("用户" + phone.substring(7), user.getUserName());
 			JSONObject again = new JSONObject(Host.post(API + "LoginPost",
 					"{\"loginId\":\"" + phone + "\",\"Password\":\"abc123\"}"));
@@ -207,7 +207,7 @@ public class AccountLoginTest {
 				Host.online();
 			}
 		}
-		assertNull(MyApplication.getApplication().getUser_2());
+		assertNull(MyApplication.getApplication().getCurrentUser());
 	}
 
 	/** Asking for a reset code and registering, answered with a page that is not JSON: the wait ends. */

@@ -81,7 +81,7 @@ public class AccountMyAccountTest {
 		assertEquals(1, shadowOf(a).getResultCode());
 		shadowOf(account).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 		assertEquals("新名字_1", name(account));
-		assertEquals("新名字_1", MyApplication.getApplication().getUser_2().getUserName());
+		assertEquals("新名字_1", MyApplication.getApplication().getCurrentUser().getUserName());
 		JSONObject again = new JSONObject(Host.post(AccountLoginTest.API + "LoginPost",
 				"{\"loginId\":\"" + phone + "\",\"Password\":\"abc123\"}"));
 		assertEquals("新名字_1", again.getJSONObject("Table").getString("UserName"));
@@ -145,7 +145,7 @@ public class AccountMyAccountTest {
 		Host.type(a, R.id.et_password, "abc123");
 		Host.type(a, R.id.et_newpwd, "new123");
 		assertEquals("登录信息已失效，请重新登录", AccountLoginTest.toast(a, R.id.btn_right));
-		assertNull(MyApplication.getApplication().getUser_2());
+		assertNull(MyApplication.getApplication().getCurrentUser());
 		Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		// The screen waits for the log in; cancelling it closes this screen and my account.

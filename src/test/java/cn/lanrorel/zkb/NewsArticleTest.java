@@ -56,7 +56,7 @@ public class NewsArticleTest {
 		// article 104 (row 4), a text article listed without comments; then another reader comments on it
 		InfoActivity list = NewsListTest.openList();
 		Host.login();
-		User other = MyApplication.getApplication().getUser_2();
+		User other = MyApplication.getApplication().getCurrentUser();
 		Host.post("http://app.newsportal.example/api//CommentApi/AddCommentPost", "{\"Aid\":\"104\",\"Uid\":\"" + other.getId()
 				+ "\",\"LoginToken\":\"" + other.getToken() + "\",\"Content\":\"写得清楚\"}");
 		NewsListTest.list(list).performItemClick(null, 4, 0);

@@ -130,7 +130,7 @@ public class NewsCommentTest {
 	/** Logs a user in at the stand-in only; returns {id, token, name}. */
 	static String[] otherUser() throws Exception {
 		Host.login();
-		User u = MyApplication.getApplication().getUser_2();
+		User u = MyApplication.getApplication().getCurrentUser();
 		MyApplication.getApplication().setUser(null);
 		return new String[] { u.getId(), u.getToken(), u.getUserName() };
 	}
@@ -180,7 +180,7 @@ public class NewsCommentTest {
 		assertEquals(1, login.requestCode);
 
 		Host.login();
-		String name = MyApplication.getApplication().getUser_2().getUserName();
+		String name = MyApplication.getApplication().getCurrentUser().getUserName();
 		activity.findViewById(R.id.tv_sofa).performClick();
 		PopupWindow popup = popup("  ");
 		send(popup);
@@ -212,7 +212,7 @@ public class NewsCommentTest {
 		String cid = comment(a, "108", "三种专利怎么选？");
 		reply(a, "108", cid, "补充：做机械的");
 		Host.login();
-		String me = MyApplication.getApplication().getUser_2().getUserName();
+		String me = MyApplication.getApplication().getCurrentUser().getUserName();
 
 		CommentActivity activity = openComments("108");
 		ListView comments = (ListView) activity.findViewById(R.id.lv_comment);

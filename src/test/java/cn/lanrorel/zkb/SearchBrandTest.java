@@ -386,7 +386,7 @@ public class SearchBrandTest {
 
 	/** The user's followed trademarks, as the server keeps them. */
 	private static String myBrands() throws Exception {
-		User user = MyApplication.getApplication().getUser_2();
+		User user = MyApplication.getApplication().getCurrentUser();
 		return Host.post("https://app.brandservice.example/api/BrandApi/MyBrand", "{\"userid\":\"" + user.getId()
 				+ "\",\"logintoken\":\"" + user.getToken() + "\",\"type\":\"0\",\"catagory\":\"0\",\"state\":\"0\"}");
 	}

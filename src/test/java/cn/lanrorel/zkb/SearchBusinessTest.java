@@ -121,7 +121,7 @@ public class SearchBusinessTest {
 
 		// logged in (C1007 followed before): the search runs again with the user's follow states
 		String phone = Host.login();
-		User user = MyApplication.getApplication().getUser_2();
+		User user = MyApplication.getApplication().getCurrentUser();
 		Host.post(API + "BindBrandPost", "{\"trademarkID\":\"C1007\",\"intregid\":\"\",\"type\":\"1\",\"state\":\"1031\",\"userid\":\""
 				+ user.getId() + "\",\"logintoken\":\"" + user.getToken() + "\"}");
 		shadowOf(result).receiveResult(new Intent(result, LoginActivity.class), 1, null);
@@ -131,7 +131,7 @@ public class SearchBusinessTest {
 		Host.post("https://app.loginservice.example/api/AppUserApi/LoginPost", "{\"loginId\":\"" + phone + "\",\"Password\":\"abc123\"}");
 		row(result, 0).findViewById(R.id.rl_attention).performClick();
 		Host.until(() -> "登录信息已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(MyApplication.getApplication().getUser_2());
+		assertNull(MyApplication.getApplication().getCurrentUser());
 		assertEquals(LoginActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("关注", rows(result, R.id.tv_attention).get(0));
 
@@ -140,7 +140,7 @@ public class SearchBusinessTest {
 		final Activity company = Host.open(new Intent(result, MyBusinessDetailActivity.class).putExtra("trademarkID", "C1004"));
 		Host.until(() -> shadowOf(company).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(company).getNextStartedActivity().getComponent().getClassName());
-		assertNull(MyApplication.getApplication().getUser_2());
+		assertNull(MyApplication.getApplication().getCurrentUser());
 		// leaving the log-in screen closes the company's trademarks
 		shadowOf(company).receiveResult(new Intent(company, LoginActivity.class), 0, null);
 		assertTrue(company.isFinishing());
@@ -223,7 +223,7 @@ public class SearchBusinessTest {
 
 	/** The user's followed companies, as the server keeps them. */
 	private static String myCompanies() throws Exception {
-		User user = MyApplication.getApplication().getUser_2();
+		User user = MyApplication.getApplication().getCurrentUser();
 		return Host.post(API + "MyBrand", "{\"userid\":\"" + user.getId() + "\",\"logintoken\":\"" + user.getToken()
 				+ "\",\"type\":\"1\",\"category\":\"\",\"state\":\"\"}");
 	}

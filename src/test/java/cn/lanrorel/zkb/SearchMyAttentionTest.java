@@ -116,7 +116,7 @@ public class SearchMyAttentionTest {
 		Host.until(() -> "登录信息已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		Intent login = shadowOf(single).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertNull(MyApplication.getApplication().getUser_2());
+		assertNull(MyApplication.getApplication().getCurrentUser());
 		shadowOf(single).receiveResult(login, 0, null);
 		assertTrue(single.isFinishing());
 	}
@@ -134,7 +134,7 @@ public class SearchMyAttentionTest {
 
 	/** Follows trademarks (type "0", goodsid) or companies (type "1", trademarkID) at the server. */
 	private static void follow(String type, String... ids) throws Exception {
-		User user = MyApplication.getApplication().getUser_2();
+		User user = MyApplication.getApplication().getCurrentUser();
 		for (String id : ids) {
 			String key = "0".equals(type) ? "intregid" : "trademarkID";
 			Host.post(API + "BindBrandPost", "{\"" + key + "\":\"" + id + "\",\"type\":\"" + type + "\",\"state\":\"1031\",\"userid\":\""
@@ -143,7 +143,7 @@ public class SearchMyAttentionTest {
 	}
 
 	private static String myList(String type) throws Exception {
-		User user = MyApplication.getApplication().getUser_2();
+		User user = MyApplication.getApplication().getCurrentUser();
 		return Host.post(API + "MyBrand", "{\"userid\":\"" + user.getId() + "\",\"logintoken\":\"" + user.getToken()
 				+ "\",\"type\":\"" + type + "\",\"catagory\":\"0\",\"state\":\"0\"}");
 	}

@@ -202,7 +202,7 @@ public class ShopApplyTest {
 		Host.post("https://app.loginservice.example/api/AppUserApi/LoginPost",
 				"{\"loginId\":\"" + phone + "\",\"Password\":\"abc123\"}");
 		edit.findViewById(R.id.ll_sendorder).performClick();
-		Host.until(() -> MyApplication.getApplication().getUser_2() == null);
+		Host.until(() -> MyApplication.getApplication().getCurrentUser() == null);
 		assertEquals("登录信息已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		IntentForResult login = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -218,7 +218,7 @@ public class ShopApplyTest {
 	}
 
 	static void addAddress(String person) throws Exception {
-		User user = MyApplication.getApplication().getUser_2();
+		User user = MyApplication.getApplication().getCurrentUser();
 		Host.post("https://app.service.example/api/AddressApi/AddAddressPost", "{\"uid\":\"" + user.getId()
 				+ "\",\"logintoken\":\"" + user.getToken() + "\",\"Person\":\"" + person
 				+ "\",\"Mobile\":\"13800000000\",\"City\":\"广东省深圳市\",\"Daddress\":\"科技园1号\"}");
@@ -312,7 +312,7 @@ public class ShopApplyTest {
 	}
 
 	static void deleteAddress(int position) throws Exception {
-		User user = MyApplication.getApplication().getUser_2();
+		User user = MyApplication.getApplication().getCurrentUser();
 		String auth = "\"uid\":\"" + user.getId() + "\",\"logintoken\":\"" + user.getToken() + "\"";
 		String list = Host.post("https://app.service.example/api/AddressApi/AddressPost", "{" + auth + "}");
 		String id = new JSONObject(list).getJSONArray("Table").getJSONObject(position).getString("Id");
@@ -320,7 +320,7 @@ public class ShopApplyTest {
 	}
 
 	static void addOrder(int cid) throws Exception {
-		User user = MyApplication.getApplication().getUser_2();
+		User user = MyApplication.getApplication().getCurrentUser();
 		String auth = "\"uid\":\"" + user.getId() + "\",\"logintoken\":\"" + user.getToken() + "\"";
 		String list = Host.post("https://app.service.example/api/AddressApi/AddressPost", "{" + auth + "}");
 		String aid = new JSONObject(list).getJSONArray("Table").getJSONObject(0).getString("Id");

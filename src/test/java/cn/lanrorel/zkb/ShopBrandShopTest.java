@@ -216,7 +216,7 @@ public class ShopBrandShopTest {
 
 	/** Collects the shop trademark with the registration number bh for the logged-in user. */
 	static void collect(String bh) throws Exception {
-		User u = MyApplication.getApplication().getUser_2();
+		User u = MyApplication.getApplication().getCurrentUser();
 		Host.post(COLLECT + "CollectionBrand", "{\"userid\":\"" + u.getId() + "\",\"logintoken\":\"" + u.getToken()
 				+ "\",\"intregid\":\"" + bh + "\",\"state\":\"1031\"}");
 	}
@@ -260,7 +260,7 @@ public class ShopBrandShopTest {
 		Host.login();
 		collect("8800211");
 		collect("8800422");
-		User u = MyApplication.getApplication().getUser_2();
+		User u = MyApplication.getApplication().getCurrentUser();
 		GetMyCollection mine = GsonUtils.changeGsonToBean(Host.post(COLLECT + "MyCollection",
 				"{\"userid\":\"" + u.getId() + "\",\"logintoken\":\"" + u.getToken() + "\"}"), GetMyCollection.class);
 		Activity screen = Robolectric.buildActivity(MyCollectActivity.class).setup().get();

@@ -60,18 +60,18 @@ public class ShopCouponTest {
 	@Test
 	public void staleLoginSendsToLogin() throws Exception {
 		String phone = Host.login();
-		User stale = MyApplication.getApplication().getUser_2();
+		User stale = MyApplication.getApplication().getCurrentUser();
 		Host.post("https://app.loginservice.example/api/AppUserApi/LoginPost",
 				"{\"loginId\":\"" + phone + "\",\"Password\":\"abc123\"}");
 
 		FragmentActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
-		Host.until(() -> MyApplication.getApplication().getUser_2() == null);
+		Host.until(() -> MyApplication.getApplication().getCurrentUser() == null);
 		assertEquals("登录信息已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertLogin(shadowOf(coupons).getNextStartedActivityForResult());
 
 		MyApplication.getApplication().setUser(stale);
 		Activity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-		Host.until(() -> MyApplication.getApplication().getUser_2() == null);
+		Host.until(() -> MyApplication.getApplication().getCurrentUser() == null);
 		assertLogin(shadowOf(orders).getNextStartedActivityForResult());
 		// back from the log in without logging in: the list closes
 		shadowOf(orders).receiveResult(new android.content.Intent(orders, LoginActivity.class), Activity.RESULT_CANCELED, null);
@@ -79,14 +79,14 @@ public class ShopCouponTest {
 
 		MyApplication.getApplication().setUser(stale);
 		Activity collections = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
-		Host.until(() -> MyApplication.getApplication().getUser_2() == null);
+		Host.until(() -> MyApplication.getApplication().getCurrentUser() == null);
 		assertLogin(shadowOf(collections).getNextStartedActivityForResult());
 
 		// collecting a shop trademark
 		MyApplication.getApplication().setUser(stale);
 		final Activity detail = ShopBrandShopTest.openDetail();
 		detail.findViewById(R.id.rl_collect).performClick();
-		Host.until(() -> MyApplication.getApplication().getUser_2() == null);
+		Host.until(() -> MyApplication.getApplication().getCurrentUser() == null);
 		assertEquals("登录信息已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}

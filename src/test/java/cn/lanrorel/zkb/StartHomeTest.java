@@ -199,7 +199,7 @@ public class StartHomeTest {
 
 		Host.login();
 		shadowOf(main).receiveResult(login.intent, 1, new Intent());
-		assertEquals(MyApplication.getApplication().getUser_2().getUserName(), Host.text(personal, R.id.tv_name));
+		assertEquals(MyApplication.getApplication().getCurrentUser().getUserName(), Host.text(personal, R.id.tv_name));
 		assertEquals(View.VISIBLE, personal.findViewById(R.id.bt_logout).getVisibility());
 		for (int i = 0; i < ROWS.length; i++) {
 			personal.findViewById(ROWS[i]).performClick();
@@ -212,10 +212,10 @@ public class StartHomeTest {
 		Host.login();
 		MainActivity main = StartLaunchTest.main();
 		View personal = personal(main);
-		assertEquals(MyApplication.getApplication().getUser_2().getUserName(), Host.text(personal, R.id.tv_name));
+		assertEquals(MyApplication.getApplication().getCurrentUser().getUserName(), Host.text(personal, R.id.tv_name));
 		personal.findViewById(R.id.bt_logout).performClick();
 		assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
-		assertNull(MyApplication.getApplication().getUser_2());
+		assertNull(MyApplication.getApplication().getCurrentUser());
 		assertNull(SharedPreferencesUtils.getObject(main, "user"));
 		ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());

@@ -75,7 +75,7 @@ public class StartLaunchTest {
 		// A new start: the user is only in the saved preferences.
 		MyApplication.getApplication().setUser(null);
 		MainActivity main = main();
-		assertNotNull(MyApplication.getApplication().getUser_2());
+		assertNotNull(MyApplication.getApplication().getCurrentUser());
 		main.findViewById(R.id.rb_personal).performClick();
 		Host.pass(0);
 		View personal = main.getSupportFragmentManager().findFragmentByTag("personalFragment").getView();

@@ -144,7 +144,7 @@ public class BrandShopDetailActivity extends BaseActivity implements View.OnClic
 		isCollect = isMyBrandShop;
 		brandShop = (BrandShop) getIntent().getSerializableExtra("brandShop");
 		myCollection = (MyCollection) getIntent().getSerializableExtra("myCollection");
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 		
 		initTitle();
 		initTop();
@@ -158,7 +158,7 @@ public class BrandShopDetailActivity extends BaseActivity implements View.OnClic
 		super.onResume();
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 	};
 
 	@Override
@@ -515,7 +515,7 @@ public class BrandShopDetailActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && resultCode == 1) {
-			user = MyApplication.getApplication().getUser_2();
+			user = MyApplication.getApplication().getCurrentUser();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}

@@ -181,7 +181,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==1 && resultCode==1){
-			user=MyApplication.getApplication().getUser_2();
+			user=MyApplication.getApplication().getCurrentUser();
 		}
 	}
 	@Override
@@ -199,7 +199,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 			infoUrl="http://app.newsportal.example/Archives/Template?id="+info.getId();
 		}
 		if (isLogin()) {
-			user = ((MyApplication) getApplication()).getUser_2();
+			user = ((MyApplication) getApplication()).getCurrentUser();
 		}
 		
 		initTitle();
@@ -230,7 +230,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	public boolean isLogin(){
-		return ((MyApplication)getApplication()).getUser_2()!=null;
+		return ((MyApplication)getApplication()).getCurrentUser()!=null;
 		
 	}
 	private void popupInputMethodWindow() {  
@@ -286,7 +286,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 					if(TextUtils.isEmpty(str)){
 						Toast.makeText(getApplicationContext(), "请输入内容", Toast.LENGTH_SHORT).show();
 					}else{
-						user=MyApplication.getApplication().getUser_2();
+						user=MyApplication.getApplication().getCurrentUser();
 						Map<String, Object> map=new HashMap<String, Object>();
 						
 						if(info==null){
@@ -379,7 +379,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 					if(TextUtils.isEmpty(str)){
 						Toast.makeText(getApplicationContext(), "请输入内容", Toast.LENGTH_SHORT).show();
 					}else{
-						user=MyApplication.getApplication().getUser_2();
+						user=MyApplication.getApplication().getCurrentUser();
 						Map<String, Object> map=new HashMap<String, Object>();
 						
 						if(info==null){

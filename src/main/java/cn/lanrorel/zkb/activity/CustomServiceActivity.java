@@ -66,7 +66,7 @@ public class CustomServiceActivity extends Activity{
      */
     private void initView(){
     	MyApplication app = (MyApplication) getApplication();
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		if(user!=null){
 			// Read before startChat2, which passes userImage into KFAPIs.startChat.
 			userImage = user.getImage();

@@ -251,7 +251,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
      */
     public boolean isLogin() {
         // True only while the application holds a user.
-        return ((MyApplication) getApplication()).getUser_2() != null;
+        return ((MyApplication) getApplication()).getCurrentUser() != null;
     }
 
     /**

@@ -105,7 +105,7 @@ public class InfoDetailTwoActivity extends Activity implements View.OnClickListe
 		for(NewInfo.Table1Entity.AImgEntity inf : info.getAImg()){
 			urls.add(inf.getImg());
 		}
-		user =((MyApplication) getApplication()).getUser_2();
+		user =((MyApplication) getApplication()).getCurrentUser();
 		initview();
 		initViewPager();
         getComment();

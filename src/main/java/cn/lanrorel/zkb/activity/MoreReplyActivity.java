@@ -122,7 +122,7 @@ public class MoreReplyActivity extends Activity implements OnClickListener {
 		}
 
 		// Supplies the Uid, LoginToken and user name for replies posted from this screen.
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 		replyEntities = getComment.getReply();
 
 		initImageLoad();

@@ -87,7 +87,7 @@ public class MyBusinessDetailActivity extends BaseActivity implements
 		setContentView(R.layout.activity_detail_mybusiness);
 		ViewUtils.inject(this);
 		trademarkID = getIntent().getStringExtra("trademarkID");
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 		initTitle();
 		initView();
 		lookBusinessBrand();
@@ -309,7 +309,7 @@ public class MyBusinessDetailActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == 1) {
-			user = MyApplication.getApplication().getUser_2();
+			user = MyApplication.getApplication().getCurrentUser();
 			lookBusinessBrand();
 		}
 		if (requestCode == 1 && resultCode == 0) {

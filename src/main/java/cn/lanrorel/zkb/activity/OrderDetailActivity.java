@@ -86,7 +86,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == 1) {
-			user = MyApplication.getApplication().getUser_2();
+			user = MyApplication.getApplication().getCurrentUser();
 		}
 	}
 
@@ -96,7 +96,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		setContentView(R.layout.activity_order_detail);
 		ViewUtils.inject(this);
 		orderId = getIntent().getStringExtra("orderId");
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 		initTitle();
 		initView();
 		getOrderDetail();
@@ -136,7 +136,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		super.onResume();
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 	}
 
 	@Override

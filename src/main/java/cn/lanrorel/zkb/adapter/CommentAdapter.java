@@ -267,7 +267,7 @@ public class CommentAdapter extends BaseAdapter {
                     if (TextUtils.isEmpty(str)) {
                         Toast.makeText(context, "请输入内容", Toast.LENGTH_SHORT).show();
                     } else {
-                        user = MyApplication.getApplication().getUser_2();
+                        user = MyApplication.getApplication().getCurrentUser();
                         Map<String, Object> map = new HashMap<>();
                         map.put("Uid", user.getId());
                         map.put("Buid", null);
@@ -334,7 +334,7 @@ public class CommentAdapter extends BaseAdapter {
                     if (TextUtils.isEmpty(str)) {
                         Toast.makeText(context, "请输入内容", Toast.LENGTH_SHORT).show();
                     } else {
-                        user = MyApplication.getApplication().getUser_2();
+                        user = MyApplication.getApplication().getCurrentUser();
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("Uid", user.getId());
                         map.put("Buid", null);

@@ -289,7 +289,7 @@ public class CommentReplyAdapter extends BaseAdapter {
 						Toast.makeText(context, "请输入内容", Toast.LENGTH_SHORT).show();
 					} else {
 						// 发布回复点评
-						user = MyApplication.getApplication().getUser_2();
+						user = MyApplication.getApplication().getCurrentUser();
 						
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("Uid", user.getId());
@@ -348,7 +348,7 @@ public class CommentReplyAdapter extends BaseAdapter {
 						Toast.makeText(context, "请输入内容", Toast.LENGTH_SHORT).show();
 					} else {
 						// 发布回复点评
-						user = MyApplication.getApplication().getUser_2();
+						user = MyApplication.getApplication().getCurrentUser();
 						
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("Uid", user.getId());

@@ -103,7 +103,7 @@ public class MyCouponUnableFragment extends Fragment implements View.OnClickList
         // Request code 1 is the login screen opened by message 4. Result 1 re-reads the user and
         // reloads; result 0 closes the host activity; any other result does nothing.
         if (requestCode == 1 && resultCode == 1) {
-            user = MyApplication.getApplication().getUser_2();
+            user = MyApplication.getApplication().getCurrentUser();
             getCoupon();
         }
         if (requestCode == 1 && resultCode == 0) {
@@ -170,7 +170,7 @@ public class MyCouponUnableFragment extends Fragment implements View.OnClickList
         ViewUtils.inject(this, view);
         // getCoupon reads the user's id and token, so the user has to be loaded before the first
         // request.
-        user = MyApplication.getApplication().getUser_2();
+        user = MyApplication.getApplication().getCurrentUser();
         initView();
         getCoupon();
         initListView();

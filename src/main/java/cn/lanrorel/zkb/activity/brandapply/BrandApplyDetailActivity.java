@@ -68,7 +68,7 @@ public class BrandApplyDetailActivity extends BaseActivity implements
 		setContentView(R.layout.activity_brandapply_detail);
 		ViewUtils.inject(this);
 		
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 		// Must be present: initTitle and initView read its fields without a null check.
 		brandApply = (GetBrandApply.BrandApply) getIntent().getSerializableExtra("brandApply");
 		
@@ -83,7 +83,7 @@ public class BrandApplyDetailActivity extends BaseActivity implements
 		MobclickAgent.onResume(this); // 统计时长
 		// Re-read on every resume so a login finished on another screen is seen here before the
 		// next click.
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 	}
 
 	protected void onPause() {
@@ -170,7 +170,7 @@ public class BrandApplyDetailActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 1 && resultCode == 1) {// 从登录页面传回的登录结果
-			user = ((MyApplication) getApplication()).getUser_2();
+			user = ((MyApplication) getApplication()).getCurrentUser();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}

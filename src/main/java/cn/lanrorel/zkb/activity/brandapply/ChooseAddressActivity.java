@@ -114,7 +114,7 @@ public class ChooseAddressActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chooseaddress);
 		ViewUtils.inject(this);
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 
 		addr_show_id = getIntent().getStringExtra("id");
 		initTitle();
@@ -130,7 +130,7 @@ public class ChooseAddressActivity extends BaseActivity implements
 		super.onResume();
 		MobclickAgent.onPageStart(TAG); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 	}
 
 	protected void onPause() {
@@ -234,7 +234,7 @@ public class ChooseAddressActivity extends BaseActivity implements
 			selectPage(PAGE_LOADING);
 		}
 
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("uid", user.getId());
 		map.put("logintoken", user.getToken());
@@ -430,7 +430,7 @@ public class ChooseAddressActivity extends BaseActivity implements
 		}
 		if (requestCode == 5 && resultCode == 1) {// 登录成功之后返回
 			Log.d("xxx", "resultCode == 5");
-			user = MyApplication.getApplication().getUser_2();
+			user = MyApplication.getApplication().getCurrentUser();
 			getAddress();
 		}
 		// Result 0, which also covers backing out of login, closes this screen and the order

@@ -102,7 +102,7 @@ public class ChooseCouponActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==1&&resultCode==1){//登录成功
-			user = MyApplication.getApplication().getUser_2();
+			user = MyApplication.getApplication().getCurrentUser();
 			getMyCoupon();
 		}
 		if(requestCode==1&&resultCode==0){//登录失败
@@ -124,7 +124,7 @@ public class ChooseCouponActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choosecoupon);
 		ViewUtils.inject(this);
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 		initTitle();
 		initView();
 		getMyCoupon();
@@ -137,7 +137,7 @@ public class ChooseCouponActivity extends BaseActivity implements
 		MobclickAgent.onPageStart("ChooseCouponActivity");
 		MobclickAgent.onResume(this);
 		// 获取最新的user
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 
 	}
 

@@ -126,7 +126,7 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_editorder);
 		ViewUtils.inject(this);
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 		mInstance = this;
 		// 接收价格参数
 		price = getIntent().getIntExtra("price", 0);
@@ -187,7 +187,7 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
 		super.onResume();
 		MobclickAgent.onPageStart("EditOrderActivity"); // 统计页面
 		MobclickAgent.onResume(this);
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 	}
 
 	@Override
@@ -525,7 +525,7 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
 			count_coupon=data.getIntExtra("count_coupon", 0);
 			setCouponInfo();
 		} else if (requestCode == 3 && resultCode == 1) {
-			user = MyApplication.getApplication().getUser_2();
+			user = MyApplication.getApplication().getCurrentUser();
 		} else if (requestCode == 3 && resultCode == 0) {
 			finish();
 		}

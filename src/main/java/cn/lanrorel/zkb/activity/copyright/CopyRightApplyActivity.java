@@ -155,7 +155,7 @@ public class CopyRightApplyActivity extends BaseFragmentActivity implements View
             case R.id.imgbtn_right:
                 // The comment button needs a logged-in user; without one it opens LoginActivity
                 // instead.
-                if (MyApplication.getApplication().getUser_2() == null) {
+                if (MyApplication.getApplication().getCurrentUser() == null) {
                     intent = new Intent(CopyRightApplyActivity.this, LoginActivity.class);
                     startActivity(intent);
                 }else {

@@ -207,14 +207,14 @@ public class CopyRightApplyDetailActivity extends BaseActivity implements View.O
                 }else {
                     // Login is checked only after the form passes, so the user is not sent away
                     // over an invalid form.
-                    if (MyApplication.getApplication().getUser_2() == null) {
+                    if (MyApplication.getApplication().getCurrentUser() == null) {
                         intent = new Intent(CopyRightApplyDetailActivity.this, LoginActivity.class);
                         startActivity(intent);
                     }else {
                         //递交申请
                         initLoading();
-                        String userId = MyApplication.getApplication().getUser_2().getId();
-                        String token = MyApplication.getApplication().getUser_2().getToken();
+                        String userId = MyApplication.getApplication().getCurrentUser().getId();
+                        String token = MyApplication.getApplication().getCurrentUser().getToken();
                         copyrightApply(userId, token, contact, phone, qq, describe);
                     }
                 }

@@ -142,15 +142,15 @@ public class CopyrightDetailFragment extends Fragment implements View.OnClickLis
                 } else {
                     // Without a logged-in user, nothing is sent and nothing resumes after login,
                     // so the user must tap again.
-                    if (MyApplication.getApplication().getUser_2() == null) {
+                    if (MyApplication.getApplication().getCurrentUser() == null) {
                         //跳到登录界面
                         intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                     } else {
                         //网络请求
                         initLoading();
-                        String uId = MyApplication.getApplication().getUser_2().getId();
-                        String loginToken = MyApplication.getApplication().getUser_2().getToken();
+                        String uId = MyApplication.getApplication().getCurrentUser().getId();
+                        String loginToken = MyApplication.getApplication().getCurrentUser().getToken();
                         //发送网络请求
                         copyrightApply(uId, loginToken, contact, phone, qq, des);
                     }

@@ -206,8 +206,8 @@ public class CopyrightFragment extends Fragment implements View.OnClickListener
 				getActivity().onBackPressed();
 				break;
 			case R.id.imgbtn_right:
-				// With no user from getUser_2, the tap goes to login instead of customer service.
-				if (MyApplication.getApplication().getUser_2() == null)
+				// With no user from getCurrentUser, the tap goes to login instead of customer service.
+				if (MyApplication.getApplication().getCurrentUser() == null)
 				{
 					intent = new Intent(getActivity(), LoginActivity.class);
 					startActivity(intent);

@@ -153,7 +153,7 @@ public class BrandApplyActivity extends BaseActivity implements OnClickListener 
         ViewUtils.inject(this);
 
         // The user is read once here and refreshed only in onActivityResult.
-        user = MyApplication.getApplication().getUser_2();
+        user = MyApplication.getApplication().getCurrentUser();
 
         initTitle();
         // The request is asynchronous and its result is handled on the main looper after onCreate
@@ -320,7 +320,7 @@ public class BrandApplyActivity extends BaseActivity implements OnClickListener 
         // Request 1 is the login started from the service button, and result 1 means login
         // returned a user, so the cached user is re-read.
         if (requestCode == 1 && resultCode == 1) {
-            user = ((MyApplication) getApplication()).getUser_2();
+            user = ((MyApplication) getApplication()).getCurrentUser();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

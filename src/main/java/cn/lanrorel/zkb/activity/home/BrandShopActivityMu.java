@@ -275,7 +275,7 @@ public class BrandShopActivityMu extends BaseActivity implements View.OnClickLis
             case R.id.imgbtn_right:
                 // Customer service needs a logged-in user, so without one the login screen opens
                 // instead.
-                if (MyApplication.getApplication().getUser_2() == null) {
+                if (MyApplication.getApplication().getCurrentUser() == null) {
                     intent = new Intent(BrandShopActivityMu.this, LoginActivity.class);
                     startActivity(intent);
                 } else {

@@ -147,7 +147,7 @@ private static final String TAG = "PatentApplyActivity";
 		case R.id.imgbtn_right:
 			// Customer service needs a signed-in user; with no user the login screen opens
 			// instead, and this page stays underneath.
-			if(MyApplication.getApplication().getUser_2()==null){
+			if(MyApplication.getApplication().getCurrentUser()==null){
 			Intent intent=new Intent(PatentApplyActivity.this,LoginActivity.class);
 			startActivity(intent);
 			}else{

@@ -245,14 +245,14 @@ private static final String TAG = "PatentApplyDetailActivity";
 	    	}
 	    	// Login is checked only after the form is valid; the form is not finished when login
 	    	// opens, so its input is still there on return.
-	    	if(MyApplication.getApplication().getUser_2()==null){
+	    	if(MyApplication.getApplication().getCurrentUser()==null){
 	    		intent=new Intent(PatentApplyDetailActivity.this,LoginActivity.class);
 	    		startActivity(intent);
 	    		break;
 	    	}else{
 	    		this.initLoading();
-	    		String userId=MyApplication.getApplication().getUser_2().getId();
-		    	String loginToken=MyApplication.getApplication().getUser_2().getToken();
+	    		String userId=MyApplication.getApplication().getCurrentUser().getId();
+		    	String loginToken=MyApplication.getApplication().getCurrentUser().getToken();
 		    	this.patentApply(userId,loginToken,contact,phone,describe);
 	    	}
 	    	

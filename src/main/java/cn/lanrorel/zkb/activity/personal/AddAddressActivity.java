@@ -75,7 +75,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_addaddress);
 		ViewUtils.inject(this);
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 		initTitle();
 	}
 
@@ -227,7 +227,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == 1) {
 			// 重新登录成功，重新获取user
-			user = MyApplication.getApplication().getUser_2();
+			user = MyApplication.getApplication().getCurrentUser();
 		} else if (requestCode == 1) {
 			// 取消登录，关闭当前页面和上一页面
 			setResult(3);

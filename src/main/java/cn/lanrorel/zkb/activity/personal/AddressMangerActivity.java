@@ -116,7 +116,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_address);
 		ViewUtils.inject(this);
-		user = ((MyApplication) getApplication()).getUser_2(); 
+		user = ((MyApplication) getApplication()).getCurrentUser(); 
 		initTitle();
 		initView();
 		getAddress();
@@ -126,7 +126,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 		
 		//页面统计分析
 		MobclickAgent.onPageStart("AddressMangerActivity"); //统计页面
@@ -267,7 +267,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 		if(!isRefresh){
 			selectPage(PAGE_LOADING);
 		}
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("uid", user.getId());
 		map.put("logintoken", user.getToken());
@@ -401,7 +401,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 	public void deleteAddr(int position){
 		position_delete=position;
 		initLoading();
-		 user = ((MyApplication) getApplication()).getUser_2(); 
+		 user = ((MyApplication) getApplication()).getCurrentUser(); 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userid", user.getId());
 		map.put("logintoken", user.getToken());
@@ -497,7 +497,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 	public void setDefault(int position){
 		position_default=position;
 		initLoading();
-		 user = ((MyApplication) getApplication()).getUser_2(); 
+		 user = ((MyApplication) getApplication()).getCurrentUser(); 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userid", user.getId());
 		map.put("logintoken", user.getToken());
@@ -586,7 +586,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 		} 
 		if(requestCode == 3 &&resultCode == 1){
 			//登录返回获取token
-			 user = MyApplication.getApplication().getUser_2();
+			 user = MyApplication.getApplication().getCurrentUser();
 			getAddress();
 		}
 		if(requestCode == 3 && resultCode == 0){

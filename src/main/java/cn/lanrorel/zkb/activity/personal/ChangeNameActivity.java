@@ -67,7 +67,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == 1) {
-			user = MyApplication.getApplication().getUser_2();
+			user = MyApplication.getApplication().getCurrentUser();
 		} else if (requestCode == 1 && resultCode == RESULT_CANCELED) {
 			setResult(2);
 			finish();
@@ -80,7 +80,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
 		ViewUtils.inject(this);
 		//获取个人信息
 		MyApplication app = (MyApplication) ChangeNameActivity.this.getApplication();
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		initTitle();
 		initview();
 		

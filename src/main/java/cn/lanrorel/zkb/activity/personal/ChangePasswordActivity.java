@@ -73,7 +73,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 
 		if (requestCode == 1 && resultCode == 1) {
 			// 用户重新登录成功，重新获取user
-			user = MyApplication.getApplication().getUser_2();
+			user = MyApplication.getApplication().getCurrentUser();
 
 		} else {// 关闭当前activity
 			MyAccountActivity.mInstance.finish();
@@ -88,7 +88,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		// 获取个人信息
 		MyApplication app = (MyApplication) ChangePasswordActivity.this
 				.getApplication();
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		ViewUtils.inject(this);
 		initTitle();
 		initview();

@@ -57,7 +57,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_myaccount);
 		ViewUtils.inject(this);
 		mInstance = this;
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 		initTitle();
 		initView();
 	}

@@ -140,7 +140,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mycollection);
 		ViewUtils.inject(this);
-		user = MyApplication.getApplication().getUser_2();
+		user = MyApplication.getApplication().getCurrentUser();
 		initTitle();
 		initView();
 		getMyCollection();
@@ -202,7 +202,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == 1) {
-			user = MyApplication.getApplication().getUser_2();
+			user = MyApplication.getApplication().getCurrentUser();
 			getMyCollection();
 		}
 		if (requestCode == 1 && resultCode == 0) {

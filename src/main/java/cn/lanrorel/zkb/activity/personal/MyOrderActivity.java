@@ -125,7 +125,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 1) {
-            user = MyApplication.getApplication().getUser_2();
+            user = MyApplication.getApplication().getCurrentUser();
             getMyOrder();
         }
         if (requestCode == 1 && resultCode == 0) {
@@ -151,7 +151,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_myorder);
         ViewUtils.inject(this);
-        user = ((MyApplication) getApplication()).getUser_2();
+        user = ((MyApplication) getApplication()).getCurrentUser();
         initTitle();
         initView();
         getMyOrder();

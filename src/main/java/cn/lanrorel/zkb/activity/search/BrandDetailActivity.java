@@ -130,7 +130,7 @@ public class BrandDetailActivity extends BaseActivity implements View.OnClickLis
 		// null check.
 		brand = (GetBrand.Brand) getIntent().getSerializableExtra("brand");
 		handler = new Handler(this);
-		user = ((MyApplication)getApplication()).getUser_2();
+		user = ((MyApplication)getApplication()).getCurrentUser();
 		
 		initTitle();
 		initTop();
@@ -450,7 +450,7 @@ public class BrandDetailActivity extends BaseActivity implements View.OnClickLis
 		// Switches on resultCode, not requestCode: any screen returning 1 triggers the reload.
 		switch (resultCode) {
 		case 1://登录返回,重新加载
-			user = MyApplication.getApplication().getUser_2();
+			user = MyApplication.getApplication().getCurrentUser();
 			// Reloading the detail also resets the button through setButtonState, now with the
 			// logged-in user's follow state.
 			getBrandinfo();
@@ -483,7 +483,7 @@ public class BrandDetailActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		// Picks up a login made while this screen was in the background.
-		user = ((MyApplication)getApplication()).getUser_2();
+		user = ((MyApplication)getApplication()).getCurrentUser();
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);
 	}

@@ -208,7 +208,7 @@ public class BusinessSearchResultActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_result_businesssearch);
 		ViewUtils.inject(this);
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 		name = getIntent().getStringExtra("name");
 		address = getIntent().getStringExtra("address");
 		initTitle();
@@ -227,7 +227,7 @@ public class BusinessSearchResultActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		user = MyApplication.getApplication().getUser_2();
+		user = MyApplication.getApplication().getCurrentUser();
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);
 	}
@@ -294,7 +294,7 @@ public class BusinessSearchResultActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == 1) {
-			user = MyApplication.getApplication().getUser_2();
+			user = MyApplication.getApplication().getCurrentUser();
 			searchBrand();
 		}
 	}

@@ -112,7 +112,7 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_idea);
 		ViewUtils.inject(this);
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 
 		initTitle();
 		initView();
@@ -124,7 +124,7 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 		super.onResume();
 		// The user is read again on resume, so a user changed while paused is the one sent with
 		// the next submit.
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 		MobclickAgent.onPageStart("IdeaActivity");
 		MobclickAgent.onResume(this);
 	}

@@ -169,7 +169,7 @@ public class BrandSearchFragment extends Fragment implements View.OnClickListene
 		tv_search_business.setOnClickListener(this);
 		tv_search_similar.setOnClickListener(this);
 
-		user = MyApplication.getApplication().getUser_2();
+		user = MyApplication.getApplication().getCurrentUser();
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class BrandSearchFragment extends Fragment implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.imgbtn_right:
 			// 判断客服对话是否登录
-			user = MyApplication.getApplication().getUser_2();
+			user = MyApplication.getApplication().getCurrentUser();
 			if (user == null) {
 				intent = new Intent(getActivity(), LoginActivity.class);
 				// Request code 1 is matched in onActivityResult.
@@ -208,7 +208,7 @@ public class BrandSearchFragment extends Fragment implements View.OnClickListene
 		// passed to super.
 		if (requestCode == 1 && resultCode == 1) {
 			user = ((MyApplication) this.getActivity().getApplication())
-					.getUser_2();
+					.getCurrentUser();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}

@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // Read once when the view is created. The coupon tile reads it again at click time, so a
         // later login is seen.
-        user = ((MyApplication) getActivity().getApplication()).getUser_2();
+        user = ((MyApplication) getActivity().getApplication()).getCurrentUser();
         initView();
         return view;
     }
@@ -331,7 +331,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.ll_coupon:
                 // 优惠券
-                user = ((MyApplication) getActivity().getApplication()).getUser_2();
+                user = ((MyApplication) getActivity().getApplication()).getCurrentUser();
                 if (user == null) {
                     intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);

@@ -88,7 +88,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
         rootview=inflater.inflate(R.layout.fragment_personal, null);
         ButterKnife.inject(this, rootview);
         // Read here and again in onResume, because login or logout in other screens changes it.
-        user=MyApplication.getApplication().getUser_2();
+        user=MyApplication.getApplication().getCurrentUser();
         // Must run before initView, because loadInfo uses imageLoader to fetch the avatar.
         initImageLoad();
         initView();
@@ -104,7 +104,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // Re-read on every resume so the view follows logins and logouts done elsewhere.
-        user=MyApplication.getApplication().getUser_2();
+        user=MyApplication.getApplication().getCurrentUser();
         loadInfo();
     }
 
@@ -260,7 +260,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
         // Result 1 re-reads the user before refreshing. Result 0 (RESULT_CANCELED) refreshes with
         // the current field. Other codes or request codes go to the superclass.
         if (requestCode == 1 && resultCode == 1) {// 登录页面返回
-                user = ((MyApplication) getActivity().getApplication()).getUser_2();
+                user = ((MyApplication) getActivity().getApplication()).getCurrentUser();
                 loadInfo();
         } else if (requestCode == 1 && resultCode == 0) {
                 loadInfo();

@@ -155,7 +155,7 @@ public class MyBrandBusinessFragment extends Fragment {
         view = inflater.inflate(R.layout.page_mybrand_business, null);
         ViewUtils.inject(this,view);
 
-        user=((MyApplication)getActivity().getApplication()).getUser_2();
+        user=((MyApplication)getActivity().getApplication()).getCurrentUser();
 
         getMyBrand(category,state);//获取产品列表
         initBusinessListView();//初始化列表组件
@@ -165,7 +165,7 @@ public class MyBrandBusinessFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        user=((MyApplication)getActivity().getApplication()).getUser_2();
+        user=((MyApplication)getActivity().getApplication()).getCurrentUser();
         newBusiness=SharedPreferencesUtils.getBoolean(getActivity(), "newBusiness", false);
         if(newBusiness){
             getMyBrand(category,state);

@@ -184,7 +184,7 @@ public class MyBrandSingleFragment extends Fragment implements View.OnClickListe
 		view = inflater.inflate(R.layout.fragment_mybrand_single, null);
 		ViewUtils.inject(this, view);
 		
-		user = MyApplication.getApplication().getUser_2();
+		user = MyApplication.getApplication().getCurrentUser();
 		
 		initView();
 		
@@ -211,7 +211,7 @@ public class MyBrandSingleFragment extends Fragment implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 
-		user = ((MyApplication) getActivity().getApplication()).getUser_2();
+		user = ((MyApplication) getActivity().getApplication()).getCurrentUser();
 		// The "newBrand" preference flag asks for one reload on return. It is reset to false right
 		// after, so later resumes do not reload again.
 		newBrand = SharedPreferencesUtils.getBoolean(getActivity(), "newBrand", false);
@@ -281,7 +281,7 @@ public class MyBrandSingleFragment extends Fragment implements View.OnClickListe
 		}
 		
 		if (requestCode == 2 && resultCode == 1) {
-			user = MyApplication.getApplication().getUser_2();
+			user = MyApplication.getApplication().getCurrentUser();
 			getMyBrand();
 		}
 		
