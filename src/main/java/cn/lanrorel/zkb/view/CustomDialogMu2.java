@@ -110,13 +110,13 @@ public class CustomDialogMu2 extends Dialog {
         return titleTextView;
     }
 
-    public void setLeftText(String rightText){
-        this.rightText = rightText;
-        cancelTextView.setText(rightText);
-    }
-    public void setRightText(String leftText){
+    public void setLeftText(String leftText){
         this.leftText = leftText;
-        sureTextView.setText(leftText);
+        cancelTextView.setText(leftText);
+    }
+    public void setRightText(String rightText){
+        this.rightText = rightText;
+        sureTextView.setText(rightText);
     }
 
     public void setTitleTextView(TextView titleTextView) {
