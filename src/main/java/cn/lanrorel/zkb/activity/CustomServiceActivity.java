@@ -68,12 +68,12 @@ public class CustomServiceActivity extends Activity{
     	MyApplication app = (MyApplication) getApplication();
 		user = app.getCurrentUser();
 		if(user!=null){
-			// Read before startChat2, which passes userImage into KFAPIs.startChat.
+			// Read before startChat, which passes userImage into KFAPIs.startChat.
 			userImage = user.getImage();
 			KFAPIs.setTagNickname(user.getUserName(), this);
 			// The chat is started before finish(), so leaving the chat does not return to this
 			// activity.
-			startChat2();
+			startChat();
 			finish();
 		}
     }
@@ -83,7 +83,7 @@ public class CustomServiceActivity extends Activity{
      * 
      * 开始聊天
      */
-    private void startChat2(){
+    private void startChat(){
 
         
         KFAPIs.startChat(CustomServiceActivity.this, 
