@@ -222,7 +222,7 @@ public class BrandSearchFragment extends Fragment implements View.OnClickListene
 		// instantiateItem returns the fragment already added at position 0, or creates it. The
 		// cast depends on position 0 being the search package's BrandSearchFragment.
 		cn.lanrorel.zkb.fragment.search.BrandSearchFragment f = (cn.lanrorel.zkb.fragment.search.BrandSearchFragment) adapter
-				.instantiateItem(view_pager, 0);
+				.instantiateItem(view_pager, PAGER_SEARCH_BRAND);
 		// The brand search input is cleared every time this fragment is shown or hidden.
 		if (f != null && f.et_name != null) {
 			f.et_name.setText("");
@@ -262,13 +262,13 @@ public class BrandSearchFragment extends Fragment implements View.OnClickListene
 			// The pager only asks for indexes 0 to 2. For any other index, the last fragment
 			// created would be returned.
 			switch (index) {
-			case 0:
+			case PAGER_SEARCH_BRAND:
 				fragment = new cn.lanrorel.zkb.fragment.search.BrandSearchFragment();
 				break;
-			case 1:
+			case PAGER_SEARCH_BUSINESS:
 				fragment = new BusinessSearchFragment();
 				break;
-			case 2:
+			case PAGER_SEARCH_SIMILAR:
 				fragment = new SimilarSearchFragment();
 				break;
 			}
