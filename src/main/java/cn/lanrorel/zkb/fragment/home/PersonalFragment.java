@@ -1,5 +1,6 @@
 package cn.lanrorel.zkb.fragment.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -262,7 +263,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
         if (requestCode == 1 && resultCode == 1) {// 登录页面返回
                 user = ((MyApplication) getActivity().getApplication()).getCurrentUser();
                 loadInfo();
-        } else if (requestCode == 1 && resultCode == 0) {
+        } else if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
                 loadInfo();
         } else
             super.onActivityResult(requestCode, resultCode, data);
