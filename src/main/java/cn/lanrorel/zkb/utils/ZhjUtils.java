@@ -23,23 +23,23 @@ public class ZhjUtils {
 	public static Bitmap cutBitMap(Bitmap bmp,int x,int y){
 		if (bmp != null) {			
 			
-			int a=bmp.getWidth();
+			int width=bmp.getWidth();
 			
-			int b=bmp.getHeight();
+			int height=bmp.getHeight();
 			
-			if (x*b != a*y) {
+			if (x*height != width*y) {
 				
-				if (a*y < x*b) {
+				if (width*y < x*height) {
 					
-					int H=a*y/x;
+					int H=width*y/x;
 					
-					bmp = Bitmap.createBitmap(bmp, 0, (b-H)/2, a, H);
+					bmp = Bitmap.createBitmap(bmp, 0, (height-H)/2, width, H);
 					
 				}else {
 					
-					int W=b*x/y;
+					int W=height*x/y;
 					
-					bmp = Bitmap.createBitmap(bmp, (a-W)/2, 0, W, b);
+					bmp = Bitmap.createBitmap(bmp, (width-W)/2, 0, W, height);
 					
 				}
 				
