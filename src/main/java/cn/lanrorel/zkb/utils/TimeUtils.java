@@ -59,24 +59,20 @@ public class TimeUtils {
 	public static String longToString(long currentTime, String formatType)
 			throws ParseException {
 		Date date = longToDate(currentTime, formatType); // long类型转成Date类型
-		String strTime = dateToString(date, formatType); // date类型转成String
-		return strTime;
+		return dateToString(date, formatType); // date类型转成String
 	}
 
 	public static Date stringToDate(String strTime, String formatType)
 			throws ParseException {
 		SimpleDateFormat formatter = new SimpleDateFormat(formatType);
-		Date date = null;
-		date = formatter.parse(strTime);
-		return date;
+		return formatter.parse(strTime);
 	}
 
 	public static Date longToDate(long currentTime, String formatType)
 			throws ParseException {
 		Date dateOld = new Date(currentTime); // 根据long类型的毫秒数生命一个date类型的时间
 		String sDateTime = dateToString(dateOld, formatType); // 把date类型的时间转换为string
-		Date date = stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
-		return date;
+		return stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
 	}
 
 	public static long stringToLong(String strTime, String formatType)
@@ -85,8 +81,7 @@ public class TimeUtils {
 		if (date == null) {
 			return 0;
 		} else {
-			long currentTime = dateToLong(date); // date类型转成long类型
-			return currentTime;
+			return dateToLong(date); // date类型转成long类型
 		}
 	}
 
