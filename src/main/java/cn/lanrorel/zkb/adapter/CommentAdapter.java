@@ -235,7 +235,7 @@ public class CommentAdapter extends BaseAdapter {
         }
         // 设置使其获取焦点
         mPopupWindow.setFocusable(true);
-        mPopupWindow.setInputMethodMode(16);
+        mPopupWindow.setInputMethodMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // 设置PopupWindow的背景
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(false);

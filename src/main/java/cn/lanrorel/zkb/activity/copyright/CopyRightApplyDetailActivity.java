@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -368,7 +369,7 @@ public class CopyRightApplyDetailActivity extends BaseActivity implements View.O
         // outside or pressing back closes the popup.
         mPopupWindow.setBackgroundDrawable(dw);
 
-        mPopupWindow.setInputMethodMode(16);
+        mPopupWindow.setInputMethodMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mPopupWindow.setOutsideTouchable(true); //点击外部自动消失
         mPopupWindow.setFocusable(true);
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);

@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -249,7 +250,7 @@ public class CopyrightDetailFragment extends Fragment implements View.OnClickLis
         // A background drawable lets the window react to outside touches together with
         // setOutsideTouchable.
         mPopupWindow.setBackgroundDrawable(dw);
-        mPopupWindow.setInputMethodMode(16);
+        mPopupWindow.setInputMethodMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -371,7 +372,7 @@ private static final String TAG = "PatentApplyDetailActivity";
 		// 实例化一个白色的ColorDrawable作为背景
 		ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.white));
 		mPopupWindow.setBackgroundDrawable(dw);
-		mPopupWindow.setInputMethodMode(16);
+		mPopupWindow.setInputMethodMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mPopupWindow.setOutsideTouchable(true); 
 		// 设置popWindow的显示和消失动画
 		mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
