@@ -203,7 +203,6 @@ public class CommentAdapter extends BaseAdapter {
         } else {
             holder.tv_content.setText("");
         }
-        final ViewHolder finalHolder = holder;
         holder.iv_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,7 +211,7 @@ public class CommentAdapter extends BaseAdapter {
                     Intent intent = new Intent(context, LoginActivity.class);
                     commentActivity.startActivityForResult(intent, 1);
                 } else {
-                    showPopupWindow(finalHolder.iv_content,position);
+                    showPopupWindow(holder.iv_content,position);
                     popupInputMethodWindow();
 
                 }
