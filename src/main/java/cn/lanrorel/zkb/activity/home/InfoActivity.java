@@ -65,7 +65,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 	@ViewInject(R.id.ll_loading)
 	private RelativeLayout ll_loading;
 	@ViewInject(R.id.rl_reloading)
-	private RelativeLayout rl_loading;
+	private RelativeLayout rl_reloading;
 	private CustomProgressDialog loading;
 	@ViewInject(R.id.btn_left)
 	private Button btn_left;
@@ -109,10 +109,10 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 				break;
 			case 2:
 				ll_loading.setVisibility(View.GONE);
-				rl_loading.setVisibility(View.VISIBLE);
+				rl_reloading.setVisibility(View.VISIBLE);
 				// Tapping the reload view repeats the request for the current page and sets the
 				// list listeners again.
-				rl_loading.setOnClickListener(new View.OnClickListener() {
+				rl_reloading.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						getInfo(page + "");
@@ -143,13 +143,13 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void refreshFail() {
 		if (isLoad) {
-			rl_loading.setVisibility(View.GONE);
+			rl_reloading.setVisibility(View.GONE);
 			lv_info.onPullUpRefreshComplete();
 			page -= 1;
 			isLoad = false;
 		}
 		if (isRefresh) {
-			rl_loading.setVisibility(View.GONE);
+			rl_reloading.setVisibility(View.GONE);
 			lv_info.onPullDownRefreshComplete();
 			lv_info.setLastUpdatedLabel(CommonUtil.getStringDate());
 			isRefresh = false;
@@ -245,7 +245,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 	 * 获取行业资讯数据
 	 */
 	private void getInfo(String page) {
-		rl_loading.setVisibility(View.GONE);
+		rl_reloading.setVisibility(View.GONE);
 		// This reads the field, not the parameter, which is the same number as a string. The
 		// full-screen loading view shows only for the first page when it is not a pull-down
 		// refresh, because a pull gesture already shows its own indicator.
