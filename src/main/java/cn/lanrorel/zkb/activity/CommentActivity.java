@@ -109,7 +109,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 	private PopupWindow mPopupWindow;
 	private CommentAdapter adapter;
 	private User user;
-	private String Uid;
+	private String commentId;
 	private InputMethodManager imm;
 	
 	@ViewInject(R.id.ll_loading)
@@ -312,11 +312,11 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 										handler.sendMessage(msg);
 									}else if(status==0){
 										Toast.makeText(getApplicationContext(), "发表成功", Toast.LENGTH_SHORT).show();
-										Uid=object.getString("uid");
+										commentId=object.getString("uid");
 										
 										final GetComment.TableEntity table=new GetComment.TableEntity();
 										table.setContent(str);
-										table.setId(Uid);
+										table.setId(commentId);
 										table.setUserName(user.getUserName());
 										table.setIcon(user.getImage());
 										
@@ -405,11 +405,11 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 										handler.sendMessage(msg);
 									}else if(status==0){
 										Toast.makeText(getApplicationContext(), "发表成功", Toast.LENGTH_SHORT).show();
-										Uid=object.getString("uid");
+										commentId=object.getString("uid");
 										
 										final GetComment.TableEntity table=new GetComment.TableEntity();
 										table.setContent(str);
-										table.setId(Uid);
+										table.setId(commentId);
 										table.setUserName(user.getUserName());
 										table.setIcon(user.getImage());
 										
