@@ -274,8 +274,8 @@ public class CopyrightDetailFragment extends Fragment implements View.OnClickLis
         });
     }
 
-    private void showMyDialog(String str1, String str2) {
-        customDialog = new CustomDialogMu(getActivity(), str1, str2, new View.OnClickListener() {
+    private void showMyDialog(String title, String msg) {
+        customDialog = new CustomDialogMu(getActivity(), title, msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 customDialog.dismiss();
@@ -290,9 +290,9 @@ public class CopyrightDetailFragment extends Fragment implements View.OnClickLis
         customDialog.show();
     }
 
-    private void showMyDialog2(String str1, String str2) {
+    private void showMyDialog2(String title, String msg) {
         // The first listener leads to login; the second only closes the dialog.
-        customDialogMu2 = new CustomDialogMu2(getActivity(), str1, str2, new View.OnClickListener() {
+        customDialogMu2 = new CustomDialogMu2(getActivity(), title, msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 customDialogMu2.dismiss();
