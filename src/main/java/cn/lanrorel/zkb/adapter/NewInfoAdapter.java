@@ -265,8 +265,8 @@ public class NewInfoAdapter extends BaseAdapter{
 			// displayed.
 			if (newInfos.get(position).getAImg().size()>0) {
 				ArrayList<String> imgs = new ArrayList<String>();
-				for (NewInfo.Table1Entity.AImgEntity str : newInfos.get(position).getAImg()) {
-					imgs.add(str.getImg());
+				for (NewInfo.Table1Entity.AImgEntity aImg : newInfos.get(position).getAImg()) {
+					imgs.add(aImg.getImg());
 				}
 				LoadImage(imgs.get(0), viewHolderTwo.iv1);
 				LoadImage(imgs.size() > 1 ? imgs.get(1) : null, viewHolderTwo.iv2);
