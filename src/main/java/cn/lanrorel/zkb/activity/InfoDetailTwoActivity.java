@@ -204,12 +204,12 @@ public class InfoDetailTwoActivity extends Activity implements View.OnClickListe
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Dragging (1) clears flag and settling (2) sets it. Reaching idle with flag still
 				// false means a drag ended without moving to another page. On the last page that
 				// is a swipe past the end, which opens the comments. Setting flag on idle stops a
 				// second idle from opening them again.
-				switch(arg0){
+				switch(state){
 				case 0 ://空闲，最后一页再次滑动时进入评论
 					if(vp_info_imgs.getCurrentItem()==vp_info_imgs.getAdapter().getCount()-1 && !flag){
 						Intent intent = new Intent(getApplicationContext(), CommentActivity.class);
