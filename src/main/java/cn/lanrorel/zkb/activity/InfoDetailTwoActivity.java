@@ -210,7 +210,7 @@ public class InfoDetailTwoActivity extends Activity implements View.OnClickListe
 				// is a swipe past the end, which opens the comments. Setting flag on idle stops a
 				// second idle from opening them again.
 				switch(state){
-				case 0 ://空闲，最后一页再次滑动时进入评论
+				case ViewPager.SCROLL_STATE_IDLE ://空闲，最后一页再次滑动时进入评论
 					if(vp_info_imgs.getCurrentItem()==vp_info_imgs.getAdapter().getCount()-1 && !flag){
 						Intent intent = new Intent(getApplicationContext(), CommentActivity.class);
 						Bundle bundle = new Bundle();
@@ -220,10 +220,10 @@ public class InfoDetailTwoActivity extends Activity implements View.OnClickListe
 					}
 					flag = true;
 					break;
-				case 1 ://拖动中
+				case ViewPager.SCROLL_STATE_DRAGGING ://拖动中
 					flag = false;
 					break;
-				case 2 ://自动滑向目标页
+				case ViewPager.SCROLL_STATE_SETTLING ://自动滑向目标页
 					flag = true;
 					break;
 				}
