@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -79,7 +80,7 @@ public class NewsCopyrightPatentTest {
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 		// a failed load keeps only the retry image, though the page still reports its finish
 		View error = activity.findViewById(type == PatentApplyActivity.class ? R.id.patent_image_error : R.id.copyright_image_error);
-		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "", url);
+		shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "", url);
 		shadowOf(page).getWebViewClient().onPageFinished(page, url);
 		assertEquals(View.INVISIBLE, page.getVisibility());
 		assertEquals(View.VISIBLE, error.getVisibility());
@@ -183,7 +184,7 @@ public class NewsCopyrightPatentTest {
 		Activity activity = Robolectric.buildActivity(CopyrightActivity.class).setup().get();
 		WebView page = (WebView) activity.findViewById(R.id.copyright_web_view);
 		View error = activity.findViewById(R.id.copyright_image_error);
-		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "", shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 		assertEquals(View.INVISIBLE, page.getVisibility());
 		assertEquals(View.VISIBLE, error.getVisibility());
