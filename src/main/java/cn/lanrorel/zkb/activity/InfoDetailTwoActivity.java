@@ -204,13 +204,13 @@ public class InfoDetailTwoActivity extends Activity implements View.OnClickListe
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Dragging (1) clears flag and settling (2) sets it. Reaching idle with flag still
 				// false means a drag ended without moving to another page. On the last page that
 				// is a swipe past the end, which opens the comments. Setting flag on idle stops a
 				// second idle from opening them again.
-				switch(arg0){
-				case 0 ://空闲，最后一页再次滑动时进入评论
+				switch(state){
+				case ViewPager.SCROLL_STATE_IDLE ://空闲，最后一页再次滑动时进入评论
 					if(vp_info_imgs.getCurrentItem()==vp_info_imgs.getAdapter().getCount()-1 && !flag){
 						Intent intent = new Intent(getApplicationContext(), CommentActivity.class);
 						Bundle bundle = new Bundle();
@@ -220,10 +220,10 @@ public class InfoDetailTwoActivity extends Activity implements View.OnClickListe
 					}
 					flag = true;
 					break;
-				case 1 ://拖动中
+				case ViewPager.SCROLL_STATE_DRAGGING ://拖动中
 					flag = false;
 					break;
-				case 2 ://自动滑向目标页
+				case ViewPager.SCROLL_STATE_SETTLING ://自动滑向目标页
 					flag = true;
 					break;
 				}

@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -249,7 +250,7 @@ public class CopyrightDetailFragment extends Fragment implements View.OnClickLis
         // A background drawable lets the window react to outside touches together with
         // setOutsideTouchable.
         mPopupWindow.setBackgroundDrawable(dw);
-        mPopupWindow.setInputMethodMode(16);
+        mPopupWindow.setInputMethodMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
@@ -273,8 +274,8 @@ public class CopyrightDetailFragment extends Fragment implements View.OnClickLis
         });
     }
 
-    private void showMyDialog(String str1, String str2) {
-        customDialog = new CustomDialogMu(getActivity(), str1, str2, new View.OnClickListener() {
+    private void showMyDialog(String title, String msg) {
+        customDialog = new CustomDialogMu(getActivity(), title, msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 customDialog.dismiss();
@@ -289,9 +290,9 @@ public class CopyrightDetailFragment extends Fragment implements View.OnClickLis
         customDialog.show();
     }
 
-    private void showMyDialog2(String str1, String str2) {
+    private void showMyDialog2(String title, String msg) {
         // The first listener leads to login; the second only closes the dialog.
-        customDialogMu2 = new CustomDialogMu2(getActivity(), str1, str2, new View.OnClickListener() {
+        customDialogMu2 = new CustomDialogMu2(getActivity(), title, msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 customDialogMu2.dismiss();
