@@ -164,7 +164,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 							JSONObject obj = new JSONObject(responseInfo.result);
 							String status = obj.optString("status");
 							if ("0".equals(status)) {// 请求成功且修改成功
-								User user = (User) GsonUtils
+								User user = GsonUtils
 										.changeGsonToBean(
 												obj.optString("Table"),
 												User.class);
