@@ -589,7 +589,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 			 user = MyApplication.getApplication().getCurrentUser();
 			getAddress();
 		}
-		if(requestCode == 3 && resultCode == 0){
+		if(requestCode == 3 && resultCode == RESULT_CANCELED){
 			//取消登录
 			finish();
 		}

@@ -205,7 +205,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 			user = MyApplication.getApplication().getCurrentUser();
 			getMyCollection();
 		}
-		if (requestCode == 1 && resultCode == 0) {
+		if (requestCode == 1 && resultCode == RESULT_CANCELED) {
 			this.finish();
 		}
 		if(requestCode==2&&resultCode==2){

@@ -128,7 +128,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             user = MyApplication.getApplication().getCurrentUser();
             getMyOrder();
         }
-        if (requestCode == 1 && resultCode == 0) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             this.finish();
         }
     }
