@@ -191,8 +191,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		map.put("mobile", mobile);
 		map.put("tokenid", tokenid);
 		map.put("type", "0");
-		String url = "https://app.example/api/AppUserApi/Regsms";
-		MyHttpRequest.sendPost(map, url, new MyHttpRequest.MyRequestCallBack() {
+		MyHttpRequest.sendPost(map, "https://app.example/api/AppUserApi/Regsms", new MyHttpRequest.MyRequestCallBack() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -254,8 +253,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					map.put("pwd", pwd_input);
 					map.put("userid", "");
 					map.put("username", "");
-					String url = "https://app.example/api/AppUserApi/AddUserPost";
-					MyHttpRequest.sendPost(map, url, new MyHttpRequest.MyRequestCallBack() {
+					MyHttpRequest.sendPost(map, "https://app.example/api/AppUserApi/AddUserPost", new MyHttpRequest.MyRequestCallBack() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							try {
