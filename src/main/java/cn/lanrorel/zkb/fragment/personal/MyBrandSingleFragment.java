@@ -321,7 +321,7 @@ public class MyBrandSingleFragment extends Fragment implements View.OnClickListe
 					// Only statuses "0", "1", "3" and "4" post a message. Any other status posts
 					// nothing, so the handler does not run for it.
 					if("0".equals(status)){
-						GetBrand getBrand = (GetBrand) GsonUtils.changeGsonToBean(responseInfo.result, GetBrand.class);
+						GetBrand getBrand = GsonUtils.changeGsonToBean(responseInfo.result, GetBrand.class);
 						ArrayList<GetBrand.Brand> brands = (ArrayList<GetBrand.Brand>) getBrand.Table;
 						Message msg = Message.obtain();
 						msg.what = 0;
