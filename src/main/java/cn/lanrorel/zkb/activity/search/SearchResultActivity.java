@@ -569,7 +569,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 		mPopupWindow.setFocusable(true);
 		ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.gray_line));
 		mPopupWindow.setBackgroundDrawable(dw);
-		mPopupWindow.setInputMethodMode(16);
+		mPopupWindow.setInputMethodMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.showAsDropDown(view);
