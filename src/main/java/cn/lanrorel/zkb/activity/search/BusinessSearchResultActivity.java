@@ -365,7 +365,7 @@ public class BusinessSearchResultActivity extends BaseActivity implements
 							if ("3".equals(status)) {
 								String msginfo = obj.optString("msg");
 								Message msg = Message.obtain();
-								msg.what = PAGE_ERROR;
+								msg.what = 3;
 								msg.obj = msginfo;
 								handler.sendMessage(msg);
 							}
