@@ -174,12 +174,10 @@ public class BrandDetailActivity extends BaseActivity implements View.OnClickLis
 						msg.obj=brandDetail;
 						handler.sendMessage(msg);
 					}
-					// Status "1" reuses the BRAND_TREND value (1) as a message code carrying the
-					// server text; it does not switch tabs.
 					if("1".equals(status)){//失败
 						String msginfo = obj.optString("msg");
 						Message msg = Message.obtain();
-						msg.what=BRAND_TREND;
+						msg.what=1;
 						msg.obj=msginfo;
 						handler.sendMessage(msg);
 					}
@@ -289,7 +287,7 @@ public class BrandDetailActivity extends BaseActivity implements View.OnClickLis
 			setButtonState(brandDetail.delstate);
 			initBrandinfo(brandDetail);
 			break;
-		case BRAND_TREND:
+		case 1:
 			String msginfo = (String) msg.obj;
 			T.showShort(getApplicationContext(), msginfo);
 			break;
