@@ -87,10 +87,6 @@ public class MyCouponEnableFragment extends Fragment implements View.OnClickList
     @ViewInject(R.id.iv_null)
     private ImageView iv_null;
 
-    /**
-     * The handler passes these values to selectPage as bare literals (1, 3, 4), so renumbering
-     * them changes which panel each message shows.
-     */
     private static final int PAGE_CONTENT = 1;
     private static final int PAGE_LOADING = 2;
     private static final int PAGE_ERROR = 3;
@@ -300,8 +296,8 @@ public class MyCouponEnableFragment extends Fragment implements View.OnClickList
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0:
-                    // 1 is PAGE_CONTENT; the panel is shown before the new data is filled in.
-                    selectPage(1);
+                    // The panel is shown before the new data is filled in.
+                    selectPage(PAGE_CONTENT);
 
                     ArrayList<GetCouPon.TableEntity> newCouPons = (ArrayList<GetCouPon.TableEntity>) msg.obj;
                     processCouPonData(newCouPons);
@@ -310,7 +306,7 @@ public class MyCouponEnableFragment extends Fragment implements View.OnClickList
                     String fInfo = (String) msg.obj;
                     T.showShort(getActivity(), fInfo);
                     if (!isRefresh) {
-                        selectPage(3);
+                        selectPage(PAGE_ERROR);
                     }
                     endRefresh();
                     break;
@@ -318,7 +314,7 @@ public class MyCouponEnableFragment extends Fragment implements View.OnClickList
                     // On a first load or retry the error panel replaces everything and tapping it
                     // retries; during a refresh the old list stays and only a toast appears.
                     if (!isRefresh) {
-                        selectPage(3);
+                        selectPage(PAGE_ERROR);
                     } else {
                         T.showShort(getActivity(), "访问网络失败");
                         endRefresh();
@@ -328,7 +324,7 @@ public class MyCouponEnableFragment extends Fragment implements View.OnClickList
                     // An empty result during a refresh leaves the previous list on screen rather
                     // than switching to the empty panel.
                     if (!isRefresh) {
-                        selectPage(4);
+                        selectPage(PAGE_NULL);
                     } else {
                         endRefresh();
                     }

@@ -86,10 +86,6 @@ public class MyCouponUnableFragment extends Fragment implements View.OnClickList
 
     private Intent intent;
 
-    /**
-     * The handler passes these values to selectPage as bare literals (1, 2, 3, 4), so renumbering
-     * them changes which panel each message shows.
-     */
     private static final int PAGE_CONTENT = 1;
     private static final int PAGE_LOADING = 2;
     private static final int PAGE_ERROR = 3;
@@ -207,7 +203,7 @@ public class MyCouponUnableFragment extends Fragment implements View.OnClickList
     private void getCoupon() {
         // Shown unconditionally, so a pull-down refresh also hides the list until an answer
         // arrives.
-        selectPage(2);
+        selectPage(PAGE_LOADING);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("Uid", user.getId());
         map.put("LoginToken", user.getToken());
@@ -305,29 +301,29 @@ public class MyCouponUnableFragment extends Fragment implements View.OnClickList
                     processCouPonData(newCouPons);
 
 
-                    selectPage(1);
+                    selectPage(PAGE_CONTENT);
                     break;
                 case 1:
                     String fInfo = (String) msg.obj;
                     T.showShort(getActivity(), fInfo);
-                    selectPage(3);
+                    selectPage(PAGE_ERROR);
                     endRefresh();
                     break;
                 case 2:
                     // On a first load or retry the error panel replaces everything and tapping it
                     // retries; during a refresh a toast appears as well.
                     if (!isRefresh) {
-                        selectPage(3);
+                        selectPage(PAGE_ERROR);
                     } else {
                         T.showShort(getActivity(), "网络超时");
-                        selectPage(3);
+                        selectPage(PAGE_ERROR);
                         endRefresh();
                     }
                     break;
                 case 3:
                     // An empty result always shows the empty panel, even during a refresh, hiding
                     // any previous items.
-                    selectPage(4);
+                    selectPage(PAGE_NULL);
                     endRefresh();
                     break;
                 case 4:

@@ -55,7 +55,7 @@ public class ChooseAddressActivity extends BaseActivity implements
 		View.OnClickListener {
 	private static final String TAG = "ChooseAddressActivity";
 	/**
-	 * Page ids passed to selectPage, which compares against the literal values 1 to 4.
+	 * Page ids passed to selectPage.
 	 */
 	private static final int PAGE_CONTENT = 1;
 	private static final int PAGE_LOADING = 2;
@@ -481,25 +481,25 @@ public class ChooseAddressActivity extends BaseActivity implements
 	 * @param page
 	 */
 	private void selectPage(int page) {
-		if (page == 2) {
+		if (page == PAGE_LOADING) {
 			rl_loading.setVisibility(View.VISIBLE);
 			rl_content.setVisibility(View.GONE);
 			rl_error.setVisibility(View.GONE);
 			rl_null.setVisibility(View.GONE);
 		}
-		if (page == 1) {
+		if (page == PAGE_CONTENT) {
 			rl_loading.setVisibility(View.GONE);
 			rl_content.setVisibility(View.VISIBLE);
 			rl_error.setVisibility(View.GONE);
 			rl_null.setVisibility(View.GONE);
 		}
-		if (page == 3) {
+		if (page == PAGE_ERROR) {
 			rl_loading.setVisibility(View.GONE);
 			rl_content.setVisibility(View.GONE);
 			rl_error.setVisibility(View.VISIBLE);
 			rl_null.setVisibility(View.GONE);
 		}
-		if (page == 4) {
+		if (page == PAGE_NULL) {
 			rl_loading.setVisibility(View.GONE);
 			rl_content.setVisibility(View.GONE);
 			rl_error.setVisibility(View.GONE);

@@ -80,7 +80,7 @@ public class BrandShopActivity extends BaseFragmentActivity implements View.OnCl
         initView();
         // The first tab is selected through setSelection, not changePage, so the tab colors come
         // from the layout until the first click.
-        setSelection(0);
+        setSelection(PAGER_HOT);
     }
 
     private void initTitle() {
