@@ -1,6 +1,7 @@
 package cn.lanrorel.zkb.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,7 +139,7 @@ public class MyCouponEnableFragment extends Fragment implements View.OnClickList
             user = MyApplication.getApplication().getCurrentUser();
             getCoupon();
         }
-        if (requestCode == 1 && resultCode == 0) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
             getActivity().finish();
         }
     }

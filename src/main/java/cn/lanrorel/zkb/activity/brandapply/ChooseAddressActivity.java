@@ -435,7 +435,7 @@ public class ChooseAddressActivity extends BaseActivity implements
 		}
 		// Result 0, which also covers backing out of login, closes this screen and the order
 		// screen because no user is available.
-		if (requestCode == 5 && resultCode == 0) {// 登录失败之后返回
+		if (requestCode == 5 && resultCode == RESULT_CANCELED) {// 登录失败之后返回
 			ChooseAddressActivity.this.finish();
 			EditOrderActivity.mInstance.finish();
 		}

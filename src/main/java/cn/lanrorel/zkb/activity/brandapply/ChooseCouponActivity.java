@@ -105,7 +105,7 @@ public class ChooseCouponActivity extends BaseActivity implements
 			user = MyApplication.getApplication().getCurrentUser();
 			getMyCoupon();
 		}
-		if(requestCode==1&&resultCode==0){//登录失败
+		if(requestCode==1&&resultCode==RESULT_CANCELED){//登录失败
 			setResult(3);
 			finish();
 		}

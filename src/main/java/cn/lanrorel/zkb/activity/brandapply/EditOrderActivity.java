@@ -510,7 +510,7 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//增加地址
-		if (requestCode == 1 && resultCode == 0) {
+		if (requestCode == 1 && resultCode == RESULT_CANCELED) {
 			getAddr();
 		}
 		//选择地址
@@ -526,7 +526,7 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
 			setCouponInfo();
 		} else if (requestCode == 3 && resultCode == 1) {
 			user = MyApplication.getApplication().getCurrentUser();
-		} else if (requestCode == 3 && resultCode == 0) {
+		} else if (requestCode == 3 && resultCode == RESULT_CANCELED) {
 			finish();
 		}
 	}
