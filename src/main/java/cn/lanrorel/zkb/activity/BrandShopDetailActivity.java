@@ -37,7 +37,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -286,7 +285,7 @@ public class BrandShopDetailActivity extends BaseActivity implements View.OnClic
 					}
 					if ("0".equals(status)) {
 						GetBrandDetail getBrandDetail = GsonUtils.changeGsonToBean(responseInfo.result,GetBrandDetail.class);	
-						BrandDetail brandDetail = (BrandDetail) ((ArrayList) getBrandDetail.Table).get(0);
+						BrandDetail brandDetail = getBrandDetail.Table.get(0);
 						Message msg = Message.obtain();
 						msg.what = 0;
 						msg.obj = brandDetail;

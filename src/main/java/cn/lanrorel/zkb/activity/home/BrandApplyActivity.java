@@ -41,7 +41,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -208,7 +207,7 @@ public class BrandApplyActivity extends BaseActivity implements OnClickListener 
                 Bundle bundle = new Bundle();
                 // position indexes brandApplys directly. The item goes to the detail screen as a
                 // Serializable extra under "brandApply".
-                bundle.putSerializable("brandApply", (Serializable) brandApplys.get(position));
+                bundle.putSerializable("brandApply", brandApplys.get(position));
                 Intent intent = new Intent(BrandApplyActivity.this, BrandApplyDetailActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);

@@ -169,7 +169,7 @@ public class BrandShopSearchActivity extends BaseActivity implements
 					// Status "200" with msg "ok" or "no data" is handled; any other pair shows the
 					// failed view, as a failed request does.
 					if (status.equals("200") && msg.equals("ok")) {
-						GetBrandShop getBrandShop = (GetBrandShop) GsonUtils
+						GetBrandShop getBrandShop = GsonUtils
 								.changeGsonToBean(responseInfo.result,
 										GetBrandShop.class);
 					    lv_result.setVisibility(View.VISIBLE);
