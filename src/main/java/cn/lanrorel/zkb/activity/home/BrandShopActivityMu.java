@@ -120,7 +120,6 @@ public class BrandShopActivityMu extends BaseActivity implements View.OnClickLis
                     processData(brandShops);
                     break;
                 case 1:
-                    String obj = (String) msg.obj;
                     // A failed pull-up gives its page back, so the next pull-up asks for it again.
                     if (page > 1) {
                         page--;

@@ -271,7 +271,6 @@ public class BrandShopSearchActivity extends BaseActivity implements
 				break;
 			case 1:
 				// 获取数据失败
-				String error = (String) msg.obj;
 				// Each flag is cleared once its indicator is ended, so a later message does not
 				// end a pull that never started.
 				if (isRefresh) {
