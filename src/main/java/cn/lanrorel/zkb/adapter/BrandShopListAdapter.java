@@ -63,7 +63,7 @@ public class BrandShopListAdapter extends BaseAdapter {
 
     @TargetApi(16)
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_brandshop_listview_mu, null);
@@ -75,15 +75,15 @@ public class BrandShopListAdapter extends BaseAdapter {
             viewHolder = (BrandShopListAdapter.ViewHolder) view.getTag();
         }
          /*对左侧品牌列表进行赋值*/
-        viewHolder.textView.setText(brandCategoryList.get(i));
+        viewHolder.textView.setText(brandCategoryList.get(position));
         // Each branch sets text colour, marker visibility and background, so a recycled row never
         // keeps an earlier highlight. The selected row gets red text, a visible marker and a white
         // background, and other rows get grey text on light grey.
-        if (selectionPosition == i) {
+        if (selectionPosition == position) {
             viewHolder.textView.setTextColor(Color.parseColor("#d8060e"));
             viewHolder.imageView.setVisibility(View.VISIBLE);
             view.setBackgroundColor(Color.WHITE);
-        } else if (selectionPosition == i && i!=0) {
+        } else if (selectionPosition == position && position!=0) {
             viewHolder.textView.setTextColor(Color.parseColor("#262626"));
             viewHolder.imageView.setVisibility(View.INVISIBLE);
             view.setBackgroundColor(Color.parseColor("#f7f7f7"));

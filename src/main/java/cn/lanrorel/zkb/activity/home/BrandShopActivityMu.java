@@ -301,8 +301,8 @@ public class BrandShopActivityMu extends BaseActivity implements View.OnClickLis
         String url = ZKBApi.getBrandShopUrlMu(brandCategory, page);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                GetBrandShop getBrandShop = GsonUtils.changeGsonToBean(s, GetBrandShop.class);
+            public void onResponse(String response) {
+                GetBrandShop getBrandShop = GsonUtils.changeGsonToBean(response, GetBrandShop.class);
                 // Status 200 sends the list. Any other reply ends the refresh indicator and sends
                 // the failure message, which closes the loading dialog.
                 if (getBrandShop != null && getBrandShop.status == 200) {
