@@ -179,10 +179,10 @@ public class BrandShopSearchActivity extends BaseActivity implements
 						// 0 for new data, 1 for failure with the error text, 2 for timeout and 3
 						// for no more data.
 						ArrayList<GetBrandShop.BrandShop> brandShops = (ArrayList<GetBrandShop.BrandShop>) getBrandShop.data;
-						Message msg1 = Message.obtain();
-						msg1.what = 0;
-						msg1.obj = brandShops;
-						handler.sendMessage(msg1);
+						Message message = Message.obtain();
+						message.what = 0;
+						message.obj = brandShops;
+						handler.sendMessage(message);
 					} else if (status.equals("200") && msg.equals("no data")&&fromOtherActivity) {
 						brandshop_search_failed.setVisibility(View.GONE);
 						brandshop_search_login.setVisibility(View.GONE);
@@ -195,9 +195,9 @@ public class BrandShopSearchActivity extends BaseActivity implements
 						brandshop_search_no_data.setVisibility(View.GONE);
 						Toast.makeText(BrandShopSearchActivity.this, "没有更多数据",
 								Toast.LENGTH_SHORT).show();
-						Message msg1 = Message.obtain();
-						msg1.what = 3;
-						handler.sendMessage(msg1);
+						Message message = Message.obtain();
+						message.what = 3;
+						handler.sendMessage(message);
 					} else {
 						brandshop_search_failed.setVisibility(View.VISIBLE);
 						brandshop_search_login.setVisibility(View.GONE);
@@ -221,10 +221,10 @@ public class BrandShopSearchActivity extends BaseActivity implements
 				brandshop_search_failed.setVisibility(View.VISIBLE);
 				brandshop_search_login.setVisibility(View.GONE);
 				lv_result.setVisibility(View.GONE);
-				Message msg1 = Message.obtain();
-				msg1.what = 1;
-				msg1.obj = error.getMessage();
-				handler.sendMessage(msg1);
+				Message message = Message.obtain();
+				message.what = 1;
+				message.obj = error.getMessage();
+				handler.sendMessage(message);
 				Toast.makeText(BrandShopSearchActivity.this, "请检查网络状态",
 						Toast.LENGTH_SHORT).show();
 			}
