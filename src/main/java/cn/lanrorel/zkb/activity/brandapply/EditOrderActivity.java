@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -432,7 +433,7 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
 		mPopupWindow.setFocusable(true);
 		ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.white));
 		mPopupWindow.setBackgroundDrawable(dw);
-		mPopupWindow.setInputMethodMode(16);
+		mPopupWindow.setInputMethodMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
