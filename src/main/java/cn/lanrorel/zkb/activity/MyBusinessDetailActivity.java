@@ -312,7 +312,7 @@ public class MyBusinessDetailActivity extends BaseActivity implements
 			user = MyApplication.getApplication().getCurrentUser();
 			lookBusinessBrand();
 		}
-		if (requestCode == 1 && resultCode == 0) {
+		if (requestCode == 1 && resultCode == RESULT_CANCELED) {
 			finish();
 		}
 	}

@@ -1,5 +1,6 @@
 package cn.lanrorel.zkb.fragment.personal;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -285,7 +286,7 @@ public class MyBrandSingleFragment extends Fragment implements View.OnClickListe
 			getMyBrand();
 		}
 		
-		if (requestCode == 2 && resultCode == 0) {
+		if (requestCode == 2 && resultCode == Activity.RESULT_CANCELED) {
 			getActivity().finish();
 		}
 		
