@@ -170,7 +170,7 @@ public class BrandDetailActivity extends BaseActivity implements View.OnClickLis
 						GetBrandDetail getBrandDetail = GsonUtils.changeGsonToBean(responseInfo.result, GetBrandDetail.class);
 						GetBrandDetail.BrandDetail brandDetail = getBrandDetail.Table.get(0);
 						Message msg = Message.obtain();
-						msg.what=BRAND_INFO;
+						msg.what=0;
 						msg.obj=brandDetail;
 						handler.sendMessage(msg);
 					}
@@ -282,7 +282,7 @@ public class BrandDetailActivity extends BaseActivity implements View.OnClickLis
 	public boolean handleMessage(android.os.Message msg) {
 		dismissLoading();
 		switch (msg.what) {
-		case BRAND_INFO:
+		case 0:
 			GetBrandDetail.BrandDetail brandDetail = (GetBrandDetail.BrandDetail) msg.obj;
 			setButtonState(brandDetail.delstate);
 			initBrandinfo(brandDetail);
