@@ -320,6 +320,17 @@ public class SearchBrandTest {
 		assertEquals(second, names(similar).subList(10, names(similar).size()));
 	}
 
+	@Test
+	public void aOnePageResultKeepsItsRowsAtTheEndOfTheList() throws Exception {
+		final Activity result = Host.open(new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("name", "光"));
+		Host.until(() -> names(result).size() == 5);
+		ListView list = ((PullToRefreshListView) result.findViewById(R.id.lv_result)).getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		Host.until(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		Host.settle(100);
+		assertEquals(5, names(result).size());
+	}
+
 	/** Opens the brand-search tab, types into the given page's field and taps its search button. */
 	private Activity search(int page, String name) throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();

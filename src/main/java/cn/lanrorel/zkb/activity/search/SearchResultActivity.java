@@ -534,13 +534,13 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 				}
 				String noInfo = (String) msg.obj;
 				T.showShort(getApplicationContext(), noInfo);
-				endRefresh();
 				// A filtered search with no results on page 0 empties the list, so rows from the
 				// previous filter do not remain.
 				if (adapter != null && page == 0) {
 					brands.clear();
 					adapter.notifyDataSetChanged();
 				}
+				endRefresh();
 				break;
 			default:
 				break;
