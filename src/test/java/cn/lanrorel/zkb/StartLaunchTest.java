@@ -139,12 +139,12 @@ public class StartLaunchTest {
 		Host.plainOffline();
 		try {
 			main = main();
-			// this screen's offer (a reply to an earlier test's screen may still arrive)
-			Host.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogMu2 && owner(ShadowDialog.getLatestDialog()) == main);
+			// this screen's offer (a reply to an earlier test's screen may still arrive, before or after it)
+			Host.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomDialogMu2 && owner(d) == main));
 		} finally {
 			Host.online();
 		}
-		final CustomDialogMu2 dialog = (CustomDialogMu2) ShadowDialog.getLatestDialog();
+		final CustomDialogMu2 dialog = (CustomDialogMu2) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CustomDialogMu2 && owner(d) == main).findFirst().get();
 		assertTrue(dialog.isShowing());
 		assertEquals("发现新版本, 当前版本V2.2.0, 新版本V" + latest.getString("version") + ", 是否立即更新？",
 				dialog.getMsgTextView().getText().toString());
