@@ -327,7 +327,6 @@ public class SearchBrandTest {
 		ListView list = ((PullToRefreshListView) result.findViewById(R.id.lv_result)).getRefreshableView();
 		list.setSelection(list.getCount() - 1);
 		Host.until(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
-		Host.settle(100);
 		assertEquals(5, names(result).size());
 	}
 

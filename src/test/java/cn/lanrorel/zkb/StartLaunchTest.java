@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Optional;
 
 /** App start: splash and guide, the saved login, the bottom tabs, customer service, the update offer. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,11 +141,11 @@ public class StartLaunchTest {
 		try {
 			main = main();
 			// this screen's offer (a reply to an earlier test's screen may still arrive, before or after it)
-			Host.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomDialogMu2 && owner(d) == main));
+			Host.until(() -> offer(main).isPresent());
 		} finally {
 			Host.online();
 		}
-		final CustomDialogMu2 dialog = (CustomDialogMu2) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CustomDialogMu2 && owner(d) == main).findFirst().get();
+		final CustomDialogMu2 dialog = (CustomDialogMu2) offer(main).get();
 		assertTrue(dialog.isShowing());
 		assertEquals("发现新版本, 当前版本V2.2.0, 新版本V" + latest.getString("version") + ", 是否立即更新？",
 				dialog.getMsgTextView().getText().toString());
@@ -169,6 +170,11 @@ public class StartLaunchTest {
 
 	static MainActivity main() {
 		return Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+	}
+
+	/** The update offer shown for the given main screen, if any. */
+	static Optional<Dialog> offer(MainActivity main) {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CustomDialogMu2 && owner(d) == main).findFirst();
 	}
 
 	/** The activity that a dialog was made for. */
